@@ -1,0 +1,12 @@
+package com.calmerel.sucailib.ui.activity
+
+import com.calmerel.sucailib.ar.Nodes
+
+internal class
+OnNodeFocusedFunction(private val activity: ARSceneActivity): ((Nodes?) -> Unit) {
+
+    // Passes the focused node, possibly null, to the activity's onNodeFocused.
+    override fun invoke(p1: Nodes?) {
+        activity.onNodeFocused(p1)
+    }
+}
