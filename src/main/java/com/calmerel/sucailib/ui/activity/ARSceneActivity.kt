@@ -978,7 +978,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
     fun getDefaultScene() {
         AppApi.getInstanceWithoutCache().getSceneByLid(quicmoId)
                 .compose(RxUtils.applySchedulers(this))
-                .subscribe(object : RxObserverFilter<BaseEntity<List<SceneModel>>>(this, showDailog = true, showResError = true) {
+                .subscribe(object : RxObserverFilter<BaseEntity<List<SceneModel>>>(this, true, true) {
                     override fun onSuccess(responseData: BaseEntity<List<SceneModel>>?) {
                         // Only the first scene is shown. A null or empty list only shows a
                         // message.
@@ -1176,7 +1176,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
     fun bindScene() {
         AppApi.getInstanceWithoutCache().bindScene(requestJsonBody(this, createRequestBody()))
                 .compose(RxUtils.applySchedulers(this))
-                .subscribe(object : RxObserverFilter<BaseEntity<Any>>(this, showDailog = true, showResError = true) {
+                .subscribe(object : RxObserverFilter<BaseEntity<Any>>(this, true, true) {
                     override fun onSuccess(responseData: BaseEntity<Any>?) {
                         // The scene is loaded only after binding succeeds.
                         getSceneInfo(sceneId!!)
@@ -1275,7 +1275,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
 
             AppApi.getInstanceWithoutCache().modifyArModel(it.model.arModelId, requestJsonBody(this, parms))
                     .compose(RxUtils.applySchedulers(this))
-                    .subscribe(object : RxObserverFilter<BaseEntity<Any>>(this, showDailog = true, showResError = true){
+                    .subscribe(object : RxObserverFilter<BaseEntity<Any>>(this, true, true){
                         override fun onSuccess(responseData: BaseEntity<Any>?) {
                             showToast("修改成功")
                             it.model.transform = transform
