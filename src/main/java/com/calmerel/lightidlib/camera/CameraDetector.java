@@ -31,16 +31,16 @@ import androidx.core.app.ActivityCompat;
 
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import com.calmerel.lightidlib.engine.ThreadMode;
-import com.calmerel.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
-import com.calmerel.lightidlib.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.calmerel.lightidlib.jni.BaseQuicmoInfo;
 import com.calmerel.lightidlib.jni.CameraConfig;
 import com.calmerel.lightidlib.jni.CameraParams;
 import com.calmerel.lightidlib.jni.JniUtil;
 import com.calmerel.lightidlib.logs.RunLogManager;
-import com.calmerel.lightidlib.util.DeviceInfo2;
+import com.calmerel.lightidlib.util.DeviceInfo3;
 import com.calmerel.lightidlib.util.FileDigest;
 import com.calmerel.lightidlib.util.FileUtil;
 import com.calmerel.lightidlib.util.Logger;
@@ -448,7 +448,7 @@ class CameraDetector implements CameraCycleLife,
 
     private void readIsoRange() {
         isoRange = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
-        Logger.info("ISORange: " + DeviceInfo2.getModel() + " " + isoRange.toString() + " " + iso);
+        Logger.info("ISORange: " + DeviceInfo3.getModel() + " " + isoRange.toString() + " " + iso);
     }
 
     private void applyCaptureRequest() {
@@ -477,7 +477,7 @@ class CameraDetector implements CameraCycleLife,
         // against.
         requestBuilder.set(CaptureRequest.SENSOR_FRAME_DURATION,
                 1000000000L / 25);
-        if (DeviceInfo2.getModel().equals("HONOR_OXF-AN10")) {
+        if (DeviceInfo3.getModel().equals("HONOR_OXF-AN10")) {
             targetFps = 24;
         }
 
@@ -734,7 +734,7 @@ class CameraDetector implements CameraCycleLife,
             // When the session is ready, we start displaying the preview.
             captureSession = session;
             // AF is forced off again here on every model but one.
-            if (!DeviceInfo2.getModel().contains("vivo_V1963A")) {
+            if (!DeviceInfo3.getModel().contains("vivo_V1963A")) {
                 requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
             }
             startPreviewRequest();
@@ -835,7 +835,7 @@ class CameraDetector implements CameraCycleLife,
                 }
                 Logger.debug("run detect ms 2:" + ts);
                 allList = JniUtil.detectQuicmo(features, bufferY, bufferU,
-                        bufferV, ts, ImageFormat.YUV_420_888, width, height,frameCount, cameraParams,  planeY.getRowStride());
+                        bufferV, ts, width, height, planeY.getRowStride(), planeY.getPixelStride(), cameraParams, frameCount);
                 image.close();
                 // Decremented only when a queued image was consumed; an empty imageQueue leaves
                 // the count unchanged.
@@ -927,7 +927,7 @@ class CameraDetector implements CameraCycleLife,
             // baseUtc is seeded once from wall-clock milliseconds plus the session offset in
             // seconds, with 0 meaning not yet seeded. After that it advances only by measured
             // frame intervals, not by the clock.
-            baseUtc = System.currentTimeMillis() + (QuicmoSdk.getInstance().getSessionManager().timeOffsetSeconds * 1000L);
+            baseUtc = System.currentTimeMillis() + (QuicmoSdk.getInstance().getSessionManager().serverTimeOffset * 1000L);
         }
         pendingRequests++;
         boolean queueEmpty = isQueueEmpty();
@@ -977,7 +977,7 @@ class CameraDetector implements CameraCycleLife,
                 // Only the 25th abnormal frame reports, so the event is posted once until
                 // release() resets the count.
                 if (abnormalFrameCount == 25) {
-                    RunLogManager.logWarn(3, DeviceInfo2.getModel()
+                    RunLogManager.logWarn(3, DeviceInfo3.getModel()
                             + " output size:" + outputSize.toString()
                             + "frame duration : " + frameDurationMs);
                     EventMessage eventMessage = new EventMessage(

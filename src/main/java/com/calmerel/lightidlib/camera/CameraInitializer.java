@@ -16,7 +16,7 @@ import com.calmerel.lightidlib.data.CameraIntrinsics;
 import com.calmerel.lightidlib.engine.PermissionsChecker;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import com.calmerel.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.jni.JniUtil;
 import com.calmerel.lightidlib.jni.QuicmoDecoder;
@@ -27,7 +27,7 @@ import com.calmerel.lightidlib.network.retrofit.model.LogResponseModel;
 import com.calmerel.lightidlib.network.retrofit.model.StructListResponseModel;
 import com.calmerel.lightidlib.config.ApiService.ApiParam;
 import com.calmerel.lightidlib.config.RetrofitClient;
-import com.calmerel.lightidlib.util.DeviceInfo2;
+import com.calmerel.lightidlib.util.DeviceInfo3;
 import com.calmerel.lightidlib.util.FileUtil;
 import com.calmerel.lightidlib.util.Logger;
 import com.calmerel.lightidlib.util.NetworkState;
@@ -119,7 +119,7 @@ public class CameraInitializer {
 
     private void fetchLidList() {
         //灯类型列表
-        RetrofitClient.getInstance().resetApiService(ServerConfig.host + "/quicmo/" ).getLidList()
+        RetrofitClient.getInstance().resetApiService("https://" + ServerConfig.host + "/quicmo/" ).getLidList()
                 .enqueue(new Callback<LidListResModel>() {
                     @Override
                     public void onResponse(Call<LidListResModel> call, Response<LidListResModel> response) {
@@ -395,7 +395,7 @@ public class CameraInitializer {
         for (String name : ModelFiles.modelFileNames) {
             loadConfigFile(ApiParam.MODEL, name);
         }
-        String modelName = DeviceInfo2.getModel();
+        String modelName = DeviceInfo3.getModel();
         loadConfigFile(ApiParam.TYPE, modelName);
         loadConfigFile(ApiParam.LABEL, ApiParam.LABEL.getName());
     }
@@ -404,7 +404,7 @@ public class CameraInitializer {
         for (String name : ModelFiles.modelFileNames) {
             deleteConfigFile(ApiParam.MODEL, name);
         }
-        String modelName = DeviceInfo2.getModel();
+        String modelName = DeviceInfo3.getModel();
         deleteConfigFile(ApiParam.TYPE, modelName);
         deleteConfigFile(ApiParam.LABEL, ApiParam.LABEL.getName());
     }
@@ -554,7 +554,7 @@ public class CameraInitializer {
         //加载label文件，返回结果
         if (name.equals(ApiParam.LABEL.getName())) {
             labelLoadSuccess = JniUtil.loadConfig(configFile, configFile.length, param) == 0;
-        } else if (!name.contains(DeviceInfo2.getModel())) {
+        } else if (!name.contains(DeviceInfo3.getModel())) {
             //cache conf
             cacheConfig(name, configFile);
         } else{

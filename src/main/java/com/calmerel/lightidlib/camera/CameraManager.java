@@ -12,14 +12,14 @@ import com.calmerel.lightidlib.BuildConfig;
 import com.calmerel.lightidlib.engine.QuicmoInfo;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import com.calmerel.lightidlib.engine.ThreadMode;
-import com.calmerel.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
-import com.calmerel.lightidlib.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.calmerel.lightidlib.interfaces.QuicmoCallBack;
 import com.calmerel.lightidlib.jni.BaseQuicmoInfo;
 import com.calmerel.lightidlib.jni.QuicmoDecoder;
-import com.calmerel.lightidlib.util.DeviceInfo2;
+import com.calmerel.lightidlib.util.DeviceInfo3;
 import com.calmerel.lightidlib.util.Logger;
 
 import java.util.List;
@@ -68,12 +68,12 @@ public class CameraManager implements CameraController {
     private volatile LruCache<Integer, Long> mQuicmoReversePosCache = new LruCache<>(100);
     private LightDetectCallback<List<Object>> mLightDetectInterface = new LightDetectCallback<List<Object>>() {
         @Override
-        public void onOutputSize(final Size size, int previewOrientation) {
+        public void onOutputSizeChanged(final Size size, int previewOrientation) {
             mOutputImgSize = size;
         }
 
         @Override
-        public void onDetected(@Nullable List<BaseQuicmoInfo> detectResults) {
+        public void onDetectResult(@Nullable List<BaseQuicmoInfo> detectResults) {
 
             // Without a ready camera configuration, no decoding happens. The callback gets
             // CONFIG_FILE_ERROR with a null list, and the code stays until a later frame or init()
@@ -174,7 +174,7 @@ public class CameraManager implements CameraController {
             e.printStackTrace();
         }
 
-        mIsUsingCamera2 = DeviceInfo2.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) && mIsHardLevelSupported;
+        mIsUsingCamera2 = DeviceInfo3.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) && mIsHardLevelSupported;
     }
 
     private void collectDeviceInfo() {
@@ -188,7 +188,7 @@ public class CameraManager implements CameraController {
             mGrpcManager = QuicmoDecoder.getInstance();
         }
 
-        return !BuildConfig.USE_ALT_DECODER ? mGrpcManager.decode(quicmoInfo) : mGrpcManager.decodeAlt(quicmoInfo);
+        return !BuildConfig.USE_ALT_DECODER ? mGrpcManager.detect(quicmoInfo) : mGrpcManager.resolveLocalResult(quicmoInfo);
     }
 
     /**

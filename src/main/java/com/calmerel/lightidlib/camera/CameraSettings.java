@@ -9,7 +9,7 @@ import com.calmerel.lightidlib.jni.CameraConfig;
 import com.calmerel.lightidlib.logs.RunLogManager;
 import com.calmerel.lightidlib.network.retrofit.model.LidListResModel;
 import com.calmerel.lightidlib.network.retrofit.model.StructListResponseModel;
-import com.calmerel.lightidlib.util.DeviceInfo2;
+import com.calmerel.lightidlib.util.DeviceInfo3;
 import com.calmerel.lightidlib.util.LocationHelper;
 import com.calmerel.lightidlib.util.Logger;
 import com.calmerel.lightidlib.util.StringUtil2;
@@ -61,7 +61,7 @@ public class CameraSettings {
 
 
     public String getAppKey() {
-        String appkey = DeviceInfo2.getValue(QuicmoManager.getContext(), LidCredentials.lidKey);
+        String appkey = DeviceInfo3.getValue(QuicmoManager.getContext(), LidCredentials.lidKey);
         return appkey;
     }
 
@@ -70,10 +70,10 @@ public class CameraSettings {
     }
 
     /**
-     * MD5 of the app key concatenated with the secret, both read through DeviceInfo2.
+     * MD5 of the app key concatenated with the secret, both read through DeviceInfo3.
      */
     public String getSignature() {
-        String skey = DeviceInfo2.getValue(QuicmoManager.getContext(), LidCredentials.lidSecret);
+        String skey = DeviceInfo3.getValue(QuicmoManager.getContext(), LidCredentials.lidSecret);
 
         String signature = StringUtil2.md5(this.getAppKey() + skey);
         return signature;

@@ -16,14 +16,14 @@ import com.calmerel.lightidlib.engine.PermissionsChecker;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
 import com.calmerel.lightidlib.engine.SdkException.StatusCode;
-import com.calmerel.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.interfaces.QuicmoCallBack;
 import com.calmerel.lightidlib.jni.JniUtil;
 import com.calmerel.lightidlib.jni.QuicmoDecoder;
 import com.calmerel.lightidlib.logs.RunLogManager;
 import com.calmerel.lightidlib.util.DateUtil;
-import com.calmerel.lightidlib.util.DeviceInfo2;
+import com.calmerel.lightidlib.util.DeviceInfo3;
 import com.calmerel.lightidlib.util.Logger;
 import com.calmerel.lightidlib.util.NetworkState;
 import com.calmerel.lightidlib.util.PreferenceUtil;
@@ -92,7 +92,7 @@ public class QuicmoSdk {
         info.setFrameInterval(CameraDetector.frameDurationMs + "ms'");
         // The uuid is added only between init and release, while application is set.
         if (application != null) {
-            info.setUuid(DeviceInfo2.getInfo(application));
+            info.setUuid(DeviceInfo3.getInfo(application));
         }
         return info.toString();
     }
@@ -145,7 +145,7 @@ public class QuicmoSdk {
         }
         Logger.info("internet anomaly sth. wrong...");
         int code = SdkException.StatusCode.INTERNET_ANOMALY.ordinal();
-        RunLogManager.log(3, "SdkException:" + StatusCode.INTERNET_ANOMALY.name());
+        RunLogManager.logInfo(3, "SdkException:" + StatusCode.INTERNET_ANOMALY.name());
         statusCode = code;
         EventBus.getDefault().post(new EventMessage(code));
         throw new SdkException(code);
@@ -487,7 +487,7 @@ public class QuicmoSdk {
             case "upload_log":
                 if (value instanceof String) {
                     // The message is logged at level 2 before the upload, so it is included in it.
-                    RunLogManager.log(2, (String) value);
+                    RunLogManager.logWarn(2, (String) value);
                     RunLogManager.getInstance().uploadRunLogs();
                 }
                 return;
@@ -526,7 +526,7 @@ public class QuicmoSdk {
             waitForCaptureIdle();
             stopUploader();
         } catch (InterruptedException e) {
-            RunLogManager.log(3, "Interrupted resetSDKConfigFile while trying to: " +
+            RunLogManager.logWarn(3, "Interrupted resetSDKConfigFile while trying to: " +
                             e.toString());
         } finally {
             resetLock.release();

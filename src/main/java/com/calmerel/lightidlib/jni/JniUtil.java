@@ -90,7 +90,7 @@ public class JniUtil
         if (cameraParams != null && mCameraParamsListener != null)
         {
             Logger.info("cameraParams call back");
-            mCameraParamsListener.onCameraParams(cameraParams);
+            mCameraParamsListener.onCameraParamsChanged(cameraParams);
         }
     }
 

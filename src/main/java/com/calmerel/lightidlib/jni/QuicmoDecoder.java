@@ -9,7 +9,7 @@ import com.calmerel.lightidlib.engine.QCMCoordinateInfos;
 import com.calmerel.lightidlib.engine.QCMEulerAngInfos;
 import com.calmerel.lightidlib.engine.QuicmoStatus;
 import com.calmerel.lightidlib.engine.SdkException;
-import com.calmerel.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.logs.RunLogManager;
 import com.calmerel.lightidlib.network.grpc.DecodeClient;
@@ -230,7 +230,7 @@ public class QuicmoDecoder {
                 // 10-slot cache. The start time is divided from nanoseconds to milliseconds:
                 // 250,000,000 ns gives 250 ms.
                 if (networkDecodeTimes.get(innerIndex) == null) {
-                    long localCalcStartTime = DecodeClient.requestStartTimes.get(innerIndex);
+                    long localCalcStartTime = DecodeClient.firstRequestTimes.get(innerIndex);
                     long decodeTime = (now - localCalcStartTime) / 1000 / 1000;
                     networkDecodeTimes.put(innerIndex, decodeTime);
                 }

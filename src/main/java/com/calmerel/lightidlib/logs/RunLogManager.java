@@ -9,10 +9,10 @@ import com.calmerel.lightidlib.device.DeviceIdHelper;
 import com.calmerel.lightidlib.config.RetrofitClient;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import com.calmerel.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.util.DateUtil;
-import com.calmerel.lightidlib.util.DeviceInfo2;
+import com.calmerel.lightidlib.util.DeviceInfo3;
 import com.calmerel.lightidlib.util.FileUtil;
 import com.calmerel.lightidlib.util.Logger;
 import com.calmerel.lightidlib.util.NetworkState;
@@ -108,7 +108,7 @@ public class RunLogManager {
         // The request carries the secondary list, and on success only that list is cleared. On
         // failure the entries written to disk are those in detectLogsPending.
         body.setLogs(detectLogsSecondary);
-        Call<ResponseModel> call = RetrofitClient.getInstance().getApiService().postUserLogs(body);
+        Call<ResponseModel> call = RetrofitClient.getInstance().getApiService().uploadScanLog(body);
         Logger.debug("lid-logs start request...");
         scanUploading = true;
         call.enqueue(new Callback<ResponseModel>() {
@@ -142,7 +142,7 @@ public class RunLogManager {
     /**
      * 上传runlogs
      */
-    private void uploadRunLogs() {
+    public void uploadRunLogs() {
         final Context context = QuicmoManager.getContext();
         if (runLogPendingUpload.isEmpty()) {
             runLogBusy = false;
@@ -150,7 +150,7 @@ public class RunLogManager {
         }
         Logger.debug("runlog waiting http request ");
         SDKRunLogRequestBody body = buildRunLogRequest(context, runLogPendingUpload);
-        RetrofitClient.getInstance().getApiService().postRunLogs(body).enqueue(new Callback<ResponseModel>() {
+        RetrofitClient.getInstance().getApiService().uploadDetectLog(body).enqueue(new Callback<ResponseModel>() {
 
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
@@ -181,18 +181,18 @@ public class RunLogManager {
     private SDKRunLogRequestBody buildRunLogRequest(Context context, List<SDKRunLogRequestBody.LogsEntity> runlogCache) {
         SDKRunLogRequestBody body = new SDKRunLogRequestBody();
         body.setDeviceUuid(DeviceIdHelper.getDeviceUuid(QuicmoManager.getContext()));
-        String imei = DeviceInfo2.getImei(context);
-        // DeviceInfo2 must return non-null strings here; an empty value leaves the field unset.
+        String imei = DeviceInfo3.getImei(context);
+        // DeviceInfo3 must return non-null strings here; an empty value leaves the field unset.
         if (!imei.isEmpty()) {
             body.setDeviceImei(imei);
         }
-        String imsi = DeviceInfo2.getImsi(context);
+        String imsi = DeviceInfo3.getImsi(context);
         if (!imsi.isEmpty()) {
             body.setDeviceImsi(imsi);
         }
         body.setLidVersion(QuicmoManager.getProperty("VERSION"));
-        body.setDeviceModel(DeviceInfo2.getModel());
-        body.setOsVersion(DeviceInfo2.getOsVersion() + "");
+        body.setDeviceModel(DeviceInfo3.getModel());
+        body.setOsVersion(DeviceInfo3.getOsVersion() + "");
         body.setPlatform("android");
         body.setLidKey(CameraSettings.getInstance().getAppKey());
         body.setLidSingnature(CameraSettings.getInstance().getSignature());
@@ -644,7 +644,7 @@ public class RunLogManager {
         }
         Logger.debug("requestScanResultUpload detect logs size:" + detectCache.size());
         body.setLogs(detectCache);
-        Call<ResponseModel> call = RetrofitClient.getInstance().getApiService().postUserLogs(body);
+        Call<ResponseModel> call = RetrofitClient.getInstance().getApiService().uploadScanLog(body);
         Logger.debug("lid-logs start request...");
         scanUploading = true;
         call.enqueue(new Callback<ResponseModel>() {
@@ -709,7 +709,7 @@ public class RunLogManager {
         SDKRunLogRequestBody body = buildRunLogRequest(context, logDirCache);
 
         //单独处理端，如果上传完成之后，就继续上传
-        RetrofitClient.getInstance().getApiService().postRunLogs(body).enqueue(new Callback<ResponseModel>() {
+        RetrofitClient.getInstance().getApiService().uploadDetectLog(body).enqueue(new Callback<ResponseModel>() {
 
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
@@ -761,21 +761,21 @@ public class RunLogManager {
         UserRequestBody body = new UserRequestBody();
         Context context = QuicmoManager.getContext();
         body.setDeviceUuid(DeviceIdHelper.getDeviceUuid(context));
-        String imei = DeviceInfo2.getImei(context);
+        String imei = DeviceInfo3.getImei(context);
         if (!imei.isEmpty()) {
             body.setDeviceImei(imei);
         }
-        String imsi = DeviceInfo2.getImsi(context);
+        String imsi = DeviceInfo3.getImsi(context);
         if (!imsi.isEmpty()) {
             body.setDeviceImsi(imsi);
         }
         body.setLidVersion(QuicmoManager.getProperty("VERSION"));
-        body.setDeviceModel(DeviceInfo2.getModel());
-        body.setOsVersion(DeviceInfo2.getOsVersion() + "");
+        body.setDeviceModel(DeviceInfo3.getModel());
+        body.setOsVersion(DeviceInfo3.getOsVersion() + "");
         body.setPlatform("android");
         body.setLidKey(CameraSettings.getInstance().getAppKey());
         body.setLidSingnature(CameraSettings.getInstance().getSignature());
-        body.setAppId(DeviceInfo2.getModel() + "");
+        body.setAppId(DeviceInfo3.getModel() + "");
         return body;
     }
 }

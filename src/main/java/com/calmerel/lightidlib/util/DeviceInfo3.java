@@ -1,6 +1,12 @@
 package com.calmerel.lightidlib.util;
 
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 /**
  * Static wrappers over android.os.Build fields.
@@ -25,4 +31,60 @@ public class DeviceInfo3 {
         return Build.BRAND;
     }
 
+    /**
+     * @return the IMEI, or "" when it cannot be read (no permission, or API 29+)
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImei(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm == null ? null : tm.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /**
+     * @return the IMSI, or "" when it cannot be read
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImsi(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imsi = tm == null ? null : tm.getSubscriberId();
+            return imsi == null ? "" : imsi;
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * @return the application meta-data string under key, or "" when there is none
+     */
+    public static String getValue(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Object value = info.metaData == null ? null : info.metaData.get(key);
+            return value == null ? "" : value.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * @return the device identifier (ANDROID_ID)
+     */
+    @SuppressLint("HardwareIds")
+    public static String getInfo(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static boolean isSdkAtLeast(int version) {
+        return Build.VERSION.SDK_INT >= version;
+    }
 }

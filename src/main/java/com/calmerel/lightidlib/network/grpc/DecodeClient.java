@@ -11,7 +11,7 @@ import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.QuicmoStatus;
 import com.calmerel.lightidlib.jni.BaseQuicmoInfo;
 import com.calmerel.lightidlib.jni.QuicmoDecoder;
-import com.calmerel.lightidlib.util.DeviceInfo2;
+import com.calmerel.lightidlib.util.DeviceInfo3;
 import com.calmerel.lightidlib.util.Logger;
 import com.calmerel.lightidlib.util.ThreadPoolManager;
 
@@ -82,7 +82,7 @@ public class DecodeClient {
         try {
             // If the certificate cannot be loaded, the error is only logged and the channel is
             // built with a null factory.
-            sslSocketFactory = loadSslSocketFactory(ServerConfig.certFile);
+            sslSocketFactory = loadSslSocketFactory(ServerConfig.certFileName);
         } catch (Exception e) {
             Logger.log("getSslSocketFactory:" + e.toString());
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class DecodeClient {
 
     private NetStateChangeReceiver.NetStateListener stateListener = new NetStateChangeReceiver.NetStateListener() {
         @Override
-        public void onNetAvailable() {
+        public void onNetworkAvailable() {
             // This only reconnects when no channel was ever built. A shut-down channel is instead
             // rebuilt lazily in decodeInfo.
             if (channel == null) {
@@ -139,7 +139,7 @@ public class DecodeClient {
         }
 
         @Override
-        public void onNetLost() {
+        public void onNetworkLost() {
         }
     };
 
@@ -194,12 +194,12 @@ public class DecodeClient {
 
             DeviceInfo.Builder deviceInfo = DeviceInfo.newBuilder();
             Context context = QuicmoManager.getContext();
-            String deviceId = DeviceInfo2.getImei(context);
+            String deviceId = DeviceInfo3.getImei(context);
             // A null or empty IMEI leaves the field unset rather than sending an empty string.
             if (deviceId != null && !deviceId.isEmpty()) {
                 deviceInfo.setDeviceimei(deviceId);
             }
-            String IMSI = DeviceInfo2.getImsi(context);
+            String IMSI = DeviceInfo3.getImsi(context);
             if (IMSI != null && !IMSI.isEmpty()) {
                 deviceInfo.setDeviceimsi(IMSI);
             }
@@ -208,10 +208,10 @@ public class DecodeClient {
             deviceInfo.setDeviceuuid(uuid.build());
 //deviceModel //设备的型号
 
-            deviceInfo.setDeviceModel("" + DeviceInfo2.getModel());
+            deviceInfo.setDeviceModel("" + DeviceInfo3.getModel());
 
             OsInfo.Builder osInfo = OsInfo.newBuilder();
-            osInfo.setOsVersion("" + DeviceInfo2.getOsVersion());
+            osInfo.setOsVersion("" + DeviceInfo3.getOsVersion());
             osInfo.setPlatform("android");
             headBuilder.setDeviceinfo(deviceInfo.build());
             headBuilder.setLidsecret(lidSecret.build());
