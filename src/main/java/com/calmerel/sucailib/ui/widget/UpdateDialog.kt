@@ -113,7 +113,7 @@ class UpdateDialog constructor(context: ScanActivity, var model: VersionBean) :
 
                         isDownloading=true
 
-                        findViewById<LineProView>(R.id.progressView).setProgress(progress.fraction * 100F)
+                        findViewById<LineProView>(R.id.progressView).setProgress(progress.fraction * 100.0)
                         findViewById<TextView>(R.id.progressText).text = (progress.fraction * 100F).toInt().toString() + "%"
                     }
                 }
