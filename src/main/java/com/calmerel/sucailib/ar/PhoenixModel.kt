@@ -14,6 +14,9 @@ import com.google.ar.sceneform.rendering.ModelRenderable
 import com.calmerel.sucailib.ui.activity.ARSceneActivity
 import com.calmerel.sucailib.ui.model.ArModel
 import com.calmerel.sucailib.util.createGlbAnimator
+import com.calmerel.sucailib.util.getModelShowPosition
+import com.calmerel.sucailib.util.getModelShowRotation
+import com.calmerel.sucailib.util.getModelShowScale
 import java.util.concurrent.TimeUnit
 
 /**
@@ -109,6 +112,15 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
         // cycle is in seconds; for example, 5 gives 5000 ms per pass.
         modelAnimation!!.duration=model!!.cycle.toLong()*1000
         modelAnimation!!.start()
+    }
+
+    /** Puts the node back at the pose its model was last saved with. */
+    fun recover() {
+        val matrix = activity.getArModelMatrix(model)
+        worldScale = getModelShowScale(matrix)
+        worldRotation = getModelShowRotation(worldScale, matrix)
+        worldPosition = getModelShowPosition(matrix)
+        syncAxis()
     }
 
     fun stopAnimation() { // 停止移动动画

@@ -194,13 +194,14 @@ fun Activity.systemChooseFile(requestCode: Int) {
     startActivityForResult(intent, requestCode)
 }
 
-fun FragmentActivity.chooseMediaFile(
+fun chooseMediaFile(
+    activity: FragmentActivity,
     chooseMode: Int,
     maxCount: Int,
     requestCode: Int,
     selectionMode: Int = 2
 ) {
-    PictureSelector.create(this)
+    PictureSelector.create(activity)
         .openGallery(chooseMode)
         .imageEngine(GlideEngine.createGlideEngine())
         .setPictureUIStyle(PictureSelectorUIStyle.ofNewStyle())
@@ -470,7 +471,7 @@ fun Context.uploadCustomEvent(eventKey: String, eventValue: HashMap<String, Any>
 
 }
 
-fun Context.requestJsonBody(map: Map<String, Any>): RequestBody {
+fun requestJsonBody(context: Context, map: Map<String, Any?>): RequestBody {
     val json = Gson().toJson(map)
     // Logs the full request body.
     Log.d("KotlinTools", "reques json:" + json)

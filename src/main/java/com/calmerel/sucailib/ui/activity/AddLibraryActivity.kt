@@ -103,7 +103,7 @@ class AddLibraryActivity:BaseActivity(), UpCompletionHandler, OnCompressListener
             }
         }
 
-        chooseMediaFile(type,count,MEDIA_CHOOSE)
+        chooseMediaFile(this, type,count,MEDIA_CHOOSE)
     }
 
     fun getQiniuToken() {

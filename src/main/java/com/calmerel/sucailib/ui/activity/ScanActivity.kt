@@ -229,7 +229,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
     override fun onScanOk(quicmo: QuicmoInfo) {
         if(!hasEnterCenter){
             vibrate()
-            uploadCustomEvent(this,"scan_page", HashMap<String, Objects>())
+            uploadCustomEvent("scan_page", hashMapOf())
             hasEnterCenter = true
             this.quicmo = quicmo
             if (!Settings.canDrawOverlays(this)) {
@@ -521,7 +521,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
                     installDialog?.dismiss()
                     response?.let {
                         it.body()?.let {
-                            installApk(this@ScanActivity,it)
+                            this@ScanActivity.installApk(it)
                         }
                     }
             }

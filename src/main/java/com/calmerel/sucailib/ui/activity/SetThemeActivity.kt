@@ -145,7 +145,7 @@ class SetThemeActivity : BaseActivity(), UpCompletionHandler, OnCompressListener
 
     fun modifyTheme() {
         Log.d("dev","modify para:${createRequestBody()}")
-        AppApi.getInstanceWithoutCache().modifyTheme(requestJsonBody(createRequestBody()))
+        AppApi.getInstanceWithoutCache().modifyTheme(requestJsonBody(this, createRequestBody()))
             .compose(RxUtils.applySchedulersWithLoading(this))
             .subscribe(object : RxObserverFilter<BaseEntity<Any>?>(this) {
                 override fun onSuccess(responseData: BaseEntity<Any>?) {

@@ -169,7 +169,7 @@ class ShowActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener {
     }
 
     fun setDefault(model: SceneModel) {
-        AppApi.getInstanceWithoutCache().modifyScene(requestJsonBody(createRequestBody(model)))
+        AppApi.getInstanceWithoutCache().modifyScene(requestJsonBody(this, createRequestBody(model)))
             .compose(RxUtils.applySchedulersWithLoading(this))
             .subscribe(object : RxObserverFilter<BaseEntity<Any>>(this) {
                 override fun onSuccess(responseData: BaseEntity<Any>?) {

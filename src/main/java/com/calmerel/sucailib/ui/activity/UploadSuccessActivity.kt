@@ -440,7 +440,7 @@ class UploadSuccessActivity : BaseActivity() {
                             startActivity<ArBallVideoActivity>("model" to imageList[position], "uploadType" to uploadType!!)
                         }
                     } else {
-                        this@UploadSuccessActivity.chooseDialog?.setModel(imageList[position])
+                        this@UploadSuccessActivity.chooseDialog?.model = imageList[position]
                         this@UploadSuccessActivity.chooseDialog?.show()
                     }
                 }

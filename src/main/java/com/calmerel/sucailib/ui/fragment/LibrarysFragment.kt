@@ -139,8 +139,8 @@ class LibrarysFragment : LazyFragment() {
             .subscribe(object :
                 RxObserverFilter<BaseEntity<List<TagType>?>>(
                     this,
-                    isLoadingEnable = true,
-                    isCompleteCloseDialog = true
+                    true,
+                    true
                 ) {
                 override fun onCodeError(errorCode: Int): Boolean {
                     return false
@@ -170,8 +170,8 @@ class LibrarysFragment : LazyFragment() {
             )
         ).subscribe(object : RxObserverFilter<BaseEntity<List<LibraryModel>?>>(
             this,
-            isLoadingEnable = true,
-            isCompleteCloseDialog = true
+            true,
+            true
         ) {
 
             override fun onCodeError(errorCode: Int): Boolean {

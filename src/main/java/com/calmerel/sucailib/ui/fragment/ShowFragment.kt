@@ -77,8 +77,8 @@ class ShowFragment : LazyFragment(), BaseQuickAdapter.OnItemChildClickListener {
             .subscribe(object :
                 RxObserverFilter<BaseEntity<List<SceneModel>?>>(
                     this@ShowFragment,
-                    isLoadingEnable = true,
-                    isCompleteCloseDialog = true
+                    true,
+                    true
                 ) {
                 override fun onSuccess(responseData: BaseEntity<List<SceneModel>?>?) {
                     stopProgressDialog()

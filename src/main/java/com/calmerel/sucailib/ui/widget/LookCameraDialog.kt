@@ -137,9 +137,9 @@ class LookCameraDialog(var top: Int, var act: ARSceneActivity, var camera: Camer
             if (this.materialType == "ARMODEL") {
                 // An empty field falls back to a 20.0 cycle.
                 if (findViewById<EditText>(R.id.timeValue).text.toString().isEmpty()) {
-                    act.setAnimationTime(20.0)
+                    act.animationTime = 20.0
                 } else {
-                    act.setAnimationTime(findViewById<EditText>(R.id.timeValue).text.toString().toDouble())
+                    act.animationTime = findViewById<EditText>(R.id.timeValue).text.toString().toDouble()
                 }
             }
         }

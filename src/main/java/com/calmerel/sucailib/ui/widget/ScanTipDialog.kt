@@ -41,7 +41,7 @@ class ScanTipDialog constructor(context: BaseActivity) :
     }
 
 
-    fun setMsg(isScroll: Boolean, msg: String, lessPermissions: List<PermissionTip> = mutableListOf()) {
+    fun setMsg(isScroll: Boolean, msg: String = "", permisions: List<PermissionTip> = mutableListOf()) {
         val p = this.window!!.attributes
         p.width = TDevice.getScreenWidth();
 
@@ -57,15 +57,15 @@ class ScanTipDialog constructor(context: BaseActivity) :
             val shortTv=findViewById<TextView>(R.id.shortTv)
             shortTv.visibility=View.GONE
 
-            if(lessPermissions.size>0){
+            if(permisions.size>0){
                 recyclerView.layoutManager=LinearLayoutManager(act)
-                val adapter= PermissionTipAdapter(lessPermissions)
+                val adapter= PermissionTipAdapter(permisions)
                 recyclerView.adapter=adapter
             }
 
 
             findViewById<Button>(R.id.confirmBtn).onClick {
-                toOpenPermission(act)
+                act.toOpenPermission()
                 dismiss()
             }
         } else {

@@ -100,7 +100,7 @@ class UpdateDialog constructor(context: ScanActivity, var model: VersionBean) :
                     dismiss()
                     var file = response?.body()
                     if (file != null) {
-                        installApk(act, file)
+                        act.installApk(file)
                         isDownloading=false
                         findViewById<LineProView>(R.id.progressView).visibility = View.GONE
                     }
