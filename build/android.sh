@@ -32,11 +32,11 @@ for d in "$T"/aars/*/; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-pkgs+=(com.calmerel.base com.calmerel.msubway com.liys.view)
+pkgs+=(com.calmerel.sucailib com.calmerel.base com.liys.view)
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
-  -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
+  $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
