@@ -105,7 +105,7 @@ class ArBallTextActivity : BaseActivity(), UpCompletionHandler, OnCompressListen
     deleteDialog!!.setTitle("您确定要删除这个二级页面吗？")
     val logoImageView = findViewById<ImageView>(R.id.logo)
     logoImageView.onClick {
-      chooseMediaFile(this, PictureMimeType.ofImage(), 1, CHOOSE_FILE, 1)
+      chooseMediaFile(PictureMimeType.ofImage(), 1, CHOOSE_FILE, 1)
     }
 
   }

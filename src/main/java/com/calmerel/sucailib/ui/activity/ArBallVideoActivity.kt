@@ -131,7 +131,7 @@ class ArBallVideoActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
 
             changeTitle.onClick {
                 // Picks a single video; the result arrives in onActivityResult.
-                chooseMediaFile(this@ArBallVideoActivity, PictureMimeType.ofVideo(), 1, requestCode, 1)
+                this@ArBallVideoActivity.chooseMediaFile(PictureMimeType.ofVideo(), 1, requestCode, 1)
             }
         }
     }

@@ -285,7 +285,7 @@ class ArModelActivity : BaseActivity(), UpCompletionHandler, UpProgressHandler {
         if (type == UPLOAD_ANDORID){
             if (androidUploadStatus.visibility == View.GONE){
                 uploadType = UPLOAD_ANDORID
-                chooseFile(this,FILE_CHOOSE)
+                chooseFile(FILE_CHOOSE)
             }else{
                 if (hasAndroidFile){
                     showToast("已经上传的视频不能删除")
@@ -297,7 +297,7 @@ class ArModelActivity : BaseActivity(), UpCompletionHandler, UpProgressHandler {
         }else{
             if (iosUploadStatus.getVisibility() == View.GONE){
                 uploadType = UPLOAD_IOS
-                chooseFile(this,FILE_CHOOSE)
+                chooseFile(FILE_CHOOSE)
             }else{
                 if (hasIosFile){
                     showToast("已经上传的视频不能删除")

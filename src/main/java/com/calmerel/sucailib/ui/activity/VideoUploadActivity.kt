@@ -245,7 +245,7 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
         if (type == UPLOAD_ANDORID) {
             if (androidUploadStatus.visibility == View.GONE) {
                 uploadType = UPLOAD_ANDORID
-                chooseMediaFile(this, PictureMimeType.ofVideo(), 1, FILE_CHOOSE, 1)
+                chooseMediaFile(PictureMimeType.ofVideo(), 1, FILE_CHOOSE, 1)
             } else {
                 // hasAndroidFile is only set in initWidget from the URL loaded with the material.
                 // Files that existed on entry cannot be removed here, while a file uploaded in
@@ -260,7 +260,7 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
         } else {
             if (iosUploadStatus.visibility == View.GONE) {
                 uploadType = UPLOAD_IOS
-                chooseMediaFile(this, PictureMimeType.ofVideo(), 1, FILE_CHOOSE, 1)
+                chooseMediaFile(PictureMimeType.ofVideo(), 1, FILE_CHOOSE, 1)
             } else {
                 if (hasIosFile) {
                     showToast("已经上传的视频不能删除")
