@@ -142,7 +142,7 @@ abstract class Nodes protected constructor(
         if (this@Nodes == transformationSystem.selectedNode)
             transformationSystem.selectNode(null)
         (parent as? AnchorNode)?.anchor?.detach()
-        parent = null
+        setParent(null)
         renderable = null
     }
 

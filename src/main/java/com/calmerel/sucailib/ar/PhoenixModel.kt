@@ -14,6 +14,9 @@ import com.google.ar.sceneform.rendering.ModelRenderable
 import com.calmerel.sucailib.ui.activity.ARSceneActivity
 import com.calmerel.sucailib.ui.model.ArModel
 import com.calmerel.sucailib.util.createGlbAnimator
+import com.calmerel.sucailib.util.getModelShowPosition
+import com.calmerel.sucailib.util.getModelShowRotation
+import com.calmerel.sucailib.util.getModelShowScale
 import java.util.concurrent.TimeUnit
 
 /**
@@ -116,6 +119,14 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
         modelAnimation!!.cancel()
         // Cleared so a later startAnimation can build a new animator.
         modelAnimation=null
+    }
+
+    /** Puts the model back where its saved transform places it, as when it was shown. */
+    fun recover() {
+        val modelMatrix = activity.getArModelMatrix(model)
+        worldPosition = getModelShowPosition(modelMatrix)
+        worldScale = getModelShowScale(modelMatrix)
+        worldRotation = getModelShowRotation(worldScale, modelMatrix)
     }
 
     fun doGlbAnimation(){

@@ -30,8 +30,8 @@ class ShopBrand(context: ARSceneActivity, coordinator: Coordinator, model: ArMod
                 renderable=viewRenderable
                 // The size is set only after the build completes, using the view's existing layout
                 // params.
-                viewRenderable.view.layoutParams.width=widthMeterMap// 设置宽度，根据传入信息进行修改
-                viewRenderable.view.layoutParams.height=heightMeterMap
+                viewRenderable.view.layoutParams.width=getWidthMeterMap()// 设置宽度，根据传入信息进行修改
+                viewRenderable.view.layoutParams.height=getHeightMeterMap()
 
             }
     }

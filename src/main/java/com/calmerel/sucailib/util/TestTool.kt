@@ -17,9 +17,9 @@ fun rarray2transform33_isCorrect(){
             -836.75781250f,
             3124.88549805f)
 
-    val rtJson = JSON.toJSONString(transferTool.mRT)
+    val rtJson = JSON.toJSONString(transferTool.mrt)
     print(rtJson)
-    val correctedJson = JSON.toJSONString(transferTool.getCorrectY(transferTool.mRT))
+    val correctedJson = JSON.toJSONString(transferTool.getCorrectY(transferTool.mrt))
     print(correctedJson)
 }
 

@@ -161,7 +161,7 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
 
                 val modelCompletedFuture: CompletableFuture<ViewRenderable> =
                         ViewRenderable.builder()
-                                .setView(context, objCylinderAdapter!!.getLayoutId())
+                                .setView(context, objCylinderAdapter!!.layoutId)
                                 .setSizer(FixedWidthViewSizer(itemWidth))
                                 .setDoubleSide(true)
                                 .build()

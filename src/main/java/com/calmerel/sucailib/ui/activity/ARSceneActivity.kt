@@ -205,7 +205,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             if (msg.what == AR_INIT_COMPLETE) {
                 //初始化完成，
-                WHQuicmoToARworld.getInstance().mc0 = arSceneView!!.arFrame!!.camera
+                WHQuicmoToARworld.getInstance().setMC0(arSceneView!!.arFrame!!.camera)
 
                 if (arSceneView != null) {
                     requestData()
@@ -533,10 +533,10 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         }
 
         config = ObjCylinderConfig(4f)
-        config!!.setContext(this)
+        config!!.context = this
 
-        config!!.setIfDebug(false)
-        config!!.setListener(ballItemListener)
+        config!!.ifDebug = false
+        config!!.listener = ballItemListener
 
     }
 
@@ -1249,9 +1249,9 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                     var animationPosition = Vector3.add(it.localToWorldDirection(animationLocalPositon), it.getWorldPosition());
 
                     //移动位置为 模型在前方  defaultAnimationMeters 米的位置
-                    parms["moveX"] = checkNaNValues(animationPosition!!.x)
-                    parms["moveY"] = checkNaNValues(animationPosition!!.y, 100.0)
-                    parms["moveZ"] = checkNaNValues(animationPosition!!.z)
+                    parms["moveX"] = checkNaNValues(animationPosition!!.x.toDouble())
+                    parms["moveY"] = checkNaNValues(animationPosition!!.y.toDouble(), 100.0)
+                    parms["moveZ"] = checkNaNValues(animationPosition!!.z.toDouble())
                     // cycle is sent only when positive. The default is 20.0.
                     if (animationTime > 0) {
                         parms["cycle"] = animationTime
@@ -1288,15 +1288,15 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                             it.model.cycle = parms["cycle"] as Double? ?: it.model.cycle
 
                             if(parms["moveX"]!=null){
-                                it.model.leaveX = parms["moveX"] as Double ?: it.model.leaveX
+                                it.model.moveX = parms["moveX"] as Double ?: it.model.moveX
                             }
 
                             if(parms["moveY"]!=null){
-                                it.model.leaveY = parms["moveY"] as Double ?: it.model.leaveY
+                                it.model.moveY = parms["moveY"] as Double ?: it.model.moveY
 
                             }
                             if(parms["moveZ"]!=null){
-                                it.model.leaveZ = parms["moveZ"] as Double ?: it.model.leaveZ
+                                it.model.moveZ = parms["moveZ"] as Double ?: it.model.moveZ
 
                             }
                         }
@@ -1506,7 +1506,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         //未登录时，5秒后开始移动动画
         if (model.isMove && !LoginManager.getInstance().isLogin) {
             mHandler.postDelayed({
-                model2.moveAnimation(0f, false, 100f, "y", 100f, 1, false)
+                model2.startAnimation(model2.worldPosition)
             }, 5000)
 
         }
@@ -1587,7 +1587,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         detailDialog = BallFaceDialog(this)
         ball = model
         // The adapter is set before SHOW_BALL arrives, so loadAllFace has data.
-        config!!.setObjCylinderAdapter(ObjCylinderAdapter(this, initBallFaceData(model)))
+        config!!.objCylinderAdapter = ObjCylinderAdapter(this, initBallFaceData(model))
 
         //延迟500毫秒显示大球
         val msg = mHandler.obtainMessage()
@@ -1948,7 +1948,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    private fun onArTap(motionEvent: MotionEvent) {
+    fun onArTap(motionEvent: MotionEvent) {
 
 
         // Surface taps count only for logged-in users, not while carrying, and only while
@@ -2032,7 +2032,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    var ballItemListener: ArBallOnItemClickListener = object : ArBallOnItemClickListener() {
+    var ballItemListener: ArBallOnItemClickListener = object : ArBallOnItemClickListener {
 
         override fun onItemClicked(row: Int, column: Int, node: Node) {
 
