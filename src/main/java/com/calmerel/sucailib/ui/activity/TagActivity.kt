@@ -359,7 +359,7 @@ class TagActivity : BaseActivity() {
 
                 for (i in tagList.indices) {
                     for (a in labels.indices) {
-                        if (tagList[i] == labels[a].text) {
+                        if (tagList[i].categoryName == labels[a].text.toString()) {
                             tagAdapter.setSelectedList(i)
                         }
                     }
