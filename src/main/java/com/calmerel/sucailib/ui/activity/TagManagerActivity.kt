@@ -20,6 +20,8 @@ import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import com.yanzhenjie.recyclerview.setCloseMenuBg
+import com.yanzhenjie.recyclerview.setOpenMenuBg
 import org.jetbrains.anko.startActivity
 
 /**
