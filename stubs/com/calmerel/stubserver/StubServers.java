@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the servers the app talks to, as one program on this machine (127.0.0.1; the run's
+ * hosts file stubs/hosts maps the names there):
+ * - HTTPS, port stubserver.https.port (443): the app backend (AppBackend: gin/..., auth/...) on
+ *   backend.example, the map service (MapService: map/...) on mapservice.example and the AR plugin
+ *   download (MediaStorage: google/...) on files.example; certificate stubs/certs/backend.p12,
+ *   signed by the CA in stubs/certs/backend-truststore.p12, which the run trusts;
+ * - HTTP, port stubserver.http.port (80): the storage service (MediaStorage), uploads at
+ *   http://upload.example/ (setting qiniu.upload.url) and the media hosts' files.
+ * Data: the directory in the first argument or property stubserver.dir (default stubs).
+ *
+ * Run: java -cp <class path> com.calmerel.stubserver.StubServers [stubs dir]
+ */
+package com.calmerel.stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServers {
+    private final ExecutorService threads = Executors.newCachedThreadPool();
+    private HttpsServer https;
+    private HttpServer http;
+
+    public static void main(String[] args) throws Exception {
+        StubServers servers = start(new File(args.length > 0 ? args[0] : System.getProperty("stubserver.dir", "stubs")));
+        System.out.println("stand-in servers: https 127.0.0.1:" + servers.https.getAddress().getPort()
+                + ", http 127.0.0.1:" + servers.http.getAddress().getPort());
+    }
+
+    public static StubServers start(File dir) throws Exception {
+        File data = new File(dir, "data");
+        StubServers s = new StubServers();
+        MediaStorage storage = new MediaStorage(new File(data, "media"));
+        AppBackend backend = new AppBackend(data, storage);
+
+        s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.https.port", 443)), 0);
+        s.https.setHttpsConfigurator(new HttpsConfigurator(tls(new File(dir, "certs/backend.p12"))));
+        s.https.createContext("/gin/", backend);
+        s.https.createContext("/auth/", backend);
+        s.https.createContext("/map/", new MapService(data));
+        s.https.createContext("/google/", storage);
+
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.http.port", 80)), 0);
+        s.http.createContext("/", storage);
+
+        for (HttpServer server : new HttpServer[]{s.https, s.http}) {
+            server.setExecutor(s.threads);
+            server.start();
+        }
+        return s;
+    }
+
+    public void stop() {
+        https.stop(0);
+        http.stop(0);
+        threads.shutdownNow();
+    }
+
+    /** TLS with every key in the key store; PKIX picks the certificate that names the host asked for. */
+    private static SSLContext tls(File keyStoreFile) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX", "SunJSSE");
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+}
