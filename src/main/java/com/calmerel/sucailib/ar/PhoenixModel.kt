@@ -130,6 +130,14 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
         modelAnimation=null
     }
 
+    /** Puts the model back where its saved transform places it, as when it was shown. */
+    fun recover() {
+        val modelMatrix = activity.getArModelMatrix(model)
+        worldPosition = getModelShowPosition(modelMatrix)
+        worldScale = getModelShowScale(modelMatrix)
+        worldRotation = getModelShowRotation(worldScale, modelMatrix)
+    }
+
     fun doGlbAnimation(){
         if (animCount>0){
             val currentTime=System.nanoTime()
