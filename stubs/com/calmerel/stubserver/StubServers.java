@@ -1,6 +1,7 @@
 /*
- * Stand-in for the servers the app talks to, as one program on this machine (127.0.0.1; the run's
- * hosts file stubs/hosts maps the names there):
+ * Stand-in for the servers the app talks to, as one program on this machine, at the loopback address
+ * stubserver.address (127.0.0.2, so that its port 443 is apart from the SDK cloud's on 127.0.0.1;
+ * the run's hosts file stubs/hosts maps the names there):
  * - HTTPS, port stubserver.https.port (443): the app backend (AppBackend: gin/..., auth/...) on
  *   backend.example, the map service (MapService: map/...) on mapservice.example and the AR plugin
  *   download (MediaStorage: google/...) on files.example; certificate stubs/certs/backend.p12,
@@ -35,24 +36,24 @@ public final class StubServers {
 
     public static void main(String[] args) throws Exception {
         StubServers servers = start(new File(args.length > 0 ? args[0] : System.getProperty("stubserver.dir", "stubs")));
-        System.out.println("stand-in servers: https 127.0.0.1:" + servers.https.getAddress().getPort()
-                + ", http 127.0.0.1:" + servers.http.getAddress().getPort());
+        System.out.println("stand-in servers: https " + servers.https.getAddress() + ", http " + servers.http.getAddress());
     }
 
     public static StubServers start(File dir) throws Exception {
+        String address = System.getProperty("stubserver.address", "127.0.0.2");
         File data = new File(dir, "data");
         StubServers s = new StubServers();
         MediaStorage storage = new MediaStorage(new File(data, "media"));
         AppBackend backend = new AppBackend(data, storage);
 
-        s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.https.port", 443)), 0);
+        s.https = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("stubserver.https.port", 443)), 0);
         s.https.setHttpsConfigurator(new HttpsConfigurator(tls(new File(dir, "certs/backend.p12"))));
         s.https.createContext("/gin/", backend);
         s.https.createContext("/auth/", backend);
         s.https.createContext("/map/", new MapService(data));
         s.https.createContext("/google/", storage);
 
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.http.port", 80)), 0);
+        s.http = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("stubserver.http.port", 80)), 0);
         s.http.createContext("/", storage);
 
         for (HttpServer server : new HttpServer[]{s.https, s.http}) {
