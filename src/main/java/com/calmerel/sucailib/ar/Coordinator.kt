@@ -42,7 +42,7 @@ class Coordinator(
     override fun selectNode(node: BaseTransformableNode?): Boolean {
         val old = selectedNode
         if (!super.selectNode(node)) return false
-        if (old != node) onNodeSelected(old, node as? Nodes)
+        if (old !== node) onNodeSelected(old, node as? Nodes)
         return true
     }
 

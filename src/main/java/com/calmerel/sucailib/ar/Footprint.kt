@@ -38,6 +38,6 @@ class Footprint(context: Context) : SelectionVisualizer {
     }
 
     override fun removeSelectionVisual(node: BaseTransformableNode) {
-        if (disc.parent == node) disc.setParent(null)
+        if (disc.parent === node) disc.setParent(null)
     }
 }
