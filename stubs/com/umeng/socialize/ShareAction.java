@@ -12,7 +12,6 @@ import com.umeng.socialize.media.UMImage;
 public class ShareAction {
     private final Activity activity;
     private String text;
-    private UMImage media;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
@@ -25,8 +24,8 @@ public class ShareAction {
         return this;
     }
 
+    /** The image is not sent: the stand-in share carries the text only. */
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

@@ -47,20 +47,21 @@ public class Luban {
         return this;
     }
 
+    /** Compresses the files one after another off the main thread; onStart comes once, before the first. */
     public void launch() {
         final Handler main = new Handler(Looper.getMainLooper());
         final File dir = targetDir != null ? new File(targetDir) : new File(context.getCacheDir(), "luban");
-        for (final File file : files) {
-            main.post(() -> listener.onStart());
-            new Thread(() -> {
+        main.post(() -> listener.onStart());
+        new Thread(() -> {
+            for (File file : files) {
                 try {
                     File out = compress(file, dir);
                     main.post(() -> listener.onSuccess(out));
                 } catch (Exception e) {
                     main.post(() -> listener.onError(e));
                 }
-            }, "luban").start();
-        }
+            }
+        }, "luban").start();
     }
 
     private static File compress(File source, File dir) throws Exception {
