@@ -171,7 +171,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
             mWindowManager = getSystemService(Service.WINDOW_SERVICE) as WindowManager
             val view: View = LayoutInflater.from(this).inflate(R.layout.window_scan_progress, null)
             val progress:SweepProgressView = view.findViewById(R.id.progress)
-            val banner_full:Banner = view.findViewById(R.id.banner)
+            val banner_full:Banner<BannerBean, GuideAdapter> = view.findViewById(R.id.banner)
 
             val params = banner_full.layoutParams as ViewGroup.LayoutParams
             val params_width = TDevice.getScreenWidth().toFloat() - TDevice.dp2px(42f)
@@ -330,7 +330,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
         /**
          * banner
          */
-        banner.setAdapter(GuideAdapter(BannerBean.getHelpData()))
+        (banner as Banner<BannerBean, GuideAdapter>).setAdapter(GuideAdapter(BannerBean.getHelpData()))
 
         banner.setIndicator(CircleIndicator(this));
 
