@@ -114,20 +114,19 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
         modelAnimation!!.start()
     }
 
-    /** Puts the node back at the pose its model was last saved with. */
-    fun recover() {
-        val matrix = activity.getArModelMatrix(model)
-        worldScale = getModelShowScale(matrix)
-        worldRotation = getModelShowRotation(worldScale, matrix)
-        worldPosition = getModelShowPosition(matrix)
-        syncAxis()
-    }
-
     fun stopAnimation() { // 停止移动动画
         modelAnimation?:return
         modelAnimation!!.cancel()
         // Cleared so a later startAnimation can build a new animator.
         modelAnimation=null
+    }
+
+    /** Puts the model back where its saved transform places it, as when it was shown. */
+    fun recover() {
+        val modelMatrix = activity.getArModelMatrix(model)
+        worldPosition = getModelShowPosition(modelMatrix)
+        worldScale = getModelShowScale(modelMatrix)
+        worldRotation = getModelShowRotation(worldScale, modelMatrix)
     }
 
     fun doGlbAnimation(){
