@@ -194,14 +194,13 @@ fun Activity.systemChooseFile(requestCode: Int) {
     startActivityForResult(intent, requestCode)
 }
 
-fun chooseMediaFile(
-    activity: FragmentActivity,
+fun FragmentActivity.chooseMediaFile(
     chooseMode: Int,
     maxCount: Int,
     requestCode: Int,
     selectionMode: Int = 2
 ) {
-    PictureSelector.create(activity)
+    PictureSelector.create(this)
         .openGallery(chooseMode)
         .imageEngine(GlideEngine.createGlideEngine())
         .setPictureUIStyle(PictureSelectorUIStyle.ofNewStyle())

@@ -103,7 +103,7 @@ class AddLibraryActivity:BaseActivity(), UpCompletionHandler, OnCompressListener
             }
         }
 
-        chooseMediaFile(this, type,count,MEDIA_CHOOSE)
+        chooseMediaFile(type,count,MEDIA_CHOOSE)
     }
 
     fun getQiniuToken() {

@@ -71,7 +71,7 @@ class BallFaceDialog(mContext: ARSceneActivity) : BottomSheetDialog(mContext, R.
     fun blurBg() {
         val drawable = context.resources.getDrawable(R.drawable.bg_ar_ball_text, null)
         val bitmap = (context as BaseActivity).blurDrawable(drawable, 25f)
-        var layout = findViewById<ConstraintLayout>(R.id.text_layout)
+        var layout = findViewById<ConstraintLayout>(R.id.text_layout)!!
         layout.background = BitmapDrawable(context.resources, bitmap)
     }
 
