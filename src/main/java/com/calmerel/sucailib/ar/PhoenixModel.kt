@@ -114,15 +114,6 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
         modelAnimation!!.start()
     }
 
-    /** Puts the node back at the pose its model was last saved with. */
-    fun recover() {
-        val matrix = activity.getArModelMatrix(model)
-        worldScale = getModelShowScale(matrix)
-        worldRotation = getModelShowRotation(worldScale, matrix)
-        worldPosition = getModelShowPosition(matrix)
-        syncAxis()
-    }
-
     fun stopAnimation() { // 停止移动动画
         modelAnimation?:return
         modelAnimation!!.cancel()
