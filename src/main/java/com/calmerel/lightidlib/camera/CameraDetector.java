@@ -31,10 +31,10 @@ import androidx.core.app.ActivityCompat;
 
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.EventBus;
+import com.calmerel.lightidlib.engine.ThreadMode;
+import com.calmerel.lightidlib.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
-import org.greenrobot.eventbus.Subscribe;
+import com.calmerel.lightidlib.eventbus.Subscribe;
 import com.calmerel.lightidlib.jni.BaseQuicmoInfo;
 import com.calmerel.lightidlib.jni.CameraConfig;
 import com.calmerel.lightidlib.jni.CameraParams;

@@ -16,7 +16,7 @@ import com.calmerel.lightidlib.data.CameraIntrinsics;
 import com.calmerel.lightidlib.engine.PermissionsChecker;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import org.greenrobot.eventbus.EventBus;
+import com.calmerel.lightidlib.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.jni.JniUtil;
 import com.calmerel.lightidlib.jni.QuicmoDecoder;

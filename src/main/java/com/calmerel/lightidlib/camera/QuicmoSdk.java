@@ -16,7 +16,7 @@ import com.calmerel.lightidlib.engine.PermissionsChecker;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
 import com.calmerel.lightidlib.engine.SdkException.StatusCode;
-import org.greenrobot.eventbus.EventBus;
+import com.calmerel.lightidlib.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.interfaces.QuicmoCallBack;
 import com.calmerel.lightidlib.jni.JniUtil;

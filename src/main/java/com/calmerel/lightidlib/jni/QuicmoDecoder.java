@@ -9,7 +9,7 @@ import com.calmerel.lightidlib.engine.QCMCoordinateInfos;
 import com.calmerel.lightidlib.engine.QCMEulerAngInfos;
 import com.calmerel.lightidlib.engine.QuicmoStatus;
 import com.calmerel.lightidlib.engine.SdkException;
-import org.greenrobot.eventbus.EventBus;
+import com.calmerel.lightidlib.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.logs.RunLogManager;
 import com.calmerel.lightidlib.network.grpc.DecodeClient;

@@ -9,7 +9,7 @@ import com.calmerel.lightidlib.device.DeviceIdHelper;
 import com.calmerel.lightidlib.config.RetrofitClient;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import org.greenrobot.eventbus.EventBus;
+import com.calmerel.lightidlib.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
 import com.calmerel.lightidlib.util.DateUtil;
 import com.calmerel.lightidlib.util.DeviceInfo3;

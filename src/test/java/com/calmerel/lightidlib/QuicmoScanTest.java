@@ -1,0 +1,95 @@
+package com.calmerel.lightidlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calmerel.lightidlib.engine.QCMVector3;
+import com.calmerel.lightidlib.engine.QuicmoInfo;
+import com.calmerel.lightidlib.engine.QuicmoManager;
+import com.calmerel.lightidlib.engine.SdkException.StatusCode;
+import com.calmerel.lightidlib.interfaces.QuicmoCallBack;
+import com.calmerel.stubdevice.FrameSource;
+import com.calmerel.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK alone: the test calls QuicmoManager.initQuicmo itself
+@ConscryptMode(ConscryptMode.Mode.OFF) // TLS by the JVM, which trusts the stand-ins' CA (stubs/certs/truststore.p12)
+public class QuicmoScanTest {
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_PHONE_STATE);
+        FrameSource.installCamera(app);
+    }
+
+    @After
+    public void tearDown() {
+        FrameSource.clear();
+        QuicmoManager.stop();
+        QuicmoManager.releaseQuicmo();
+    }
+
+    @Test
+    public void scanFindsTheLightInViewWithItsIdAndPose() throws Exception {
+        // light 100001 (code 0x1234, 0.20 m) fills a quarter of the 640 px frame width, centred
+        FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f));
+        assertEquals(0, QuicmoManager.initQuicmo(app));
+        final AtomicReference<List<QuicmoInfo>> found = new AtomicReference<>();
+        QuicmoManager.start(app, new QuicmoCallBack() {
+            @Override
+            public void result(int statusCode, List<? extends QuicmoInfo> list) {
+                if (statusCode == StatusCode.CORRECT.ordinal() && list != null && !list.isEmpty() && list.get(0).getQuicmo() != 0) {
+                    found.compareAndSet(null, new ArrayList<QuicmoInfo>(list));
+                }
+            }
+        });
+        for (int i = 0; i < 300 && found.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("no CORRECT result", found.get());
+        QuicmoInfo light = found.get().get(0);
+        assertEquals(100001L, light.getQuicmo());
+        QCMVector3 t = light.getTranslationInfos();
+        // pinhole: z = focal 600 px * 0.20 m / 160 px
+        assertEquals(0.75f, t.value3, 0.01f);
+        assertEquals(0f, t.value1, 0.01f);
+    }
+}

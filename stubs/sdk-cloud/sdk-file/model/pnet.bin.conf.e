@@ -1,0 +1,1 @@
+model pnet.bin (stand-in: the lightIDSDK stand-in needs no network weights)
