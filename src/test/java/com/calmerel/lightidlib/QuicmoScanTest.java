@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -91,5 +93,33 @@ public class QuicmoScanTest {
         // pinhole: z = focal 600 px * 0.20 m / 160 px
         assertEquals(0.75f, t.value3, 0.01f);
         assertEquals(0f, t.value1, 0.01f);
+    }
+
+    @Test
+    public void networkOffReportsInternetAnomaly() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(StatusCode.INTERNET_ANOMALY.ordinal(), QuicmoManager.initQuicmo(app));
+        final List<Integer> codes = new ArrayList<>();
+        QuicmoManager.start(app, new QuicmoCallBack() {
+            @Override
+            public void result(int statusCode, List<? extends QuicmoInfo> list) {
+                codes.add(statusCode);
+            }
+        });
+        assertEquals(StatusCode.INTERNET_ANOMALY.ordinal(), (int) codes.get(0));
+    }
+
+    @Test
+    public void noCameraPermissionReportsLackCameraPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        // offline, so that no config download of this SDK instance outlives the test
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        QuicmoManager.initQuicmo(app);
+        assertEquals(StatusCode.LACK_CAMERA_PERMISSION.ordinal(), QuicmoManager.start(app, new QuicmoCallBack() {
+            @Override
+            public void result(int statusCode, List<? extends QuicmoInfo> list) {
+            }
+        }));
     }
 }
