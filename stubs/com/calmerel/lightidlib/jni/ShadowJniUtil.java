@@ -20,7 +20,6 @@ import com.calmerel.lightidlib.engine.QCMVector3;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -54,16 +53,6 @@ public class ShadowJniUtil {
         byte[] y;
         int width, height, stride;
         long time;
-    }
-
-    @Resetter
-    public static synchronized void reset() {
-        deviceConfig = null;
-        lightSizes.clear();
-        modelFiles = 0;
-        focalOverride = 0;
-        capture = false;
-        imageQueue.clear();
     }
 
     @Implementation

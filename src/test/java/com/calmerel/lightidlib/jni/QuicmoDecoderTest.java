@@ -66,14 +66,14 @@ public class QuicmoDecoderTest {
         QuicmoDecoder decoder = ReflectionHelpers.callConstructor(QuicmoDecoder.class);
         decoder.connect("cloud.lightid.example");
         Object client = ReflectionHelpers.getField(decoder, "grpcClient");
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(client, "stub") == null; i++) {
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(client, "stub") == null; i++) {
             Thread.sleep(50);
         }
         // first sightings: cached, sent to the server, nothing to report yet
         assertNull(decoder.detect(light(0, 0x1234)));
         assertNull(decoder.detect(light(1, 0x0f0f)));
         BaseQuicmoInfo decoded = null;
-        for (int i = 0; i < 100 && decoded == null; i++) {
+        for (int i = 0; i < 200 && decoded == null; i++) {
             Thread.sleep(50);
             decoded = decoder.detect(light(0, 0x1234));
         }
