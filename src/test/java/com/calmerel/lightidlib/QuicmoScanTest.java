@@ -93,6 +93,10 @@ public class QuicmoScanTest {
         // pinhole: z = focal 600 px * 0.20 m / 160 px
         assertEquals(0.75f, t.value3, 0.01f);
         assertEquals(0f, t.value1, 0.01f);
+
+        assertEquals(QuicmoManager.STATUS.STATUS_PREVIEWING, QuicmoManager.getStatus());
+        assertEquals(0, QuicmoManager.stop());
+        assertEquals(QuicmoManager.STATUS.STATUS_READY, QuicmoManager.getStatus());
     }
 
     @Test

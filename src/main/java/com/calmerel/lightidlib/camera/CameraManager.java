@@ -181,7 +181,7 @@ public class CameraManager implements CameraController {
     }
 
     /**
-     * The decoder is fetched lazily. The BuildConfig flag picks decode or decodeAlt.
+     * The decoder is fetched lazily. The BuildConfig flag picks detect or resolveLocalResult.
      */
     private BaseQuicmoInfo decodeFrameBufPackage(BaseQuicmoInfo quicmoInfo) {
         if (null == mGrpcManager) {
