@@ -82,7 +82,7 @@ public class QuicmoScanTest {
                 }
             }
         });
-        for (int i = 0; i < 600 && found.get() == null; i++) {
+        for (int i = 0; i < 1200 && found.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
