@@ -5,9 +5,10 @@
  * - HTTPS, port stubserver.https.port (443): the app backend (AppBackend: gin/..., auth/...) on
  *   backend.example, the map service (MapService: map/...) on mapservice.example and the AR plugin
  *   download (MediaStorage: google/...) on files.example; certificate stubs/certs/backend.p12,
- *   signed by the CA in stubs/certs/backend-truststore.p12, which the run trusts;
+ *   signed by the CA stubs/certs/backend-ca.pem, which the run trusts (stubs/certs/truststore.p12);
  * - HTTP, port stubserver.http.port (80): the storage service (MediaStorage), uploads at
  *   http://upload.example/ (setting qiniu.upload.url) and the media hosts' files.
+ * - the scanning SDK's cloud (StubServer: its HTTPS API, DNS answer and gRPC decode) on 127.0.0.1.
  * Data: the directory in the first argument or property stubserver.dir (default stubs).
  *
  * Run: java -cp <class path> com.calmerel.stubserver.StubServers [stubs dir]
@@ -33,6 +34,7 @@ public final class StubServers {
     private final ExecutorService threads = Executors.newCachedThreadPool();
     private HttpsServer https;
     private HttpServer http;
+    private StubServer sdkCloud;
 
     public static void main(String[] args) throws Exception {
         StubServers servers = start(new File(args.length > 0 ? args[0] : System.getProperty("stubserver.dir", "stubs")));
@@ -43,6 +45,8 @@ public final class StubServers {
         String address = System.getProperty("stubserver.address", "127.0.0.2");
         File data = new File(dir, "data");
         StubServers s = new StubServers();
+        System.setProperty("stubserver.dir", dir.getPath());
+        s.sdkCloud = StubServer.start();
         MediaStorage storage = new MediaStorage(new File(data, "media"));
         AppBackend backend = new AppBackend(data, storage);
 
@@ -66,6 +70,7 @@ public final class StubServers {
     public void stop() {
         https.stop(0);
         http.stop(0);
+        sdkCloud.stop();
         threads.shutdownNow();
     }
 
