@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone: the test calls QuicmoManager.initQuicmo itself
-@ConscryptMode(ConscryptMode.Mode.OFF) // TLS by the JVM, which trusts the stand-ins' CA (stubs/certs/truststore.p12)
 public class QuicmoScanTest {
     private static StubServer server;
     private Application app;

@@ -19,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class QuicmoDecoderTest {
     private StubServer server;
 
