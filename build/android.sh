@@ -11,8 +11,8 @@ rm -rf "$T/aars"; mkdir -p "$T/aars" "$T/classes" "$T/test-classes"
 unpack() { # aar, classes dir
   local name; name=$(basename "$1" .aar)
   unzip -qo "$1" -d "$T/aars/$name"
-  [ ! -f "$T/aars/$name/classes.jar" ] || { unzip -qo "$T/aars/$name/classes.jar" -d "$2" -x 'META-INF/*' >/dev/null; unzip -qo "$T/aars/$name/classes.jar" 'META-INF/*.kotlin_module' -d "$2" >/dev/null 2>&1 || true; }
-  for j in "$T/aars/$name"/libs/*.jar; do [ ! -f "$j" ] || unzip -qo "$j" -d "$2" -x 'META-INF/*' >/dev/null; done
+  [ ! -f "$T/aars/$name/classes.jar" ] || { unzip -qo "$T/aars/$name/classes.jar" -d "$2" -x 'META-INF/*' >/dev/null 2>&1; unzip -qo "$T/aars/$name/classes.jar" 'META-INF/*.kotlin_module' -d "$2" >/dev/null 2>&1 || true; }
+  for j in "$T/aars/$name"/libs/*.jar; do [ ! -f "$j" ] || unzip -qo "$j" -d "$2" -x 'META-INF/*' >/dev/null 2>&1; done
   # aapt v1 rejects a format on redefined android: attrs (constraintlayout)
   find "$T/aars/$name/res" -path '*/values*/*.xml' -exec sed -i -E 's/(<attr) format="[^"]*" (name="android:)/\1 \2/g; s/(<attr name="android:[^"]*") format="[^"]*"/\1/g' {} + 2>/dev/null || true
 }
