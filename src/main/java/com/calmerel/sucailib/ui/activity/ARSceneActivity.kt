@@ -99,6 +99,7 @@ import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_scene.*
 
+import org.jetbrains.anko.longToast
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
 
