@@ -37,7 +37,14 @@ public final class StubServers {
     private StubServer sdkCloud;
 
     public static void main(String[] args) throws Exception {
-        StubServers servers = start(new File(args.length > 0 ? args[0] : System.getProperty("stubserver.dir", "stubs")));
+        StubServers servers;
+        try {
+            servers = start(new File(args.length > 0 ? args[0] : System.getProperty("stubserver.dir", "stubs")));
+        } catch (Exception e) {
+            e.printStackTrace(); // a port in use, say: end, though some servers have started
+            System.exit(1);
+            return;
+        }
         System.out.println("stand-in servers: https " + servers.https.getAddress() + ", http " + servers.http.getAddress());
     }
 
