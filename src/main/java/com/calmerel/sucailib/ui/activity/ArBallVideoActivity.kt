@@ -138,7 +138,7 @@ class ArBallVideoActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK || requestCode != requestCode) return
+        if (resultCode != Activity.RESULT_OK || requestCode != this.requestCode) return
 
         changeTitle.text = "更换视频"
         val selectList = PictureSelector.obtainMultipleResult(data)

@@ -1,0 +1,138 @@
+package com.calmerel.sucailib.ui.activity;
+
+import static com.calmerel.sucailib.TestServers.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calmerel.base.utils.SPutils;
+import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
+import com.calmerel.sucailib.api.AppApi;
+import com.calmerel.sucailib.ui.model.HtmlInfo;
+import com.calmerel.sucailib.ui.model.MaterialPhoto;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** The image-text page of an AR-ball face (material m3 of the seed), opened as UploadSuccessActivity opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ArBallTextActivityTest {
+
+    @Before
+    public void logIn() throws Exception {
+        TestServers.start();
+        Map<String, String> form = new HashMap<>();
+        form.put("username", "admin");
+        form.put("password", "admin123");
+        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(form).blockingFirst().getData().getAccess_token());
+    }
+
+    /** The face as the backend has it now. */
+    static MaterialPhoto face(String photoId) {
+        for (MaterialPhoto p : AppApi.getInstanceWithoutCache().getMaterialInfo("m3").blockingFirst().getData().getMaterialPhotos()) {
+            if (p.getMaterialPhotoId().equals(photoId)) return p;
+        }
+        throw new AssertionError("no face " + photoId);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, MaterialPhoto face) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (face != null) intent.putExtra("model", face).putExtra("uploadType", "ARBALL");
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Answers the picker the tap started with one file, as PictureSelector does. */
+    static void pick(Activity a, File file) {
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setRealPath(file.getPath());
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void toastIs(String text) throws InterruptedException {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logoUploadedPageSavedThenDeleted() throws Exception {
+        ArBallTextActivity a = open(ArBallTextActivity.class, face("p4"));
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", png);
+
+        a.findViewById(R.id.logo).performClick();
+        pick(a, png);
+        toastIs("上传成功！");
+        type(a, R.id.nameEt, "南站");
+        type(a, R.id.addressEt, "南路 2 号");
+        type(a, R.id.desEt, "南站简介");
+        a.findViewById(R.id.submmit).performClick();
+        toastIs("二级页面上传成功！");
+        assertTrue(a.isFinishing());
+
+        HtmlInfo page = face("p4").getHtmlInfo();
+        assertEquals("image_text", page.getHtmlType());
+        assertEquals("南站", page.getTitle());
+        assertEquals("南路 2 号", page.getPosition());
+        assertEquals("南站简介", page.getText());
+        assertTrue(page.getLogo(), page.getLogo().startsWith("http://cdn.assets.example/"));
+        try (Response logo = new OkHttpClient().newCall(new Request.Builder().url(page.getLogo()).build()).execute()) {
+            assertEquals(200, logo.code());
+            assertTrue(logo.body().bytes().length > 0);
+        }
+
+        ArBallTextActivity b = open(ArBallTextActivity.class, face("p4"));
+        assertEquals("南站", ((EditText) b.findViewById(R.id.nameEt)).getText().toString());
+        b.findViewById(R.id.rightIconOne).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        toastIs("素材删除成功！");
+        assertNull(face("p4").getHtmlInfo());
+    }
+
+    @Test
+    public void fieldsAreCheckedInOrder() throws Exception {
+        open(ArBallTextActivity.class, null).findViewById(R.id.submmit).performClick();
+        assertEquals("请先上传logo", ShadowToast.getTextOfLatestToast());
+
+        ArBallTextActivity a = open(ArBallTextActivity.class, face("p3")); // filled from its page
+        type(a, R.id.nameEt, " ");
+        a.findViewById(R.id.submmit).performClick();
+        assertEquals("名称还没有填写呢", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.nameEt, "中央站");
+        type(a, R.id.addressEt, "");
+        a.findViewById(R.id.submmit).performClick();
+        assertEquals("地址还没有填写呢", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.addressEt, "中央路 1 号");
+        type(a, R.id.desEt, "");
+        a.findViewById(R.id.submmit).performClick();
+        assertEquals("简介还没有填写呢", ShadowToast.getTextOfLatestToast());
+    }
+}
