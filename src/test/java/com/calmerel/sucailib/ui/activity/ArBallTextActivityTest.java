@@ -70,7 +70,7 @@ public class ArBallTextActivityTest {
         media.setPath(file.getPath());
         media.setRealPath(file.getPath());
         Intent picker = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(media))));
     }
 
     static void type(Activity a, int id, String text) {

@@ -78,7 +78,7 @@ public class TagActivityTest {
         // back to the seed: m4 in no category, 新分类 gone
         Map<String, Object> none = new HashMap<>();
         none.put("materialId", "m4");
-        none.put("categoryNames", java.util.Collections.emptyList());
+        none.put("categoryNames", new ArrayList<String>());
         AppApi.getInstanceWithoutCache().bindLibraryToTag(KotlinToolsKt.requestJsonBody(a, none)).blockingFirst();
         for (TagType t : AppApi.getInstanceWithoutCache().getAllTags().blockingFirst().getData()) {
             if (t.getCategoryName().equals("新分类")) AppApi.getInstanceWithoutCache().delTag(t.getMaterialCategoryId()).blockingFirst();
