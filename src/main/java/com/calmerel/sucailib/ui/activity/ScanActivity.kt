@@ -322,6 +322,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
         showBack("")
         setTitle("")
         canLogin()
+        checkUpdate()
         logintBtn.onClick {
             if(loginFlag&&sceneState==0)
                 startActivity<LoginActivity>()

@@ -23,6 +23,10 @@ import com.calmerel.sucailib.ui.model.ThemeRes
 import com.calmerel.sucailib.util.ImageUtils
 import com.calmerel.sucailib.util.QiniuUploadUtils
 import com.calmerel.sucailib.util.requestJsonBody
+import com.calmerel.sucailib.util.chooseMediaFile
+import com.calmerel.base.utils.TDevice
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import org.jetbrains.anko.onClick
 import org.json.JSONObject
 import top.zibin.luban.OnCompressListener
@@ -191,6 +195,7 @@ class SetThemeActivity : BaseActivity(), UpCompletionHandler, OnCompressListener
             }
 
             override fun onRequestPermissionSuccess() {
+                chooseMediaFile(PictureMimeType.ofImage(), 1, requestPicCode, 1)
             }
         }, RxPermissions(this))
     }
@@ -199,6 +204,7 @@ class SetThemeActivity : BaseActivity(), UpCompletionHandler, OnCompressListener
         super.onActivityResult(requestCode, resultCode, data)
         // Only the first chosen path becomes the preview for the slot picked by chooseType.
         if (requestCode == requestPicCode && resultCode == Activity.RESULT_OK) {
+            filesList = PictureSelector.obtainMultipleResult(data).map { if (TDevice.getAndroidSDKVersion() >= 29) it.realPath else it.path }
             if (chooseType == 1) {
                 indexPageTemp = filesList[0]
             } else {
