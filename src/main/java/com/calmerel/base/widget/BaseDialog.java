@@ -19,10 +19,18 @@ public abstract class BaseDialog extends Dialog {
 
     public BaseDialog(Context context) {
         super(context);
+        inflateContent();
     }
 
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
+        inflateContent();
+    }
+
+    /** The layout is there from construction, so callers can fill its views before show(). */
+    private void inflateContent() {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(getContentView());
     }
 
     protected abstract int getContentView();
@@ -35,8 +43,6 @@ public abstract class BaseDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(getContentView());
         Window window = getWindow();
         if (!useCustomSetting() && window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

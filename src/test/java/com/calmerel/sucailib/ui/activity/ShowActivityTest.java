@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.util.Map;
 
 /** Job 20: the displays list, pull to refresh, set default, edit, delete after confirmation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // every row laid out
 public class ShowActivityTest {
 
     @Before
@@ -104,6 +106,7 @@ public class ShowActivityTest {
         // made elsewhere: shows after a pull
         String id = newScene("临时展示", "m1", "m2");
         drag((View) list.getParent(), 10, 400);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
         idleUntil(() -> row(list, "临时展示") != null);
         View row = row(list, "临时展示");
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
