@@ -104,9 +104,10 @@ public class ShowActivityTest {
         assertEquals(1, ((RecyclerView) seed.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         // made elsewhere: shows after a pull
+        int before = list.getAdapter().getItemCount();
         String id = newScene("临时展示", "m1", "m2");
         drag((View) list.getParent(), 10, 400);
-        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        idleUntil(() -> list.getAdapter().getItemCount() == before + 1);
         idleUntil(() -> row(list, "临时展示") != null);
         View row = row(list, "临时展示");
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
