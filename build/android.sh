@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Android side of the build, run by Maven in generate-sources:
-# unpacks the AARs' classes and resources, stages src/main/java less build/excluded.txt,
-# runs Debian's aapt for R and the resources file, and writes Robolectric's test_config.properties.
+# unpacks the AARs' classes and resources, runs Debian's aapt for R and the resources file, and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -19,11 +18,7 @@ unpack() { # aar, classes dir
 for a in "$T"/aar/main/*.aar; do unpack "$a" "$T/classes"; done
 for a in "$T"/aar/test/*.aar; do [ -f "$a" ] && unpack "$a" "$T/test-classes"; done
 
-# 2. Sources: everything under src/main/java but the files that do not compile yet
-rm -rf "$T/staged-java"; cp -r src/main/java "$T/staged-java"
-{ grep -v '^\s*\(#\|$\)' build/excluded.txt || true; } | while read -r f; do rm -f "$T/staged-java/$f"; done
-
-# 3. R classes and the resources file
+# 2. R classes and the resources file
 res=(-S src/main/res)
 pkgs=()
 for d in "$T"/aars/*/; do
@@ -40,7 +35,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
-# 4. Where Robolectric finds the resources
+# 3. Where Robolectric finds the resources
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

@@ -18,10 +18,9 @@ import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException.StatusCode;
 import com.calmerel.lightidlib.interfaces.QuicmoCallBack;
 import com.calmerel.stubdevice.FrameSource;
-import com.calmerel.stubserver.StubServer;
+import com.calmerel.sucailib.TestServers;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,17 +35,11 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone: the test calls QuicmoManager.initQuicmo itself
 public class QuicmoScanTest {
-    private static StubServer server;
     private Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        TestServers.start();
     }
 
     @Before

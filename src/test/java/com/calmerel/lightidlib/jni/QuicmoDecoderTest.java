@@ -10,7 +10,7 @@ import com.calmerel.lightidlib.engine.QCMCoordinateInfo;
 import com.calmerel.lightidlib.engine.QCMRelativeCoordinates;
 import com.calmerel.lightidlib.engine.QCMVector3;
 import com.calmerel.lightidlib.engine.QuicmoManager;
-import com.calmerel.stubserver.StubServer;
+import com.calmerel.sucailib.TestServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,18 +26,15 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QuicmoDecoderTest {
-    private StubServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
+        TestServers.start();
         ReflectionHelpers.setStaticField(QuicmoManager.class, "appContext", RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(QuicmoManager.class, "appContext", null);
-        server.stop();
     }
 
     /** A light as detected: its code bits, and a pose candidate per light size (z = 1 m per size index + 1). */

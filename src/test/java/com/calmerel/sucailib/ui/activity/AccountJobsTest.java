@@ -17,32 +17,24 @@ import android.widget.TextView;
 import com.calmerel.base.utils.SPutils;
 import com.calmerel.sucailib.BuildConfig;
 import com.calmerel.sucailib.R;
-import com.calmerel.sucailib.StandInServers;
+import com.calmerel.sucailib.TestServers;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 /** Jobs 8 (log in), 9 (admin home, log out) and 2 (about pages), as a user runs them, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // TLS by the JVM, which trusts the stand-ins' CAs (stubs/certs/truststore.p12), as in the SDK's tests
 public class AccountJobsTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        StandInServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandInServers.stop();
+        TestServers.start();
     }
 
     @Test
