@@ -13,13 +13,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in servers once per JVM (a system property marks them, as each Robolectric sandbox has its own statics). */
 public final class TestServers {
+    private static StubServers servers;
+
     private TestServers() {
     }
 
     public static synchronized void start() throws Exception {
         if (System.getProperty("stubserver.running") != null) return;
-        StubServers.start(new File(System.getProperty("stubserver.dir", "stubs")));
+        servers = StubServers.start(new File(System.getProperty("stubserver.dir", "stubs")));
         System.setProperty("stubserver.running", "true");
+    }
+
+    /** Frees the ports for tests that start a server of their own (an @AfterClass). */
+    public static synchronized void stop() {
+        if (servers == null) return;
+        servers.stop();
+        servers = null;
+        System.clearProperty("stubserver.running");
     }
 
     /** Runs the main looper in 50 ms steps until the condition holds, for at most 15 s of wall time. */

@@ -19,6 +19,7 @@ import com.calmerel.sucailib.ui.model.MaterialPhoto;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import okhttp3.Response;
 /** The image-text page of an AR-ball face (material m3 of the seed), opened as UploadSuccessActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ArBallTextActivityTest {
+
+    @AfterClass
+    public static void stopServers() {
+        TestServers.stop();
+    }
 
     @Before
     public void logIn() throws Exception {

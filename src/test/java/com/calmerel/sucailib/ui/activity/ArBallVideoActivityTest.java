@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.model.HtmlInfo;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,11 @@ import java.nio.file.Files;
 /** A video for an AR-ball face (m3's p4, which has no page in the seed). */
 @RunWith(RobolectricTestRunner.class)
 public class ArBallVideoActivityTest {
+
+    @AfterClass
+    public static void stopServers() {
+        TestServers.stop();
+    }
 
     @Before
     public void logIn() throws Exception {

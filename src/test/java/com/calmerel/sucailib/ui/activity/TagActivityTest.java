@@ -13,10 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.model.TagType;
 import com.calmerel.sucailib.util.KotlinToolsKt;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ import java.util.Map;
 /** The categories of one material (the seed's m4, in none), as its edit screen opens the page. */
 @RunWith(RobolectricTestRunner.class)
 public class TagActivityTest {
+
+    @AfterClass
+    public static void stopServers() {
+        TestServers.stop();
+    }
 
     @Before
     public void logIn() throws Exception {

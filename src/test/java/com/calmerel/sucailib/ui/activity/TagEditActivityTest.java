@@ -13,11 +13,13 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.model.LibraryModel;
 import com.calmerel.sucailib.ui.model.LibraryModelWithTag;
 import com.calmerel.sucailib.ui.model.TagType;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ import java.util.List;
 /** Creating a category with ticked materials, then changing which materials it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditActivityTest {
+
+    @AfterClass
+    public static void stopServers() {
+        TestServers.stop();
+    }
 
     @Before
     public void logIn() throws Exception {

@@ -15,11 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.application.App;
 import com.calmerel.sucailib.ui.model.TagType;
 import com.calmerel.sucailib.util.KotlinToolsKt;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ import java.util.Map;
 /** The category list with counts; a swiped row's delete, confirmed, deletes the category. */
 @RunWith(RobolectricTestRunner.class)
 public class TagManagerActivityTest {
+
+    @AfterClass
+    public static void stopServers() {
+        TestServers.stop();
+    }
 
     @Before
     public void logIn() throws Exception {
