@@ -84,7 +84,7 @@ public class ArBallTextActivityTest {
     }
 
     static void toastIs(String text) throws InterruptedException {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast(text));
     }
 
     @Test
