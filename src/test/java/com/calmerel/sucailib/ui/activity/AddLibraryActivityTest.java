@@ -1,0 +1,90 @@
+package com.calmerel.sucailib.ui.activity;
+
+import static com.calmerel.sucailib.TestServers.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calmerel.sucailib.R;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Job 11: media picked in PictureSelector are uploaded to storage, then UploadSuccessActivity gets the keys. */
+@RunWith(RobolectricTestRunner.class)
+public class AddLibraryActivityTest {
+
+    /** Real files of the given names, in the app's cache folder. */
+    static List<LocalMedia> media(int width, int height, String... names) throws Exception {
+        List<LocalMedia> list = new ArrayList<>();
+        for (String name : names) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(f.toPath(), ("content of " + name).getBytes());
+            LocalMedia m = new LocalMedia();
+            m.setPath(f.getPath());
+            m.setRealPath(f.getPath());
+            m.setWidth(width);
+            m.setHeight(height);
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** Answers the picker the last tap started, as PictureSelector does. */
+    static void pick(Activity a, List<LocalMedia> picked) {
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+    }
+
+    @Test
+    public void carouselImagesAreUploadedAndHandedOn() throws Exception {
+        LibraryActivityTest.logIn();
+        AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
+        a.findViewById(R.id.picLayout).performClick();
+        pick(a, media(1920, 1080, "one.png", "two.png"));
+        idleUntil(a::isFinishing);
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(UploadSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("CAROUSEL", next.getStringExtra("uploadType"));
+        assertEquals(1.92f, next.getFloatExtra("materialWidth", 0), 1e-6);
+        List<String> keys = next.getStringArrayListExtra("serverUrls");
+        List<String> local = next.getStringArrayListExtra("localPath");
+        assertEquals(2, keys.size());
+        assertTrue(local.get(1).endsWith("two.png"));
+        for (int i = 0; i < 2; i++) {
+            try (Response stored = new OkHttpClient().newCall(new Request.Builder()
+                    .url("http://media.assets.example/" + keys.get(i)).build()).execute()) {
+                assertEquals(new String(Files.readAllBytes(new File(local.get(i)).toPath())), stored.body().string());
+            }
+        }
+    }
+
+    @Test
+    public void modelAndCompositeVideoOptionsOpenTheirScreens() {
+        AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
+        a.findViewById(R.id.modelLayout).performClick();
+        assertEquals(ArModelActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        AddLibraryActivity b = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
+        b.findViewById(R.id.tvideoLayout).performClick();
+        assertEquals(VideoUploadActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+    }
+}

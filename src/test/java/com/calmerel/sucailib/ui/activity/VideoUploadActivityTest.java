@@ -1,0 +1,62 @@
+package com.calmerel.sucailib.ui.activity;
+
+import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.edit;
+import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.text;
+import static com.calmerel.sucailib.ui.activity.UploadSuccessActivityTest.toastIs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.ui.model.LibraryModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 14: a composite video's two files picked, uploaded and saved with the picked size, then edited and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoUploadActivityTest {
+
+    @Test
+    public void videosUploadedSavedEditedThenDeleted() throws Exception {
+        LibraryActivityTest.logIn();
+        VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
+        a.findViewById(R.id.androidBtn).performClick();
+        AddLibraryActivityTest.pick(a, AddLibraryActivityTest.media(1920, 1080, "alpha.mp4"));
+        idleUntil(() -> "删除文件".equals(text(a, R.id.androidBtn)));
+        a.findViewById(R.id.iosBtn).performClick();
+        AddLibraryActivityTest.pick(a, AddLibraryActivityTest.media(1920, 1080, "alpha.mov"));
+        idleUntil(() -> "删除文件".equals(text(a, R.id.iosBtn)));
+        ((EditText) a.findViewById(R.id.materialNameEt)).setText("透明视频");
+        a.findViewById(R.id.submmit).performClick();
+        toastIs("视频上传成功！");
+
+        LibraryModel saved = LibraryActivityTest.materials().get(0);
+        assertEquals("COMPOSITE_VIDEO", saved.getMaterialType());
+        assertEquals(1.92, saved.getMaterialWidth(), 1e-6);
+        assertEquals(1.08, saved.getMaterialHeight(), 1e-6);
+        assertTrue(saved.getAndroidDownloadUrl().startsWith("http://cdn.example/"));
+        assertTrue(saved.getIosDownloadUrl().startsWith("http://cdn.example/"));
+
+        VideoUploadActivity b = edit(VideoUploadActivity.class, saved);
+        b.findViewById(R.id.iosBtn).performClick();
+        assertEquals("已经上传的视频不能删除", ShadowToast.getTextOfLatestToast());
+        ((EditText) b.findViewById(R.id.materialNameEt)).setText("透明视频二");
+        b.findViewById(R.id.submmit).performClick();
+        toastIs("素材修改成功！");
+        assertEquals("透明视频二", LibraryActivityTest.materials().get(0).getMaterialName());
+
+        VideoUploadActivity c = edit(VideoUploadActivity.class, LibraryActivityTest.materials().get(0));
+        c.findViewById(R.id.rightIconOne).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        toastIs("视频删除成功！");
+        assertFalse(saved.getMaterialId().equals(LibraryActivityTest.materials().get(0).getMaterialId()));
+    }
+}
