@@ -12,10 +12,10 @@ import com.calmerel.lightidlib.BuildConfig;
 import com.calmerel.lightidlib.engine.QuicmoInfo;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.lightidlib.engine.SdkException;
-import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.EventBus;
+import com.calmerel.lightidlib.engine.ThreadMode;
+import com.calmerel.lightidlib.eventbus.EventBus;
 import com.calmerel.lightidlib.eventbus.EventMessage;
-import org.greenrobot.eventbus.Subscribe;
+import com.calmerel.lightidlib.eventbus.Subscribe;
 import com.calmerel.lightidlib.interfaces.QuicmoCallBack;
 import com.calmerel.lightidlib.jni.BaseQuicmoInfo;
 import com.calmerel.lightidlib.jni.QuicmoDecoder;
@@ -181,7 +181,7 @@ public class CameraManager implements CameraController {
     }
 
     /**
-     * The decoder is fetched lazily. The BuildConfig flag picks decode or decodeAlt.
+     * The decoder is fetched lazily. The BuildConfig flag picks detect or resolveLocalResult.
      */
     private BaseQuicmoInfo decodeFrameBufPackage(BaseQuicmoInfo quicmoInfo) {
         if (null == mGrpcManager) {
