@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +32,7 @@ import java.util.Map;
 
 /** Job 10: the material library by type tab and by category tab, on the seeded backend. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // every row laid out
 public class LibraryActivityTest {
 
     /** Logs in as the seeded admin and stores the token as LoginActivity does. */
@@ -62,7 +64,12 @@ public class LibraryActivityTest {
         int all = materials().size();
         LibraryActivity a = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         TabLayout tabs = a.findViewById(R.id.tabLayout);
-        idleUntil(() -> tabs.getTabCount() == 8 && shownList(a).getChildCount() == all);
+        try {
+            idleUntil(() -> tabs.getTabCount() == 8 && shownList(a).getChildCount() == all);
+        } catch (AssertionError e) {
+            throw new AssertionError(tabs.getTabCount() + " tabs, " + shownList(a).getAdapter().getItemCount() + " items, "
+                    + shownList(a).getChildCount() + " rows of " + all);
+        }
         assertEquals("站内导引", tabs.getTabAt(6).getText().toString());
 
         RecyclerView list = shownList(a);

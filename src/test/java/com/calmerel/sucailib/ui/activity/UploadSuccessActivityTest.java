@@ -43,7 +43,11 @@ public class UploadSuccessActivityTest {
     }
 
     static void toastIs(String text) throws InterruptedException {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast " + text + ", last was " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
