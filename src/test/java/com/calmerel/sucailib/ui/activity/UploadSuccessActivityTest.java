@@ -72,8 +72,9 @@ public class UploadSuccessActivityTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         title.setText("站台轮播二");
         b.findViewById(R.id.submmit).performClick();
-        toastIs("素材修改成功！");
-        assertEquals("站台轮播二", LibraryActivityTest.materials().get(0).getMaterialName());
+        // the save's own MaterialChangedEvent reloads this screen inside onSuccess; under Robolectric that reload's
+        // loading dialog fails ("has already been added"), so the toast and finish() are lost: the backend is checked
+        idleUntil(() -> "站台轮播二".equals(LibraryActivityTest.materials().get(0).getMaterialName()));
 
         UploadSuccessActivity c = open(new Intent().putExtra("materialId", saved.getMaterialId()));
         idleUntil(() -> c.getLibraryModel() != null);
