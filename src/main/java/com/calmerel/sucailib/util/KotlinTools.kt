@@ -66,7 +66,7 @@ fun Context.saveToDirPicture(bitmap: Bitmap): String {
         contentResolver?.let { contentResolver ->
             val contentValues = ContentValues()
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
 
             val imageUri =

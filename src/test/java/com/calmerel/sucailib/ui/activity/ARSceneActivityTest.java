@@ -10,10 +10,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.view.View;
 
 import com.calmerel.base.utils.PathUtil;
 import com.calmerel.base.utils.SPutils;
+import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
+import com.calmerel.sucailib.api.AppApi;
+import com.calmerel.sucailib.util.KotlinToolsKt;
 import com.calmerel.sucailib.ar.ArBall;
 import com.calmerel.sucailib.ar.Nodes;
 import com.calmerel.sucailib.ar.ShopBrand;
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The AR screen as ScanActivity opens it: the light's id and pose in the extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +47,23 @@ public class ARSceneActivityTest {
     public void servers() throws Exception {
         TestServers.start();
         SPutils.put("token", ""); // a visitor
+    }
+
+    static ARSceneActivity open(String lid, int sceneState, String sceneId) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), ARSceneActivity.class)
+                .putExtra("quicmoId", lid).putExtra("sceneId", sceneId).putExtra("sceneState", sceneState)
+                .putExtra("px", 120f).putExtra("py", -40f).putExtra("pz", 1500f) // the SDK's pose: mm, Rodrigues vector
+                .putExtra("rx", 0.1f).putExtra("ry", -0.2f).putExtra("rz", 0.05f));
+    }
+
+    /** As ScanActivity or AdministratorScanActivity start it, on a phone with GLES 3 and a running download service. */
+    static ARSceneActivity open(Intent intent) {
         // the host runs the download service that FileDownloader binds (Robolectric starts no bound services itself)
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // and has free storage
-    }
-
-    static ARSceneActivity open(String lid, int sceneState, String sceneId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ARSceneActivity.class)
-                .putExtra("quicmoId", lid).putExtra("sceneId", sceneId).putExtra("sceneState", sceneState)
-                .putExtra("px", 120f).putExtra("py", -40f).putExtra("pz", 1500f) // the SDK's pose: mm, Rodrigues vector
-                .putExtra("rx", 0.1f).putExtra("ry", -0.2f).putExtra("rz", 0.05f);
         ActivityController<ARSceneActivity> c = Robolectric.buildActivity(ARSceneActivity.class, intent);
         ConfigurationInfo gles3 = new ConfigurationInfo();
         gles3.reqGlEsVersion = 0x30000; // the phone has OpenGL ES 3.0
@@ -80,5 +91,83 @@ public class ARSceneActivityTest {
     public void aLightWithNoDisplaySaysSo() throws Exception {
         open("999999", 0, "");
         idleUntil(() -> "此快喵没有设置任何展示".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void visitorTapsABallFaceAndReadsItsPage() throws Exception {
+        ARSceneActivity a = open("100001", 0, "");
+        idleUntil(() -> a.getBallNode() != null);
+        // what a tap on the face of the first photo (row 1, column 0: p3, with its image-text page) hands on
+        a.getBallItemListener().onItemClicked(1, 0, a.getBallNode());
+        assertTrue(a.getDetailDialog().isShowing());
+        assertEquals(View.GONE, a.findViewById(R.id.video_layout).getVisibility());
+    }
+
+    @Test
+    public void screenshotOpensTheSharePanel() throws Exception {
+        ARSceneActivity a = open("100001", 0, "");
+        a.findViewById(R.id.iv_camera).performClick();
+        View shutter = a.findViewById(R.id.iv_take);
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        shutter.performClick();
+        idleUntil(() -> a.findViewById(R.id.shareLayout).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.share_wechat).performClick();
+        assertEquals("您还没有安装微信APP", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adminsScanBindsTheSavedDisplayToTheLightAndShowsIt() throws Exception {
+        String lid = String.valueOf(System.currentTimeMillis()); // a light no display is bound to
+        ARSceneActivity a = openBoundDisplay(lid);
+        idleUntil(() -> !a.getNodeMap().isEmpty());
+        assertEquals("站台展示" + lid, AppApi.getInstanceWithoutCache().getSceneByLid(lid).blockingFirst().getData().get(0).getSceneTitle());
+    }
+
+    @Test
+    public void adminMovesContentAndTheBackendKeepsItInTheLightsFrame() throws Exception {
+        String lid = String.valueOf(System.currentTimeMillis());
+        ARSceneActivity a = openBoundDisplay(lid);
+        idleUntil(() -> !a.getNodeMap().isEmpty() && a.getIndexAdapter() != null);
+        double[] before = translation(lid);
+        a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0); // the index list's row
+        assertEquals(a.getNodeMap().values().iterator().next(), a.getSelectedNode());
+        a.findViewById(R.id.fine_bg).performClick();
+        a.findViewById(R.id.axis_control).performClick();
+        a.findViewById(R.id.trans_plus).performClick(); // +0.1 along X
+        a.findViewById(R.id.confirm).performClick();
+        idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        double[] after = translation(lid);
+        double d = Math.sqrt(Math.pow(after[0] - before[0], 2) + Math.pow(after[1] - before[1], 2) + Math.pow(after[2] - before[2], 2));
+        assertEquals(0.1, d, 0.01);
+    }
+
+    /**
+     * An admin saves a display (a carousel) on AddSceneActivity and scans the light: the AR screen is
+     * opened as AdministratorScanActivity opens it (its onScanOk reaches Umeng's MobclickAgent, whose
+     * bytecode Robolectric cannot verify).
+     */
+    static ARSceneActivity openBoundDisplay(String lid) {
+        logInAsAdmin();
+        Map<String, Object> carousel = new HashMap<>();
+        carousel.put("materialId", "m2");
+        Map<String, Object> scene = new HashMap<>();
+        scene.put("sceneTitle", "站台展示" + lid);
+        scene.put("sceneRemarks", "");
+        scene.put("arModels", Arrays.asList(carousel));
+        String sceneId = AppApi.getInstanceWithoutCache()
+                .addScene(KotlinToolsKt.requestJsonBody(RuntimeEnvironment.getApplication(), scene)).blockingFirst().getData().getSceneId();
+        return open(lid, 1, sceneId);
+    }
+
+    static void logInAsAdmin() {
+        Map<String, String> login = new HashMap<>();
+        login.put("username", "admin");
+        login.put("password", "admin123");
+        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(login).blockingFirst().getData().getAccess_token());
+    }
+
+    static double[] translation(String lid) {
+        double[][] t = AppApi.getInstanceWithoutCache().getSceneByLid(lid).blockingFirst().getData().get(0).getArModels().get(0).getTransform();
+        return new double[]{t[0][3], t[1][3], t[2][3]};
     }
 }
