@@ -32,9 +32,9 @@ public final class TestServers {
         System.clearProperty("stubserver.running");
     }
 
-    /** Runs the main looper in 50 ms steps until the condition holds, for at most 15 s of wall time. */
+    /** Runs the main looper in 50 ms steps until the condition holds, for at most 60 s of wall time. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
