@@ -1,6 +1,5 @@
 package com.calmerel.sucailib.ui.activity;
 
-import static com.calmerel.sucailib.TestServers.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmerel.base.utils.SPutils;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.sucailib.R;
-import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.fragment.LibrarysFragment;
 import com.calmerel.sucailib.ui.fragment.ShowFragment;
@@ -35,9 +34,11 @@ import com.calmerel.sucailib.ui.model.VersionBean;
 import com.calmerel.sucailib.ui.widget.UpdateDialog;
 import com.calmerel.sucailib.widget.ScalableImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.calmerel.stubserver.StubServers;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +52,37 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The screens and parts that nothing in the app opens, started as their host would start them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void servers() throws Exception {
-        TestServers.start();
+    private static StubServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StubServers.start(new File(System.getProperty("stubserver.dir")));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
+    /** Runs the main looper in 50 ms steps until the condition holds, for at most 15 s. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
     /** Logs in as LoginActivity does: the token and the user name are stored. */
