@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmerel.base.utils.SPutils;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.sucailib.R;
-import com.calmerel.sucailib.TestServers;
+import com.calmerel.sucailib.StandInServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.fragment.LibrarysFragment;
 import com.calmerel.sucailib.ui.fragment.ShowFragment;
@@ -37,7 +37,8 @@ import com.calmerel.sucailib.widget.ScalableImageView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,9 +62,14 @@ import java.util.Map;
 public class UnstartedScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void servers() throws Exception {
-        TestServers.start();
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandInServers.stop();
     }
 
     /** Logs in as LoginActivity does: the token and the user name are stored. */
