@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmerel.base.utils.SPutils;
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.sucailib.R;
-import com.calmerel.sucailib.StandInServers;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.fragment.LibrarysFragment;
 import com.calmerel.sucailib.ui.fragment.ShowFragment;
@@ -64,12 +64,12 @@ public class UnstartedScreensTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        StandInServers.start();
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServers() {
-        StandInServers.stop();
+        TestServers.stop();
     }
 
     /** Logs in as LoginActivity does: the token and the user name are stored. */
