@@ -31,6 +31,7 @@ public class VideoUploadActivityTest {
         a.findViewById(R.id.androidBtn).performClick();
         AddLibraryActivityTest.pick(a, AddLibraryActivityTest.media(1920, 1080, "alpha.mp4"));
         idleUntil(() -> "删除文件".equals(text(a, R.id.androidBtn)));
+        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
         a.findViewById(R.id.iosBtn).performClick();
         AddLibraryActivityTest.pick(a, AddLibraryActivityTest.media(1920, 1080, "alpha.mov"));
         idleUntil(() -> "删除文件".equals(text(a, R.id.iosBtn)));
