@@ -2,10 +2,14 @@ package com.calmerel.sucailib;
 
 import android.os.Looper;
 
+import com.calmerel.base.utils.SPutils;
 import com.calmerel.stubserver.StubServers;
+import com.calmerel.sucailib.api.AppApi;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -22,6 +26,15 @@ public final class TestServers {
         if (System.getProperty("stubserver.running") != null) return;
         servers = StubServers.start(new File(System.getProperty("stubserver.dir", "stubs")));
         System.setProperty("stubserver.running", "true");
+    }
+
+    /** Starts the servers and logs in as the seeded admin, storing the token as LoginActivity does. */
+    public static void logInAsAdmin() throws Exception {
+        start();
+        Map<String, String> form = new HashMap<>();
+        form.put("username", "admin");
+        form.put("password", "admin123");
+        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(form).blockingFirst().getData().getAccess_token());
     }
 
     /** Frees the ports for tests that start a server of their own (an @AfterClass). */

@@ -146,8 +146,8 @@ public class ARSceneActivityTest {
      * opened as AdministratorScanActivity opens it (its onScanOk reaches Umeng's MobclickAgent, whose
      * bytecode Robolectric cannot verify).
      */
-    static ARSceneActivity openBoundDisplay(String lid) {
-        logInAsAdmin();
+    static ARSceneActivity openBoundDisplay(String lid) throws Exception {
+        TestServers.logInAsAdmin();
         Map<String, Object> carousel = new HashMap<>();
         carousel.put("materialId", "m2");
         Map<String, Object> scene = new HashMap<>();
@@ -157,13 +157,6 @@ public class ARSceneActivityTest {
         String sceneId = AppApi.getInstanceWithoutCache()
                 .addScene(KotlinToolsKt.requestJsonBody(RuntimeEnvironment.getApplication(), scene)).blockingFirst().getData().getSceneId();
         return open(lid, 1, sceneId);
-    }
-
-    static void logInAsAdmin() {
-        Map<String, String> login = new HashMap<>();
-        login.put("username", "admin");
-        login.put("password", "admin123");
-        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(login).blockingFirst().getData().getAccess_token());
     }
 
     static double[] translation(String lid) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -55,7 +56,7 @@ public class AddLibraryActivityTest {
 
     @Test
     public void carouselImagesAreUploadedAndHandedOn() throws Exception {
-        LibraryActivityTest.logIn();
+        TestServers.logInAsAdmin();
         AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
         a.findViewById(R.id.picLayout).performClick();
         pick(a, media(1920, 1080, "one.png", "two.png"));

@@ -49,11 +49,7 @@ public class ArBallTextActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        TestServers.start();
-        Map<String, String> form = new HashMap<>();
-        form.put("username", "admin");
-        form.put("password", "admin123");
-        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(form).blockingFirst().getData().getAccess_token());
+        TestServers.logInAsAdmin();
     }
 
     /** The face as the backend has it now. */

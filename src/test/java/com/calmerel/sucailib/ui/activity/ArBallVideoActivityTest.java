@@ -40,7 +40,7 @@ public class ArBallVideoActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        new ArBallTextActivityTest().logIn();
+        TestServers.logInAsAdmin();
     }
 
     @After

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.ui.model.LibraryModel;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class ArModelActivityTest {
 
     @Test
     public void glbUploadedModelSavedEditedThenDeleted() throws Exception {
-        LibraryActivityTest.logIn();
+        TestServers.logInAsAdmin();
         ArModelActivity a = Robolectric.buildActivity(ArModelActivity.class).setup().get();
         a.findViewById(R.id.iosBtn).performClick();
         pickFile(a, "train.glb");
@@ -88,7 +89,7 @@ public class ArModelActivityTest {
 
     @Test
     public void aFileUploadedHereCanBeRemovedAndABlankNameStops() throws Exception {
-        LibraryActivityTest.logIn();
+        TestServers.logInAsAdmin();
         int before = LibraryActivityTest.materials().size();
         ArModelActivity a = Robolectric.buildActivity(ArModelActivity.class).setup().get();
         a.findViewById(R.id.iosBtn).performClick();

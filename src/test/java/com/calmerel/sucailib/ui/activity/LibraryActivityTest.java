@@ -35,15 +35,6 @@ import java.util.Map;
 @Config(qualifiers = "h1600dp") // every row laid out
 public class LibraryActivityTest {
 
-    /** Logs in as the seeded admin and stores the token as LoginActivity does. */
-    static void logIn() throws Exception {
-        TestServers.start();
-        Map<String, String> form = new HashMap<>();
-        form.put("username", "admin");
-        form.put("password", "admin123");
-        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(form).blockingFirst().getData().getAccess_token());
-    }
-
     static List<LibraryModel> materials() {
         return AppApi.getInstanceWithoutCache().getLibraryModels().blockingFirst().getData();
     }
@@ -60,7 +51,7 @@ public class LibraryActivityTest {
 
     @Test
     public void typeAndCategoryTabsListMaterialsAndRowsOpenTheirScreens() throws Exception {
-        logIn();
+        TestServers.logInAsAdmin();
         int all = materials().size();
         LibraryActivity a = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         TabLayout tabs = a.findViewById(R.id.tabLayout);
@@ -100,7 +91,7 @@ public class LibraryActivityTest {
 
     @Test
     public void aChangedMaterialReloadsTheLists() throws Exception {
-        logIn();
+        TestServers.logInAsAdmin();
         LibraryActivity a = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         int all = materials().size();
         idleUntil(() -> shownList(a).getChildCount() == all);

@@ -43,11 +43,7 @@ public class ShowActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        TestServers.start();
-        Map<String, String> form = new HashMap<>();
-        form.put("username", "admin");
-        form.put("password", "admin123");
-        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(form).blockingFirst().getData().getAccess_token());
+        TestServers.logInAsAdmin();
     }
 
     static void toastIs(String text) throws InterruptedException {

@@ -43,7 +43,7 @@ public class TagActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        new ArBallTextActivityTest().logIn();
+        TestServers.logInAsAdmin();
     }
 
     static View withText(ViewGroup group, String text) {

@@ -42,7 +42,7 @@ public class TagEditActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        new ArBallTextActivityTest().logIn();
+        TestServers.logInAsAdmin();
     }
 
     static TagEditActivity open(TagType tag) throws InterruptedException {

@@ -45,7 +45,7 @@ public class TagManagerActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        new ArBallTextActivityTest().logIn();
+        TestServers.logInAsAdmin();
     }
 
     /** The row (its swipe layout) that names the category. */

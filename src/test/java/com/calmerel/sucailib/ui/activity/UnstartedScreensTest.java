@@ -73,12 +73,8 @@ public class UnstartedScreensTest {
     }
 
     /** Logs in as LoginActivity does: the token and the user name are stored. */
-    private static void login() {
-        Map<String, String> form = new HashMap<>();
-        form.put("username", "admin");
-        form.put("password", "admin123");
-        SPutils.put("token", "");
-        SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(form).blockingFirst().getData().getAccess_token());
+    private static void login() throws Exception {
+        TestServers.logInAsAdmin();
         SPutils.put("KEY_USERNAME", "admin");
     }
 

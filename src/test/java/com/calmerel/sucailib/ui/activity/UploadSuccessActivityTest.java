@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.ui.model.LibraryModel;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class UploadSuccessActivityTest {
 
     @Test
     public void newCarouselSavedThenEditedThenDeleted() throws Exception {
-        LibraryActivityTest.logIn();
+        TestServers.logInAsAdmin();
         UploadSuccessActivity a = open(newUpload("CAROUSEL"));
         assertTrue(((EditText) a.findViewById(R.id.loopPicTitle)).getText().toString().startsWith("轮播图"));
         ((EditText) a.findViewById(R.id.loopPicTitle)).setText("站台轮播");
@@ -86,7 +87,7 @@ public class UploadSuccessActivityTest {
 
     @Test
     public void aBlankNameStops() throws Exception {
-        LibraryActivityTest.logIn();
+        TestServers.logInAsAdmin();
         int before = LibraryActivityTest.materials().size();
         UploadSuccessActivity a = open(newUpload("SIGNAGE"));
         assertEquals("标题", ((EditText) a.findViewById(R.id.brandNameEt)).getText().toString());
@@ -99,7 +100,7 @@ public class UploadSuccessActivityTest {
 
     @Test
     public void editModeShowsCategoriesAndBallFacesOpenTheirPages() throws Exception {
-        LibraryActivityTest.logIn();
+        TestServers.logInAsAdmin();
         UploadSuccessActivity a = open(new Intent().putExtra("materialId", "m3"));
         idleUntil(() -> "(互动)".equals(((TextView) a.findViewById(R.id.tagValue)).getText().toString()));
         RecyclerView grid = a.findViewById(R.id.recyclerView);

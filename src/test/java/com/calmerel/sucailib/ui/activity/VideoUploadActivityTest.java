@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.calmerel.sucailib.R;
+import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.ui.model.LibraryModel;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class VideoUploadActivityTest {
 
     @Test
     public void videosUploadedSavedEditedThenDeleted() throws Exception {
-        LibraryActivityTest.logIn();
+        TestServers.logInAsAdmin();
         VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
         a.findViewById(R.id.androidBtn).performClick();
         AddLibraryActivityTest.pick(a, AddLibraryActivityTest.media(1920, 1080, "alpha.mp4"));
