@@ -16,24 +16,37 @@ import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.ui.model.LibraryModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 12: a new material saved from its upload keys, then viewed, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSuccessActivityTest {
 
+    /** This test's screens: destroyed after it, so none stays on EventBus (a static) to answer the next test's events. */
+    static final List<ActivityController<UploadSuccessActivity>> opened = new ArrayList<>();
+
     static UploadSuccessActivity open(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadSuccessActivity.class).putExtras(extras);
-        return Robolectric.buildActivity(UploadSuccessActivity.class, intent).setup().get();
+        opened.add(Robolectric.buildActivity(UploadSuccessActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    @After
+    public void destroyScreens() {
+        opened.forEach(ActivityController::destroy);
+        opened.clear();
     }
 
     static Intent newUpload(String type) {
@@ -73,9 +86,9 @@ public class UploadSuccessActivityTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         title.setText("站台轮播二");
         b.findViewById(R.id.submmit).performClick();
-        // the save's own MaterialChangedEvent reloads this screen inside onSuccess; under Robolectric that reload's
-        // loading dialog fails ("has already been added"), so the toast and finish() are lost: the backend is checked
-        idleUntil(() -> "站台轮播二".equals(LibraryActivityTest.materials().get(0).getMaterialName()));
+        toastIs("素材修改成功！");
+        assertTrue(b.isFinishing());
+        assertEquals("站台轮播二", LibraryActivityTest.materials().get(0).getMaterialName());
 
         UploadSuccessActivity c = open(new Intent().putExtra("materialId", saved.getMaterialId()));
         idleUntil(() -> c.getLibraryModel() != null);
