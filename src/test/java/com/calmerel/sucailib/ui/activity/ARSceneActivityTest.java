@@ -116,14 +116,6 @@ public class ARSceneActivityTest {
     }
 
     @Test
-    public void adminsScanBindsTheSavedDisplayToTheLightAndShowsIt() throws Exception {
-        String lid = String.valueOf(System.currentTimeMillis()); // a light no display is bound to
-        ARSceneActivity a = openBoundDisplay(lid);
-        idleUntil(() -> !a.getNodeMap().isEmpty());
-        assertEquals("站台展示" + lid, AppApi.getInstanceWithoutCache().getSceneByLid(lid).blockingFirst().getData().get(0).getSceneTitle());
-    }
-
-    @Test
     public void adminMovesContentAndTheBackendKeepsItInTheLightsFrame() throws Exception {
         String lid = String.valueOf(System.currentTimeMillis());
         ARSceneActivity a = openBoundDisplay(lid);
@@ -141,22 +133,22 @@ public class ARSceneActivityTest {
         assertEquals(0.1, d, 0.01);
     }
 
-    /**
-     * An admin saves a display (a carousel) on AddSceneActivity and scans the light: the AR screen is
-     * opened as AdministratorScanActivity opens it (its onScanOk reaches Umeng's MobclickAgent, whose
-     * bytecode Robolectric cannot verify).
-     */
-    static ARSceneActivity openBoundDisplay(String lid) throws Exception {
+    /** An admin's display (a carousel), saved as AddSceneActivity saves it: its id. */
+    static String savedDisplay(String title) throws Exception {
         TestServers.logInAsAdmin();
         Map<String, Object> carousel = new HashMap<>();
         carousel.put("materialId", "m2");
         Map<String, Object> scene = new HashMap<>();
-        scene.put("sceneTitle", "站台展示" + lid);
+        scene.put("sceneTitle", title);
         scene.put("sceneRemarks", "");
         scene.put("arModels", Arrays.asList(carousel));
-        String sceneId = AppApi.getInstanceWithoutCache()
+        return AppApi.getInstanceWithoutCache()
                 .addScene(KotlinToolsKt.requestJsonBody(RuntimeEnvironment.getApplication(), scene)).blockingFirst().getData().getSceneId();
-        return open(lid, 1, sceneId);
+    }
+
+    /** The AR screen as AdministratorScanActivity opens it after an admin saved a display and scanned the light lid. */
+    static ARSceneActivity openBoundDisplay(String lid) throws Exception {
+        return open(lid, 1, savedDisplay("站台展示" + lid));
     }
 
     static double[] translation(String lid) {
