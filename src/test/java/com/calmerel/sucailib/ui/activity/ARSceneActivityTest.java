@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calmerel.base.utils.PathUtil;
 import com.calmerel.base.utils.SPutils;
@@ -21,6 +29,7 @@ import com.calmerel.sucailib.util.KotlinToolsKt;
 import com.calmerel.sucailib.ar.ArBall;
 import com.calmerel.sucailib.ar.Nodes;
 import com.calmerel.sucailib.ar.ShopBrand;
+import com.google.ar.sceneform.Camera;
 import com.google.ar.sceneform.math.Vector3;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -31,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -113,6 +124,19 @@ public class ARSceneActivityTest {
         idleUntil(() -> a.findViewById(R.id.shareLayout).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.share_wechat).performClick();
         assertEquals("您还没有安装微信APP", ShadowToast.getTextOfLatestToast());
+
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(a.getPackageManager()).installPackage(weibo);
+        a.findViewById(R.id.share_sina).performClick();
+        idleUntil(() -> "分享成功了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("com.sina.weibo", shadowOf(a).getNextStartedActivity().getPackage());
+
+        a.findViewById(R.id.share_local).performClick();
+        assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
+        ContentValues saved = shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("wh-ss-"));
+        assertEquals(Environment.DIRECTORY_PICTURES, saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 
     @Test
@@ -131,6 +155,52 @@ public class ARSceneActivityTest {
         double[] after = translation(lid);
         double d = Math.sqrt(Math.pow(after[0] - before[0], 2) + Math.pow(after[1] - before[1], 2) + Math.pow(after[2] - before[2], 2));
         assertEquals(0.1, d, 0.01);
+    }
+
+    @Test
+    public void adminCarriesContentWithThePhoneThenSetsItToFaceTheCamera() throws Exception {
+        String lid = String.valueOf(System.currentTimeMillis());
+        ARSceneActivity a = openBoundDisplay(lid);
+        idleUntil(() -> !a.getNodeMap().isEmpty() && a.getIndexAdapter() != null);
+        double[] before = translation(lid);
+        a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0);
+        a.findViewById(R.id.pickup).performClick();
+        assertEquals("放下", ((TextView) a.findViewById(R.id.pickup)).getText().toString());
+        a.findViewById(R.id.fine_bg).performClick();
+        assertEquals("请先放下模型，才能使用精细控制", ShadowToast.getTextOfLatestToast());
+        a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0);
+        assertEquals("请先放下当前模型", ShadowToast.getTextOfLatestToast());
+        Camera phone = a.getArSceneView().getScene().getCamera();
+        phone.setWorldPosition(Vector3.add(phone.getWorldPosition(), new Vector3(0.3f, 0f, -0.4f))); // the admin walks 0.5 m
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // a few frames
+        a.findViewById(R.id.pickup).performClick(); // put down: saved
+        idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        double[] after = translation(lid);
+        assertEquals(0.5, Math.sqrt(Math.pow(after[0] - before[0], 2) + Math.pow(after[1] - before[1], 2) + Math.pow(after[2] - before[2], 2)), 0.01);
+
+        a.findViewById(R.id.options_bg).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.autoRotationCheck).performClick();
+        ShadowDialog.getLatestDialog().dismiss(); // closing the options saves them
+        idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppApi.getInstanceWithoutCache().getSceneByLid(lid).blockingFirst().getData().get(0).getArModels().get(0).isLookCamera());
+    }
+
+    @Test
+    public void axisEditingRefusesTheBallAndAnEmptyValue() throws Exception {
+        TestServers.logInAsAdmin();
+        ARSceneActivity a = open("100001", 0, "");
+        idleUntil(() -> a.getNodeMap().size() == 2 && a.getIndexAdapter() != null);
+        a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 1); // the ball
+        a.findViewById(R.id.fine_bg).performClick();
+        a.findViewById(R.id.axis_control).performClick();
+        assertEquals("大球不支持按轴编辑", ShadowToast.getTextOfLatestToast());
+        a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0); // the signage
+        a.findViewById(R.id.axis_control).performClick();
+        EditText translate = a.findViewById(R.id.et_trans);
+        translate.setText("");
+        translate.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("请输入有效数值", ShadowToast.getTextOfLatestToast());
     }
 
     /** An admin's display (a carousel), saved as AddSceneActivity saves it: its id. */
