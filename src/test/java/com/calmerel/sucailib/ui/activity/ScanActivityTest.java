@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 3 to 5 on the scan screen: permissions, SDK prompts, the AR plugin check and a found light opening the AR screen. */
@@ -99,6 +101,28 @@ public class ScanActivityTest {
         assertEquals("100001", ar.getStringExtra("quicmoId"));
         assertEquals(0, ar.getIntExtra("sceneState", -1));
         assertEquals(0.75f, ar.getFloatExtra("pz", 0), 0.01f);
+    }
+
+    @Test
+    public void withoutOverlaysTheSettingsPageComesFirstThenTheArScreen() throws Exception {
+        shadowOf(app).grantPermissions(ASKED);
+        ShadowSettings.setCanDrawOverlays(false);
+        FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f));
+        ScanActivity a = scan().get();
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(a).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(ARSceneActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noLightInFiveSecondsPointsToTheGuide() throws Exception {
+        shadowOf(app).grantPermissions(ASKED);
+        scan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ShadowToast.showedToast("请看指引轮播图"));
     }
 
     @Test
