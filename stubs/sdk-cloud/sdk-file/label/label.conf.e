@@ -1,4 +1,5 @@
-# light sizes: size.<lidSizeIndex>=<width in metres>
-size.0=0.10
-size.1=0.20
-size.2=0.60
+# light sizes: size.<lidSizeIndex>=<width in millimetres> (the pose comes in the same unit, which the app's
+# WHQuicmoToARworld.quicoRTToMat reads as millimetres)
+size.0=100
+size.1=200
+size.2=600

@@ -7,10 +7,10 @@
  *   light's code as 18 horizontal bands: a bright start band, 16 code bits (bright = 1, MSB first)
  *   and a dim end band. buf is the 16 bits (null when a band is under 2 rows: too small to read).
  *   Lights are indexed (innerIndex) from left to right.
- * - pose: one candidate per light size of the label config (lidSizeIndex -> width in metres), by
+ * - pose: one candidate per light size of the label config (lidSizeIndex -> width in millimetres), by
  *   the pinhole model with the focal length of the device config (or setCameraOptimization's fx).
  * - configs (_lidAlgInit): key=value text. TYPE (device): iso, exposure, focus, width, height,
- *   focal. LABEL: size.<index>=<metres>. MODEL: any non-empty file.
+ *   focal. LABEL: size.<index>=<millimetres>. MODEL: any non-empty file.
  */
 package com.calmerel.lightidlib.jni;
 

@@ -61,7 +61,7 @@ public class QuicmoScanTest {
 
     @Test
     public void scanFindsTheLightInViewWithItsIdAndPose() throws Exception {
-        // light 100001 (code 0x1234, 0.20 m) fills a quarter of the 640 px frame width, centred
+        // light 100001 (code 0x1234, 200 mm) fills a quarter of the 640 px frame width, centred
         FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f));
         assertEquals(0, QuicmoManager.initQuicmo(app));
         final AtomicReference<List<QuicmoInfo>> found = new AtomicReference<>();
@@ -81,9 +81,9 @@ public class QuicmoScanTest {
         QuicmoInfo light = found.get().get(0);
         assertEquals(100001L, light.getQuicmo());
         QCMVector3 t = light.getTranslationInfos();
-        // pinhole: z = focal 600 px * 0.20 m / 160 px
-        assertEquals(0.75f, t.value3, 0.01f);
-        assertEquals(0f, t.value1, 0.01f);
+        // pinhole: z = focal 600 px * 200 mm / 160 px
+        assertEquals(750f, t.value3, 10f);
+        assertEquals(0f, t.value1, 10f);
 
         assertEquals(QuicmoManager.STATUS.STATUS_PREVIEWING, QuicmoManager.getStatus());
         assertEquals(0, QuicmoManager.stop());

@@ -93,14 +93,14 @@ public class ScanActivityTest {
     @Test
     public void aVisitorsScanOpensTheArScreenWithTheLightsIdAndPose() throws Exception {
         shadowOf(app).grantPermissions(ASKED);
-        FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f)); // light 100001, 0.75 m ahead
+        FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f)); // light 100001, 750 mm ahead
         ScanActivity a = scan().get();
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent ar = shadowOf(a).getNextStartedActivity();
         assertEquals(ARSceneActivity.class.getName(), ar.getComponent().getClassName());
         assertEquals("100001", ar.getStringExtra("quicmoId"));
         assertEquals(0, ar.getIntExtra("sceneState", -1));
-        assertEquals(0.75f, ar.getFloatExtra("pz", 0), 0.01f);
+        assertEquals(750f, ar.getFloatExtra("pz", 0), 10f); // mm
     }
 
     @Test
