@@ -101,6 +101,8 @@ public class ScanActivityTest {
         assertEquals("100001", ar.getStringExtra("quicmoId"));
         assertEquals(0, ar.getIntExtra("sceneState", -1));
         assertEquals(750f, ar.getFloatExtra("pz", 0), 10f); // mm
+        ARSceneActivity scene = ARSceneActivityTest.open(ar);
+        idleUntil(() -> scene.getNodeMap().size() == 2); // the light's default display: its signage and ball
     }
 
     @Test
