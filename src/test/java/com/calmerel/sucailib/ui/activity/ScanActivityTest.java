@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -21,14 +21,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmerel.base.utils.TDevice;
-import com.calmerel.sucailib.R;
-import com.calmerel.sucailib.ui.widget.ScanTipDialog;
-import com.google.ar.core.ArCoreApk;
-
 import com.calmerel.lightidlib.engine.QuicmoManager;
 import com.calmerel.stubdevice.FrameSource;
+import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
+import com.calmerel.sucailib.ui.widget.ScanTipDialog;
+import com.google.ar.core.ArCoreApk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 3 to 5 on the scan screen: permissions, SDK prompts, the AR plugin check and a found light opening the AR screen. */
+/**
+ * Jobs 3, 4, 5 and 23 on the scan screens: permissions, SDK prompts, the AR plugin check, and a
+ * found light opening the AR screen (the visitor's) or binding the saved display (the admin's).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
     static final String[] ASKED = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
