@@ -6,6 +6,8 @@ import com.calmerel.base.utils.SPutils;
 import com.calmerel.stubserver.StubServers;
 import com.calmerel.sucailib.api.AppApi;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
@@ -17,14 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in servers once per JVM (a system property marks them, as each Robolectric sandbox has its own statics). */
 public final class TestServers {
-    private static StubServers servers;
-
     private TestServers() {
     }
 
     public static synchronized void start() throws Exception {
         if (System.getProperty("stubserver.running") != null) return;
-        servers = StubServers.start(new File(System.getProperty("stubserver.dir", "stubs")));
+        StubServers.start(new File(System.getProperty("stubserver.dir", "stubs")));
         System.setProperty("stubserver.running", "true");
     }
 
@@ -37,14 +37,6 @@ public final class TestServers {
         SPutils.put("token", AppApi.getInstanceWithoutCache().loginAD(form).blockingFirst().getData().getAccess_token());
     }
 
-    /** Frees the ports for tests that start a server of their own (an @AfterClass). */
-    public static synchronized void stop() {
-        if (servers == null) return;
-        servers.stop();
-        servers = null;
-        System.clearProperty("stubserver.running");
-    }
-
     /** Runs the main looper in 50 ms steps until the condition holds, for at most 60 s of wall time. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
@@ -53,5 +45,19 @@ public final class TestServers {
             Thread.sleep(20);
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until the latest toast says text. */
+    public static void toastIs(String text) throws InterruptedException {
+        try {
+            idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast " + text + ", last was " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Runs the main looper until a toast of this test has said text. */
+    public static void toastShown(String text) throws InterruptedException {
+        idleUntil(() -> ShadowToast.showedToast(text));
     }
 }

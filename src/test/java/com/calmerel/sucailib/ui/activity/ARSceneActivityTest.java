@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import com.calmerel.base.utils.SPutils;
 import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
-import com.calmerel.sucailib.util.KotlinToolsKt;
 import com.calmerel.sucailib.ar.ArBall;
 import com.calmerel.sucailib.ar.Nodes;
 import com.calmerel.sucailib.ar.ShopBrand;
@@ -46,9 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The AR screen as ScanActivity opens it: the light's id and pose in the extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +98,7 @@ public class ARSceneActivityTest {
     @Test
     public void aLightWithNoDisplaySaysSo() throws Exception {
         open("999999", 0, "");
-        idleUntil(() -> "此快喵没有设置任何展示".equals(ShadowToast.getTextOfLatestToast()));
+        toastIs("此快喵没有设置任何展示");
     }
 
     @Test
@@ -129,7 +126,7 @@ public class ARSceneActivityTest {
         weibo.packageName = "com.sina.weibo";
         shadowOf(a.getPackageManager()).installPackage(weibo);
         a.findViewById(R.id.share_sina).performClick();
-        idleUntil(() -> "分享成功了".equals(ShadowToast.getTextOfLatestToast()));
+        toastIs("分享成功了");
         assertEquals("com.sina.weibo", shadowOf(a).getNextStartedActivity().getPackage());
 
         a.findViewById(R.id.share_local).performClick();
@@ -144,17 +141,15 @@ public class ARSceneActivityTest {
         String lid = String.valueOf(System.currentTimeMillis());
         ARSceneActivity a = openBoundDisplay(lid);
         idleUntil(() -> !a.getNodeMap().isEmpty() && a.getIndexAdapter() != null);
-        double[] before = translation(lid);
+        Vector3 before = translation(lid);
         a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0); // the index list's row
         assertEquals(a.getNodeMap().values().iterator().next(), a.getSelectedNode());
         a.findViewById(R.id.fine_bg).performClick();
         a.findViewById(R.id.axis_control).performClick();
         a.findViewById(R.id.trans_plus).performClick(); // +0.1 along X
         a.findViewById(R.id.confirm).performClick();
-        idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        double[] after = translation(lid);
-        double d = Math.sqrt(Math.pow(after[0] - before[0], 2) + Math.pow(after[1] - before[1], 2) + Math.pow(after[2] - before[2], 2));
-        assertEquals(0.1, d, 0.01);
+        toastIs("修改成功");
+        assertEquals(0.1, Vector3.subtract(translation(lid), before).length(), 0.01);
     }
 
     @Test
@@ -162,7 +157,7 @@ public class ARSceneActivityTest {
         String lid = String.valueOf(System.currentTimeMillis());
         ARSceneActivity a = openBoundDisplay(lid);
         idleUntil(() -> !a.getNodeMap().isEmpty() && a.getIndexAdapter() != null);
-        double[] before = translation(lid);
+        Vector3 before = translation(lid);
         a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0);
         a.findViewById(R.id.pickup).performClick();
         assertEquals("放下", ((TextView) a.findViewById(R.id.pickup)).getText().toString());
@@ -174,15 +169,14 @@ public class ARSceneActivityTest {
         phone.setWorldPosition(Vector3.add(phone.getWorldPosition(), new Vector3(0.3f, 0f, -0.4f))); // the admin walks 0.5 m
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // a few frames
         a.findViewById(R.id.pickup).performClick(); // put down: saved
-        idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        double[] after = translation(lid);
-        assertEquals(0.5, Math.sqrt(Math.pow(after[0] - before[0], 2) + Math.pow(after[1] - before[1], 2) + Math.pow(after[2] - before[2], 2)), 0.01);
+        toastIs("修改成功");
+        assertEquals(0.5, Vector3.subtract(translation(lid), before).length(), 0.01);
 
         a.findViewById(R.id.options_bg).performClick();
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.autoRotationCheck).performClick();
         ShadowDialog.getLatestDialog().dismiss(); // closing the options saves them
-        idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        toastIs("修改成功");
         assertTrue(AppApi.getInstanceWithoutCache().getSceneByLid(lid).blockingFirst().getData().get(0).getArModels().get(0).isLookCamera());
     }
 
@@ -206,14 +200,7 @@ public class ARSceneActivityTest {
     /** An admin's display (a carousel), saved as AddSceneActivity saves it: its id. */
     static String savedDisplay(String title) throws Exception {
         TestServers.logInAsAdmin();
-        Map<String, Object> carousel = new HashMap<>();
-        carousel.put("materialId", "m2");
-        Map<String, Object> scene = new HashMap<>();
-        scene.put("sceneTitle", title);
-        scene.put("sceneRemarks", "");
-        scene.put("arModels", Arrays.asList(carousel));
-        return AppApi.getInstanceWithoutCache()
-                .addScene(KotlinToolsKt.requestJsonBody(RuntimeEnvironment.getApplication(), scene)).blockingFirst().getData().getSceneId();
+        return ShowActivityTest.newScene(title, "m2");
     }
 
     /** The AR screen as AdministratorScanActivity opens it after an admin saved a display and scanned the light lid. */
@@ -221,8 +208,9 @@ public class ARSceneActivityTest {
         return open(lid, 1, savedDisplay("站台展示" + lid));
     }
 
-    static double[] translation(String lid) {
+    /** Where the backend keeps the display's first item, in the light's frame. */
+    static Vector3 translation(String lid) {
         double[][] t = AppApi.getInstanceWithoutCache().getSceneByLid(lid).blockingFirst().getData().get(0).getArModels().get(0).getTransform();
-        return new double[]{t[0][3], t[1][3], t[2][3]};
+        return new Vector3((float) t[0][3], (float) t[1][3], (float) t[2][3]);
     }
 }

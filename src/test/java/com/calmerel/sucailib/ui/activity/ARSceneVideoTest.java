@@ -15,7 +15,6 @@ import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ar.ArVideo;
 import com.calmerel.sucailib.ar.Nodes;
-import com.calmerel.sucailib.util.KotlinToolsKt;
 import com.calmerel.sucailib.util.QiniuUploadUtils;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class ARSceneVideoTest {
         page.put("htmlType", "video");
         page.put("title", "换乘指引");
         page.put("videoUrl", uploadedVideo("face.mp4"));
-        AppApi.getInstanceWithoutCache().uploadArballPage(KotlinToolsKt.requestJsonBody(RuntimeEnvironment.getApplication(), page)).blockingFirst();
+        AppApi.getInstanceWithoutCache().uploadArballPage(ShowActivityTest.body(page)).blockingFirst();
         SPutils.put("token", "");
         ARSceneActivity a = open("100001", 0, "");
         idleUntil(() -> a.getBallNode() != null);
@@ -76,8 +75,7 @@ public class ARSceneVideoTest {
     /** count ordinary videos, saved as an admin saves them (UploadSuccessActivity), in a display bound to lid. */
     static void videoDisplay(String lid, int count) throws Exception {
         TestServers.logInAsAdmin();
-        Application app = RuntimeEnvironment.getApplication();
-        List<Map<String, Object>> models = new ArrayList<>();
+        String[] materialIds = new String[count];
         for (int i = 0; i < count; i++) {
             Map<String, Object> material = new HashMap<>();
             material.put("materialName", "站台视频" + i);
@@ -86,19 +84,13 @@ public class ARSceneVideoTest {
             material.put("materialHeight", 0.9f);
             material.put("text", "暂无");
             material.put("urlArr", Arrays.asList(uploadedVideo("v" + i + ".mp4")));
-            AppApi.getInstanceWithoutCache().uploadMaterial(KotlinToolsKt.requestJsonBody(app, material)).blockingFirst();
-            Map<String, Object> model = new HashMap<>();
-            model.put("materialId", LibraryActivityTest.materials().get(0).getMaterialId());
-            models.add(model);
+            AppApi.getInstanceWithoutCache().uploadMaterial(ShowActivityTest.body(material)).blockingFirst();
+            materialIds[i] = LibraryActivityTest.materials().get(0).getMaterialId();
         }
-        Map<String, Object> scene = new HashMap<>();
-        scene.put("sceneTitle", "站台视频");
-        scene.put("sceneRemarks", "");
-        scene.put("arModels", models);
         Map<String, Object> bind = new HashMap<>();
-        bind.put("sceneId", AppApi.getInstanceWithoutCache().addScene(KotlinToolsKt.requestJsonBody(app, scene)).blockingFirst().getData().getSceneId());
+        bind.put("sceneId", ShowActivityTest.newScene("站台视频", materialIds));
         bind.put("lid", lid);
-        AppApi.getInstanceWithoutCache().bindScene(KotlinToolsKt.requestJsonBody(app, bind)).blockingFirst();
+        AppApi.getInstanceWithoutCache().bindScene(ShowActivityTest.body(bind)).blockingFirst();
         SPutils.put("token", ""); // back to a visitor
     }
 

@@ -1,9 +1,9 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.ShowActivityTest.body;
 import static com.calmerel.sucailib.ui.activity.ShowActivityTest.scene;
-import static com.calmerel.sucailib.ui.activity.ShowActivityTest.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package com.calmerel.sucailib.ui.activity;
 
-import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,6 @@ import com.calmerel.sucailib.ui.model.MaterialPhoto;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ import okhttp3.Response;
 /** The image-text page of an AR-ball face (material m3 of the seed), opened as UploadSuccessActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ArBallTextActivityTest {
-
-    @AfterClass
-    public static void stopServers() {
-        TestServers.stop();
-    }
 
     @Before
     public void logIn() throws Exception {
@@ -79,10 +73,6 @@ public class ArBallTextActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static void toastIs(String text) throws InterruptedException {
-        idleUntil(() -> ShadowToast.showedToast(text));
-    }
-
     @Test
     public void logoUploadedPageSavedThenDeleted() throws Exception {
         ArBallTextActivity a = open(ArBallTextActivity.class, face("p4"));
@@ -92,12 +82,12 @@ public class ArBallTextActivityTest {
 
         a.findViewById(R.id.logo).performClick();
         pick(a, png);
-        toastIs("上传成功！");
+        toastShown("上传成功！");
         type(a, R.id.nameEt, "南站");
         type(a, R.id.addressEt, "南路 2 号");
         type(a, R.id.desEt, "南站简介");
         a.findViewById(R.id.submmit).performClick();
-        toastIs("二级页面上传成功！");
+        toastShown("二级页面上传成功！");
         assertTrue(a.isFinishing());
 
         HtmlInfo page = face("p4").getHtmlInfo();
@@ -115,7 +105,7 @@ public class ArBallTextActivityTest {
         assertEquals("南站", ((EditText) b.findViewById(R.id.nameEt)).getText().toString());
         b.findViewById(R.id.rightIconOne).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        toastIs("素材删除成功！");
+        toastShown("素材删除成功！");
         assertNull(face("p4").getHtmlInfo());
     }
 

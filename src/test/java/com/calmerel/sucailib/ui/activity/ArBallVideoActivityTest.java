@@ -1,9 +1,9 @@
 package com.calmerel.sucailib.ui.activity;
 
+import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.face;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.open;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.pick;
-import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.toastIs;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,6 @@ import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.model.HtmlInfo;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ import java.nio.file.Files;
 /** A video for an AR-ball face (m3's p4, which has no page in the seed). */
 @RunWith(RobolectricTestRunner.class)
 public class ArBallVideoActivityTest {
-
-    @AfterClass
-    public static void stopServers() {
-        TestServers.stop();
-    }
 
     @Before
     public void logIn() throws Exception {
@@ -62,7 +56,7 @@ public class ArBallVideoActivityTest {
         assertEquals("更换视频", ((TextView) a.findViewById(R.id.changeTitle)).getText().toString());
         type(a, R.id.nameEt, "站台视频");
         a.findViewById(R.id.tv_right).performClick();
-        toastIs("视频上传成功！");
+        toastShown("视频上传成功！");
         assertTrue(a.isFinishing());
 
         HtmlInfo page = face("p4").getHtmlInfo();

@@ -1,7 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
-import static com.calmerel.sucailib.ui.activity.UploadSuccessActivityTest.toastIs;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -173,7 +174,7 @@ public class ScanActivityTest {
         ShadowArCoreApk.availability = ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
         ActivityController<ScanActivity> c = scan();
         ScanActivity a = c.get();
-        idleUntil(() -> ShadowToast.showedToast("您的机型" + TDevice.getSystemModel() + "不支持AR体验，请您谅解。"));
+        toastShown("您的机型" + TDevice.getSystemModel() + "不支持AR体验，请您谅解。");
 
         ShadowArCoreApk.availability = ArCoreApk.Availability.SUPPORTED_NOT_INSTALLED;
         c.pause().resume(); // back on the scan screen, the light is found again

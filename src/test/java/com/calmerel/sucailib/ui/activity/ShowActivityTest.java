@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,10 +44,6 @@ public class ShowActivityTest {
     @Before
     public void logIn() throws Exception {
         TestServers.logInAsAdmin();
-    }
-
-    static void toastIs(String text) throws InterruptedException {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static okhttp3.RequestBody body(Map<String, Object> map) {

@@ -1,7 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
-import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.toastIs;
+import static com.calmerel.sucailib.TestServers.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +18,6 @@ import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.model.TagType;
 import com.calmerel.sucailib.util.KotlinToolsKt;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ import java.util.Map;
 /** The categories of one material (the seed's m4, in none), as its edit screen opens the page. */
 @RunWith(RobolectricTestRunner.class)
 public class TagActivityTest {
-
-    @AfterClass
-    public static void stopServers() {
-        TestServers.stop();
-    }
 
     @Before
     public void logIn() throws Exception {
@@ -78,7 +72,7 @@ public class TagActivityTest {
         assertEquals(3, mine.getChildCount()); // 互动, 新分类 and the input
 
         a.findViewById(R.id.tv_right).performClick();
-        toastIs("素材添加分类成功");
+        toastShown("素材添加分类成功");
         assertTrue(a.isFinishing());
         assertEquals(java.util.Arrays.asList("互动", "新分类"), categoriesOf("m4"));
 

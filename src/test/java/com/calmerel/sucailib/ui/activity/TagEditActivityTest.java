@@ -1,7 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
-import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.toastIs;
+import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,6 @@ import com.calmerel.sucailib.ui.model.LibraryModel;
 import com.calmerel.sucailib.ui.model.LibraryModelWithTag;
 import com.calmerel.sucailib.ui.model.TagType;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ import java.util.List;
 /** Creating a category with ticked materials, then changing which materials it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditActivityTest {
-
-    @AfterClass
-    public static void stopServers() {
-        TestServers.stop();
-    }
 
     @Before
     public void logIn() throws Exception {
@@ -87,7 +81,7 @@ public class TagEditActivityTest {
         tick(a, "m1");
         tick(a, "m4");
         a.findViewById(R.id.rightBtn).performClick();
-        toastIs("添加分类成功");
+        toastShown("添加分类成功");
         assertTrue(a.isFinishing());
         LibraryModelWithTag made = category("换乘");
         assertEquals(java.util.Arrays.asList("m1", "m4"), ids(made));
@@ -97,7 +91,7 @@ public class TagEditActivityTest {
         tick(b, "m1"); // was ticked: now unticked
         tick(b, "m2");
         b.findViewById(R.id.rightBtn).performClick();
-        toastIs("修改分类成功");
+        toastShown("修改分类成功");
         assertEquals(java.util.Arrays.asList("m4", "m2"), ids(category("换乘")));
         AppApi.getInstanceWithoutCache().delTag(made.getMaterialCategoryId()).blockingFirst();
     }

@@ -1,7 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
-import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.toastIs;
+import static com.calmerel.sucailib.TestServers.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import com.calmerel.sucailib.application.App;
 import com.calmerel.sucailib.ui.model.TagType;
 import com.calmerel.sucailib.util.KotlinToolsKt;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ import java.util.Map;
 /** The category list with counts; a swiped row's delete, confirmed, deletes the category. */
 @RunWith(RobolectricTestRunner.class)
 public class TagManagerActivityTest {
-
-    @AfterClass
-    public static void stopServers() {
-        TestServers.stop();
-    }
 
     @Before
     public void logIn() throws Exception {
@@ -89,7 +83,7 @@ public class TagManagerActivityTest {
 
         ((View) find(row(list, "临时"), "删除").getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        toastIs("删除成功");
+        toastShown("删除成功");
         assertTrue(App.freshTag);
         idleUntil(() -> row(list, "临时") == null);
         assertNull(TagEditActivityTest.category("临时"));

@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import com.calmerel.sucailib.widget.ScalableImageView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +65,6 @@ public class UnstartedScreensTest {
     @BeforeClass
     public static void startServers() throws Exception {
         TestServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        TestServers.stop();
     }
 
     /** Logs in as LoginActivity does: the token and the user name are stored. */
@@ -132,7 +127,7 @@ public class UnstartedScreensTest {
         media.setRealPath(photo.getPath());
         media.setMimeType("image/jpeg");
         shadowOf(a).receiveResult(picker, AppCompatActivity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-        idleUntil(() -> "修改启动页成功！".equals(ShadowToast.getTextOfLatestToast()));
+        toastIs("修改启动页成功！");
         assertEquals(a.getIndexPage(), AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData().getIndexPage());
         assertFalse(a.getIndexPage().isEmpty());
         assertEquals(photo.getPath(), SPutils.getString("adminKEY_INDEXPAGE"));

@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,14 +55,6 @@ public class UploadSuccessActivityTest {
                 .putStringArrayListExtra("serverUrls", new ArrayList<>(Arrays.asList("k1.png", "k2.png")))
                 .putStringArrayListExtra("localPath", new ArrayList<>(Arrays.asList("/tmp/a.png", "/tmp/b.png")))
                 .putExtra("materialWidth", 1.92f).putExtra("materialHeight", 1.08f);
-    }
-
-    static void toastIs(String text) throws InterruptedException {
-        try {
-            idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("expected toast " + text + ", last was " + ShadowToast.getTextOfLatestToast());
-        }
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.edit;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.text;
-import static com.calmerel.sucailib.ui.activity.UploadSuccessActivityTest.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
