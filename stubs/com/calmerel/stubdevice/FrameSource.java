@@ -7,7 +7,8 @@
  *
  * A light is drawn as a square that carries its 16-bit code in 18 horizontal bands, the way its
  * modulated light shows up on a rolling-shutter sensor: a bright start band, the code bits MSB
- * first (bright = 1, dim = 0) and a dim end band.
+ * first (bright = 1, dim = 0) and a dim end band. The phone is held by hand, so not level: each
+ * light shows turned by HAND_TILT_DEGREES, and the bands run over the turned light's height.
  */
 package com.calmerel.stubdevice;
 
@@ -39,6 +40,8 @@ public class FrameSource {
     private static final byte BACKGROUND_Y = 16;
     private static final byte ON_Y = (byte) 250;
     private static final byte OFF_Y = (byte) 130;
+    /** How far the lights show turned (clockwise in the frame) on the hand-held phone. */
+    public static final double HAND_TILT_DEGREES = 12;
 
     /** A light in view: its code, centre (fractions of the frame) and side (fraction of the frame width). */
     public static class Light {
@@ -155,15 +158,19 @@ public class FrameSource {
     static FrameImage render(int width, int height, long timestamp) {
         byte[] y = new byte[width * height];
         java.util.Arrays.fill(y, BACKGROUND_Y);
+        double cos = Math.cos(Math.toRadians(HAND_TILT_DEGREES)), sin = Math.sin(Math.toRadians(HAND_TILT_DEGREES));
         for (Light light : scene) {
-            int side = Math.round(light.side * width);
-            int left = Math.round(light.centerX * width - side / 2f);
-            int top = Math.round(light.centerY * height - side / 2f);
-            for (int row = Math.max(0, top); row < Math.min(height, top + side); row++) {
-                int band = (row - top) * BANDS / side;
+            float half = light.side * width / 2f, cx = light.centerX * width, cy = light.centerY * height;
+            int reach = (int) Math.ceil(half * (cos + sin)); // half the turned light's extent
+            int left = Math.round(cx) - reach, top = Math.round(cy) - reach;
+            for (int row = Math.max(0, top); row < Math.min(height, top + 2 * reach); row++) {
+                int band = (row - top) * BANDS / (2 * reach);
                 boolean on = band == 0 || (band < BANDS - 1 && ((light.code >> (BANDS - 2 - band)) & 1) == 1);
-                for (int col = Math.max(0, left); col < Math.min(width, left + side); col++) {
-                    y[row * width + col] = on ? ON_Y : OFF_Y;
+                for (int col = Math.max(0, left); col < Math.min(width, left + 2 * reach); col++) {
+                    double dx = col + 0.5 - cx, dy = row + 0.5 - cy; // the pixel in the light's own axes: within its square?
+                    if (Math.abs(dx * cos + dy * sin) <= half && Math.abs(dy * cos - dx * sin) <= half) {
+                        y[row * width + col] = on ? ON_Y : OFF_Y;
+                    }
                 }
             }
         }

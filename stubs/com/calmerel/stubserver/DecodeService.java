@@ -22,6 +22,7 @@ import io.yhow.detect.YawAngle;
 import java.net.InetSocketAddress;
 import java.security.Security;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 
@@ -34,7 +35,9 @@ public class DecodeService extends DetectServiceGrpc.DetectServiceImplBase {
         this.lights = lights;
         SslContextBuilder tls = GrpcSslContexts.configure(SslContextBuilder.forServer(keyManagers)
                 .sslContextProvider(Security.getProvider("SunJSSE")), SslProvider.JDK);
+        // the SDK's DecodeClient pings every 10 s, also while it has no call open
         server = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", PORT))
+                .permitKeepAliveTime(10, TimeUnit.SECONDS).permitKeepAliveWithoutCalls(true)
                 .sslContext(tls.build()).addService(this).build().start();
     }
 

@@ -6,9 +6,12 @@
  * - detection: every bright spot (Y >= 100 on a dark background) is a light. Its rows carry the
  *   light's code as 18 horizontal bands: a bright start band, 16 code bits (bright = 1, MSB first)
  *   and a dim end band. buf is the 16 bits (null when a band is under 2 rows: too small to read).
- *   Lights are indexed (innerIndex) from left to right.
+ *   Lights are tracked (innerIndex): a light keeps its index while it stays in view, from frame to
+ *   frame until the camera closes, and a light that comes into view gets an index not used before.
  * - pose: one candidate per light size of the label config (lidSizeIndex -> width in millimetres), by
  *   the pinhole model with the focal length of the device config (or setCameraOptimization's fx).
+ *   The light (a square) may show turned in the frame: its turn about the camera's axis (within
+ *   45 degrees either way) comes from where its top corner stands, its side from its extent.
  * - configs (_lidAlgInit): key=value text. TYPE (device): iso, exposure, focus, width, height,
  *   focal. LABEL: size.<index>=<millimetres>. MODEL: any non-empty file.
  */
@@ -48,6 +51,9 @@ public class ShadowJniUtil {
     private static boolean capture;
     private static String capturePath;
     private static final LinkedList<Frame> imageQueue = new LinkedList<>();
+    /** The lights in view at the last frame, each {innerIndex, left, top, right, bottom}; the next new index. */
+    private static List<int[]> tracked = new ArrayList<>();
+    private static int nextIndex;
 
     private static class Frame {
         byte[] y;
@@ -142,6 +148,7 @@ public class ShadowJniUtil {
     @Implementation
     protected static synchronized void _clearImageQueue() {
         imageQueue.clear();
+        tracked = new ArrayList<>(); // the camera closes: no light stays in view
     }
 
     @Implementation
@@ -210,6 +217,7 @@ public class ShadowJniUtil {
             }
         }
         List<BaseQuicmoInfo> result = new ArrayList<>();
+        List<int[]> inView = new ArrayList<>();
         for (int col = 0; col < width; col++) {
             if (!lit[col]) {
                 continue;
@@ -218,26 +226,48 @@ public class ShadowJniUtil {
             while (col < width && lit[col]) {
                 col++;
             }
-            result.add(readLight(y, width, height, stride, left, col - 1, result.size()));
+            result.add(readLight(y, width, height, stride, left, col - 1, inView));
         }
+        tracked = inView;
         return result;
     }
 
-    private static BaseQuicmoInfo readLight(byte[] y, int width, int height, int stride, int left, int right, int index) {
-        int top = -1, bottom = -1;
+    /** The index of the light tracked at the last frame whose bounds hold this centre, or a new one. */
+    private static int track(float cx, float cy) {
+        for (int[] light : tracked) {
+            if (light[1] <= cx && cx <= light[3] && light[2] <= cy && cy <= light[4]) {
+                return light[0];
+            }
+        }
+        return nextIndex++;
+    }
+
+    private static BaseQuicmoInfo readLight(byte[] y, int width, int height, int stride, int left, int right, List<int[]> inView) {
+        int top = -1, bottom = -1, topLeft = -1, topRight = -1;
         for (int row = 0; row < height; row++) {
             for (int col = left; col <= right; col++) {
                 if ((y[row * stride + col] & 0xff) >= LIGHT_Y) {
                     if (top < 0) {
                         top = row;
                     }
+                    if (row == top) { // the top row's lit run, which ends at the light's top corner
+                        topLeft = topLeft < 0 ? col : topLeft;
+                        topRight = col;
+                    }
                     bottom = row;
-                    break;
                 }
             }
         }
         int w = right - left + 1;
         int h = bottom - top + 1;
+        int index = track(left + w / 2f, top + h / 2f);
+        inView.add(new int[]{index, left, top, right, bottom});
+        // The top corner's offset from the centre, as a fraction of half the extent: -(1 - tan a) / (1 + tan a)
+        // for a light turned clockwise by a, the mirror for one turned the other way; a whole top edge (a = 0) gives -1.
+        float half = w / 2f, farLeft = left + half - (topLeft + 0.5f), farRight = topRight + 0.5f - (left + half);
+        float r = Math.max(farLeft, farRight) / half;
+        double turn = Math.atan((1 - r) / (1 + r)) * (farLeft >= farRight ? 1 : -1);
+        float side = (float) (w / (Math.cos(turn) + Math.abs(Math.sin(turn))));
         BaseQuicmoInfo info = new BaseQuicmoInfo();
         info.setInnerIndex(index);
         info.setQcmPosX(left + w / 2f);
@@ -249,11 +279,11 @@ public class ShadowJniUtil {
         info.setConfidence(1f);
         info.setPositioningAreaValid(left > 0 && top > 0 && right < width - 1 && bottom < height - 1);
         info.setBuf(readCode(y, stride, left, right, top, h));
-        info.setCoordinateInfoList(poseCandidates(left + w / 2f, top + h / 2f, w, width, height));
+        info.setCoordinateInfoList(poseCandidates(left + w / 2f, top + h / 2f, side, (float) turn, width, height));
         return info;
     }
 
-    /** The 16 code bits, or null when the light is too small to read its bands. */
+    /** The 16 code bits, or null when the light is too small to read its bands; a band's level is that of its lit pixels. */
     private static int[] readCode(byte[] y, int stride, int left, int right, int top, int h) {
         float band = h / (float) BANDS;
         if (band < 2) {
@@ -266,8 +296,11 @@ public class ShadowJniUtil {
             int n = 0;
             for (int row = r0; row < r1; row++) {
                 for (int col = left; col <= right; col++) {
-                    sum += y[row * stride + col] & 0xff;
-                    n++;
+                    int level = y[row * stride + col] & 0xff;
+                    if (level >= LIGHT_Y) {
+                        sum += level;
+                        n++;
+                    }
                 }
             }
             bits[i] = n > 0 && sum / n >= ON_Y ? 1 : 0;
@@ -280,7 +313,7 @@ public class ShadowJniUtil {
         return code;
     }
 
-    private static ArrayList<QCMCoordinateInfo> poseCandidates(float cx, float cy, int widthPx, int frameWidth, int frameHeight) {
+    private static ArrayList<QCMCoordinateInfo> poseCandidates(float cx, float cy, float widthPx, float turn, int frameWidth, int frameHeight) {
         float focal = focalOverride > 0 ? focalOverride
                 : deviceConfig == null ? frameWidth : Float.parseFloat(deviceConfig.getProperty("focal"));
         ArrayList<QCMCoordinateInfo> candidates = new ArrayList<>();
@@ -288,9 +321,10 @@ public class ShadowJniUtil {
             float z = focal * size.getValue() / widthPx;
             float x = (cx - frameWidth / 2f) * z / focal;
             float yy = (cy - frameHeight / 2f) * z / focal;
-            // the camera seen from the light: the opposite of the light seen from the camera
-            QCMRelativeCoordinates world = new QCMRelativeCoordinates(-x, -yy, -z, true, 1f);
-            candidates.add(new QCMCoordinateInfo(size.getKey(), world, new QCMVector3(x, yy, z), new QCMVector3(0, 0, 0)));
+            // the camera seen from the light: the opposite of the light seen from the camera, in the light's axes
+            float cos = (float) Math.cos(turn), sin = (float) Math.sin(turn);
+            QCMRelativeCoordinates world = new QCMRelativeCoordinates(-(cos * x + sin * yy), -(cos * yy - sin * x), -z, true, 1f);
+            candidates.add(new QCMCoordinateInfo(size.getKey(), world, new QCMVector3(x, yy, z), new QCMVector3(0, 0, turn)));
         }
         return candidates;
     }

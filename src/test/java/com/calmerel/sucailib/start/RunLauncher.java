@@ -1,6 +1,5 @@
 package com.calmerel.sucailib.start;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calmerel.stubdevice.FrameSource;
 import com.calmerel.stubserver.StubServers;
 import com.calmerel.sucailib.ui.activity.SplashActivity;
 
@@ -22,7 +20,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the launcher activity (SplashActivity) under Robolectric, the app's host here,
- * with the stand-in servers running and the stand-in camera installed, prints what the screen shows (texts and controls of every window) and, where Robolectric's native
+ * on the stand-in phone (DeviceApplication: normal permissions, camera) with the stand-in servers running, prints what the screen shows (texts and controls of every window) and, where Robolectric's native
  * graphics run (x86_64), writes a PNG screenshot. Usage: RunLauncher [out.png]
  */
 public class RunLauncher {
@@ -59,10 +56,6 @@ public class RunLauncher {
     public static class Legacy {
         @Test
         public void start() throws Exception {
-            // what a device gives an installed app: its normal permissions, and a camera
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                    Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE);
-            FrameSource.installCamera(RuntimeEnvironment.getApplication());
             SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             WindowManagerGlobal wm = WindowManagerGlobal.getInstance();

@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.TestServers.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,15 +24,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmerel.base.utils.TDevice;
 import com.calmerel.lightidlib.engine.QuicmoManager;
+import com.calmerel.stubdevice.DeviceApplication;
 import com.calmerel.stubdevice.FrameSource;
 import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
+import com.calmerel.sucailib.ar.Nodes;
+import com.calmerel.sucailib.ar.coordinatetransfer.WHQuicmoToARworld;
 import com.calmerel.sucailib.ui.widget.ScanTipDialog;
 import com.google.ar.core.ArCoreApk;
+import com.google.ar.sceneform.Camera;
+import com.google.ar.sceneform.math.Quaternion;
+import com.google.ar.sceneform.math.Vector3;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +58,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Jobs 3, 4, 5 and 23 on the scan screens: permissions, SDK prompts, the AR plugin check, and a
- * found light opening the AR screen (the visitor's) or binding the saved display (the admin's).
+ * Jobs 3, 4, 5, 23 and 24 on the scan screens: permissions, SDK prompts, the AR plugin check, and a
+ * found light opening the AR screen (the visitor's) or binding the saved display, placed then (the admin's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
@@ -59,14 +68,14 @@ public class ScanActivityTest {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     Application app;
 
-    @Before
-    public void device() throws Exception {
+    @BeforeClass
+    public static void servers() throws Exception { // up before the app starts, as on a phone
         TestServers.start();
-        app = RuntimeEnvironment.getApplication();
-        // what a device gives an installed app: its normal permissions, a camera, and drawing over other apps
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE);
-        FrameSource.installCamera(app);
+    }
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication(); // the phone (DeviceApplication): normal permissions and a camera
         ShadowSettings.setCanDrawOverlays(true);
     }
 
@@ -75,6 +84,15 @@ public class ScanActivityTest {
         FrameSource.clear();
         QuicmoManager.stop();
         QuicmoManager.releaseQuicmo();
+    }
+
+    /** The phone, with no network when the app starts. */
+    public static class OfflinePhone extends DeviceApplication {
+        @Override
+        public void onCreate() {
+            shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            super.onCreate();
+        }
     }
 
     /** The device's AR plugin state, as ArCoreApk answers it. */
@@ -89,23 +107,44 @@ public class ScanActivityTest {
     }
 
     ActivityController<ScanActivity> scan() {
-        QuicmoManager.initQuicmo(app); // as App.onCreate does on a device, with the normal permissions given at install
         return Robolectric.buildActivity(ScanActivity.class).setup();
     }
 
-    @Test
-    public void aVisitorsScanOpensTheArScreenWithTheLightsIdAndPose() throws Exception {
-        shadowOf(app).grantPermissions(ASKED);
-        FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f)); // light 100001, 750 mm ahead
-        ScanActivity a = scan().get();
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent ar = shadowOf(a).getNextStartedActivity();
+    /** The AR screen that the scan screen opens: the light's id. */
+    static Intent arScreen(Activity scan) throws InterruptedException {
+        idleUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        Intent ar = shadowOf(scan).getNextStartedActivity();
         assertEquals(ARSceneActivity.class.getName(), ar.getComponent().getClassName());
+        return ar;
+    }
+
+    @Test
+    public void aVisitorsScanFromTheStartShowsTheLightsDisplayWhereTheLightIs() throws Exception {
+        shadowOf(app).grantPermissions(ASKED); // allowed when the scan screen asks
+        FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f)); // light 100001, 750 mm ahead
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // agrees
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<ScanActivity> c = Robolectric.buildActivity(ScanActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Intent ar = arScreen(c.get());
         assertEquals("100001", ar.getStringExtra("quicmoId"));
         assertEquals(0, ar.getIntExtra("sceneState", -1));
-        assertEquals(750f, ar.getFloatExtra("pz", 0), 10f); // mm
         ARSceneActivity scene = ARSceneActivityTest.open(ar);
         idleUntil(() -> scene.getNodeMap().size() == 2); // the light's default display: its signage and ball
+        Camera phone = scene.getArSceneView().getScene().getCamera();
+        float[] light = WHQuicmoToARworld.getInstance().getQuicmo2ARcoreRT().data; // the light's frame in the AR world
+        assertEquals(0.75, Vector3.subtract(new Vector3(light[12], light[13], light[14]), phone.getWorldPosition()).length(), 0.02);
+        for (Nodes node : scene.getNodeMap().values()) { // (0,-1.5,-2) and (1.5,-1,-3) in the light's frame: ahead
+            Vector3 at = Quaternion.rotateVector(phone.getWorldRotation().inverted(), Vector3.subtract(node.getWorldPosition(), phone.getWorldPosition()));
+            assertTrue(at.toString(), Float.isFinite(at.length()) && at.z < -0.75); // in the phone's view, which looks along -z
+        }
+
+        scene.finish(); // back to the scan screen, and to another light
+        c.pause();
+        FrameSource.clear();
+        FrameSource.show(new FrameSource.Light(0xABCD, 0.3f, 0.5f, 0.1f)); // light 100002
+        c.resume();
+        assertEquals("100002", arScreen(c.get()).getStringExtra("quicmoId"));
     }
 
     @Test
@@ -154,10 +193,10 @@ public class ScanActivityTest {
     }
 
     @Test
+    @Config(application = OfflinePhone.class)
     public void anSdkStatusIsShownOnlyWhenItChanges() throws Exception {
         shadowOf(app).grantPermissions(ASKED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ActivityController<ScanActivity> c = scan(); // the SDK answers INTERNET_ANOMALY to each start
+        ActivityController<ScanActivity> c = scan(); // the SDK's start reports its init's INTERNET_ANOMALY
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("当前网络异常，请检查网络设置"));
         ShadowToast.reset();
@@ -192,18 +231,30 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void anAdminsScanBindsTheSavedDisplayToTheFoundLightAndShowsIt() throws Exception {
+    public void anAdminsScanBindsTheSavedDisplayToTheFoundLightAndPlacesIt() throws Exception {
         shadowOf(app).grantPermissions(ASKED); // on the scan screen before the admin logged in
         String sceneId = ARSceneActivityTest.savedDisplay("站厅展示");
         FrameSource.show(new FrameSource.Light(0x1234, 0.5f, 0.5f, 0.25f)); // light 100001
-        QuicmoManager.initQuicmo(app);
         Intent saved = new Intent(app, AdministratorScanActivity.class).putExtra("sceneId", sceneId).putExtra("sceneState", 1);
         AdministratorScanActivity a = Robolectric.buildActivity(AdministratorScanActivity.class, saved).setup().get();
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        ARSceneActivity ar = ARSceneActivityTest.open(arScreen(a));
         assertTrue(a.isFinishing());
-        ARSceneActivity ar = ARSceneActivityTest.open(shadowOf(a).getNextStartedActivity());
-        idleUntil(() -> !ar.getNodeMap().isEmpty());
-        assertTrue(AppApi.getInstanceWithoutCache().getSceneByLid("100001").blockingFirst().getData().stream()
-                .anyMatch(scene -> sceneId.equals(scene.getSceneId())));
+        idleUntil(() -> !ar.getNodeMap().isEmpty() && ar.getIndexAdapter() != null);
+        double[][] before = transform(sceneId);
+        ar.getIndexAdapter().getOnItemClickListener().onItemClick(ar.getIndexAdapter(), null, 0);
+        ar.findViewById(R.id.fine_bg).performClick();
+        ar.findViewById(R.id.axis_control).performClick();
+        ar.findViewById(R.id.trans_plus).performClick(); // +0.1 along X
+        ar.findViewById(R.id.confirm).performClick();
+        toastIs("修改成功");
+        double[][] moved = transform(sceneId); // the moved placement in the light's frame, not zeros
+        assertEquals(0.1, Math.hypot(Math.hypot(moved[0][3] - before[0][3], moved[1][3] - before[1][3]), moved[2][3] - before[2][3]), 0.01);
+        assertEquals(1, Math.hypot(Math.hypot(moved[0][0], moved[1][0]), moved[2][0]), 0.01);
+    }
+
+    /** What the backend keeps of the display's first item, bound to light 100001. */
+    static double[][] transform(String sceneId) {
+        return AppApi.getInstanceWithoutCache().getSceneByLid("100001").blockingFirst().getData().stream()
+                .filter(scene -> sceneId.equals(scene.getSceneId())).findFirst().get().getArModels().get(0).getTransform();
     }
 }
