@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
@@ -19,16 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 11: media picked in PictureSelector are uploaded to storage, then UploadSuccessActivity gets the keys. */
+/** Job 11: media picked in the gallery through PictureSelector are uploaded to storage, then UploadSuccessActivity gets the keys. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLibraryActivityTest {
 
@@ -55,11 +62,24 @@ public class AddLibraryActivityTest {
     }
 
     @Test
-    public void carouselImagesAreUploadedAndHandedOn() throws Exception {
+    public void carouselImagesPickedInTheGalleryAreUploadedAndHandedOn() throws Exception {
         TestServers.logInAsAdmin();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "one.png"));
+        ImageIO.write(new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "two.png"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ScanActivityTest.ASKED); // the user allows the storage
         AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
         a.findViewById(R.id.picLayout).performClick();
-        pick(a, media(1920, 1080, "one.png", "two.png"));
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        PictureSelectorWeChatStyleActivity picker = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity.class, gallery).setup().get();
+        RecyclerView tiles = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        idleUntil(() -> tiles.getChildCount() == 3); // the camera, then the pictures, newest first
+        tiles.getChildAt(2).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick(); // one.png
+        tiles.getChildAt(1).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        picker.findViewById(com.luck.picture.lib.R.id.picture_right).performClick(); // done
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idleUntil(a::isFinishing);
 
         Intent next = shadowOf(a).getNextStartedActivity();
