@@ -61,6 +61,7 @@ class TagEditActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
             if (tagId.isNotEmpty()) {
                 map["materialCategoryId"] = tagId
             }
+            map["categoryName"] = name
             // Sends only the ids of picked libraries. An empty selection still sends an empty
             // list.
             val idList = pickedList.map { it.materialId }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Creating a category with ticked materials, then changing which materials it holds. */
+/** Creating a category with ticked materials, then renaming it and changing which materials it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditActivityTest {
 
@@ -88,11 +88,12 @@ public class TagEditActivityTest {
 
         TagEditActivity b = open(new TagType(made.getMaterialCategoryId(), made.getCategoryName(), 2));
         assertEquals("编辑分类", b.getTitle().toString());
+        type(b, R.id.name_edit, "换乘站");
         tick(b, "m1"); // was ticked: now unticked
         tick(b, "m2");
         b.findViewById(R.id.rightBtn).performClick();
         toastShown("修改分类成功");
-        assertEquals(java.util.Arrays.asList("m4", "m2"), ids(category("换乘")));
+        assertEquals(java.util.Arrays.asList("m4", "m2"), ids(category("换乘站")));
         AppApi.getInstanceWithoutCache().delTag(made.getMaterialCategoryId()).blockingFirst();
     }
 
