@@ -103,6 +103,8 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
         }
 
         libraryModel?.let {
+            materialWidth = it.materialWidth.toFloat()
+            materialHeight = it.materialHeight.toFloat()
             if (!it.androidDownloadUrl.isNullOrEmpty()) {
                 hasAndroidFile = true
                 androidGlbPath = it.androidDownloadUrl

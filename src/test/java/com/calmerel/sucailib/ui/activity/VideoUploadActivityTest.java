@@ -54,6 +54,7 @@ public class VideoUploadActivityTest {
         b.findViewById(R.id.submmit).performClick();
         toastIs("素材修改成功！");
         assertEquals("透明视频二", LibraryActivityTest.materials().get(0).getMaterialName());
+        assertEquals(1.92, LibraryActivityTest.materials().get(0).getMaterialWidth(), 1e-6); // the size stays
 
         VideoUploadActivity c = edit(VideoUploadActivity.class, LibraryActivityTest.materials().get(0));
         c.findViewById(R.id.rightIconOne).performClick();
