@@ -50,8 +50,8 @@ class SdkDebugActivity : BaseActivity() {
         var level:String = "Log级别：" + getValue(info.get(0))
         var version:String = "\nSDK版本号：" + getValue(info.get(1))
         var jiange:String = "\n帧间隔：" + getValue(info.get(2))
-        var index:String = "\n帧索引：" + getValue(info.get(3))
-        var uuid:String = "\nUUID：" + getValue(info.get(4))
+        var index:String = "\n帧索引：" + getValue(info.get(4))
+        var uuid:String = "\nUUID：" + getValue(info.get(3))
         var cap:String = "\n采图状态：" + getValue(info.get(5))
 
         findViewById<EditText>(R.id.infoEt).setText("${level}${version}${jiange}${index}${uuid}${cap}")

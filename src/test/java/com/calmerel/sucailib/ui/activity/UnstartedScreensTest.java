@@ -172,6 +172,8 @@ public class UnstartedScreensTest {
         a.findViewById(R.id.lookBtn).performClick();
         String info = ((EditText) a.findViewById(R.id.infoEt)).getText().toString();
         assertTrue(info, info.contains("SDK版本号：" + QuicmoManager.getProperty("VERSION")));
+        String frames = QuicmoManager.getProperty("DEBUG_QCM_GET_INFO").split("FRAME_INDEX='")[1].split("'")[0];
+        assertTrue(info, info.contains("\n帧索引：" + frames + "\nUUID："));
         a.findViewById(R.id.collectPic).performClick();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
     }
