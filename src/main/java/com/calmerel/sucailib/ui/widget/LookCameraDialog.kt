@@ -47,6 +47,7 @@ class LookCameraDialog(var top: Int, var act: ARSceneActivity, var camera: Camer
         this.window!!.attributes = params
 
         this.window!!.setGravity(Gravity.BOTTOM)
+        setOnCancelListener { closeMyself() }
 
         // Toggles change nothing until refreshCheckboxBg has set model.
         findViewById<ImageView>(R.id.autoRotationCheck).onClick {
@@ -129,8 +130,8 @@ class LookCameraDialog(var top: Int, var act: ARSceneActivity, var camera: Camer
     }
 
     /**
-     * The animation time is handed to the activity before modifyModel runs, and only for ARMODEL
-     * materials.
+     * Runs on cancel (back, or a tap outside). The animation time is handed to the activity before
+     * its dismiss listener runs modifyModel, and only for ARMODEL materials.
      */
     fun closeMyself() {
         this.model?.apply {
@@ -144,7 +145,6 @@ class LookCameraDialog(var top: Int, var act: ARSceneActivity, var camera: Camer
             }
         }
         this.dismiss()
-        act.modifyModel()
     }
 
     /**
