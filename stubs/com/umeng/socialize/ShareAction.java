@@ -1,10 +1,13 @@
 // Stand-in for Umeng share's com.umeng.socialize.ShareAction (share-core 7.1.x, not served; a share
-// service cannot be had here): hands the text to the platform's app with Android's ACTION_SEND when
-// that app is installed, and reports start and then result or error to the listener.
+// service cannot be had here): hands the text, with a file image as its stream through the app's
+// FileProvider, to the platform's app with Android's ACTION_SEND when that app is installed, and
+// reports start and then result or error to the listener.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import androidx.core.content.FileProvider;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -12,6 +15,7 @@ import com.umeng.socialize.media.UMImage;
 public class ShareAction {
     private final Activity activity;
     private String text;
+    private UMImage media;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
@@ -24,8 +28,9 @@ public class ShareAction {
         return this;
     }
 
-    /** The image is not sent: the stand-in share carries the text only. */
+    /** A drawable-resource image is not sent: the stand-in share carries files only. */
     public ShareAction withMedia(UMImage media) {
+        this.media = media;
         return this;
     }
 
@@ -47,6 +52,10 @@ public class ShareAction {
         }
         Intent send = new Intent(Intent.ACTION_SEND).setPackage(platform.getAppPackage()).setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, text);
+        if (media != null && media.file != null) {
+            send.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", media.file));
+        }
         try {
             activity.startActivity(send);
             if (callback != null) callback.onResult(platform);

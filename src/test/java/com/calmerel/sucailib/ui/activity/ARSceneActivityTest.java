@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,9 +91,17 @@ public class ARSceneActivityTest {
         assertEquals(Math.sqrt(3.5), Vector3.subtract(sign.getWorldPosition(), ball.getWorldPosition()).length(), 1e-3);
 
 
+        // the train, seen by an admin who sets its options (job 24): FileDownloader downloads in one test of a JVM only
+        TestServers.logInAsAdmin();
         ARSceneActivity b = open("100002", 0, "");
-        idleUntil(() -> b.getPhoenixList().size() == 1);
+        idleUntil(() -> b.getPhoenixList().size() == 1 && b.getIndexAdapter() != null);
         assertTrue(new File(PathUtil.getDownloadVideoPath(b) + "train.glb").length() > 0);
+        b.getIndexAdapter().getOnItemClickListener().onItemClick(b.getIndexAdapter(), null, 0);
+        b.findViewById(R.id.options_bg).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.timeValue)).setText("35");
+        ShadowDialog.getLatestDialog().cancel(); // a tap beside the options closes them with the typed cycle
+        toastIs("修改成功");
+        assertEquals(35, AppApi.getInstanceWithoutCache().getSceneByLid("100002").blockingFirst().getData().get(0).getArModels().get(0).getCycle(), 0);
     }
 
     @Test
@@ -125,9 +134,12 @@ public class ARSceneActivityTest {
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(a.getPackageManager()).installPackage(weibo);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath()); // as on a phone, where the app's files lie in it
         a.findViewById(R.id.share_sina).performClick();
         toastIs("分享成功了");
-        assertEquals("com.sina.weibo", shadowOf(a).getNextStartedActivity().getPackage());
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertTrue(a.getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM)).read() != -1); // the screenshot
 
         a.findViewById(R.id.share_local).performClick();
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
