@@ -41,7 +41,7 @@ public class FrameSource {
     private static final byte ON_Y = (byte) 250;
     private static final byte OFF_Y = (byte) 130;
     /** How far the lights show turned (clockwise in the frame) on the hand-held phone. */
-    public static final double HAND_TILT_DEGREES = 12;
+    private static final double HAND_TILT_DEGREES = 12;
 
     /** A light in view: its code, centre (fractions of the frame) and side (fraction of the frame width). */
     public static class Light {

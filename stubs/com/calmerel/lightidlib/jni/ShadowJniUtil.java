@@ -262,8 +262,8 @@ public class ShadowJniUtil {
         int h = bottom - top + 1;
         int index = track(left + w / 2f, top + h / 2f);
         inView.add(new int[]{index, left, top, right, bottom});
-        // The top corner's offset from the centre, as a fraction of half the extent: -(1 - tan a) / (1 + tan a)
-        // for a light turned clockwise by a, the mirror for one turned the other way; a whole top edge (a = 0) gives -1.
+        // The top row's far end (the top corner) stands (1 - tan a) / (1 + tan a) of half the extent from the centre
+        // for a light turned by a: left of it when turned clockwise, right when the other way; a level light's whole top edge gives 1.
         float half = w / 2f, farLeft = left + half - (topLeft + 0.5f), farRight = topRight + 0.5f - (left + half);
         float r = Math.max(farLeft, farRight) / half;
         double turn = Math.atan((1 - r) / (1 + r)) * (farLeft >= farRight ? 1 : -1);
