@@ -102,7 +102,9 @@ public class Gallery extends ContentProvider {
         }
         SQLiteQueryBuilder table = new SQLiteQueryBuilder();
         table.setTables("files");
-        return table.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
+        Cursor rows = table.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
+        rows.getCount(); // reads them now, before another query fills the table again
+        return rows;
     }
 
     @Override
