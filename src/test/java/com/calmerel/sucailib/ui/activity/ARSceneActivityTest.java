@@ -156,12 +156,17 @@ public class ARSceneActivityTest {
         Vector3 before = translation(lid);
         a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0); // the index list's row
         assertEquals(a.getNodeMap().values().iterator().next(), a.getSelectedNode());
+        moveSelectedAlongX(a);
+        assertEquals(0.1, Vector3.subtract(translation(lid), before).length(), 0.01);
+    }
+
+    /** Moves the selected item +0.1 along X with the fine controls and saves it. */
+    static void moveSelectedAlongX(ARSceneActivity a) throws InterruptedException {
         a.findViewById(R.id.fine_bg).performClick();
         a.findViewById(R.id.axis_control).performClick();
-        a.findViewById(R.id.trans_plus).performClick(); // +0.1 along X
+        a.findViewById(R.id.trans_plus).performClick();
         a.findViewById(R.id.confirm).performClick();
         toastIs("修改成功");
-        assertEquals(0.1, Vector3.subtract(translation(lid), before).length(), 0.01);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
-import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.TestServers.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -242,11 +241,7 @@ public class ScanActivityTest {
         idleUntil(() -> !ar.getNodeMap().isEmpty() && ar.getIndexAdapter() != null);
         double[][] before = transform(sceneId);
         ar.getIndexAdapter().getOnItemClickListener().onItemClick(ar.getIndexAdapter(), null, 0);
-        ar.findViewById(R.id.fine_bg).performClick();
-        ar.findViewById(R.id.axis_control).performClick();
-        ar.findViewById(R.id.trans_plus).performClick(); // +0.1 along X
-        ar.findViewById(R.id.confirm).performClick();
-        toastIs("修改成功");
+        ARSceneActivityTest.moveSelectedAlongX(ar);
         double[][] moved = transform(sceneId); // the moved placement in the light's frame, not zeros
         assertEquals(0.1, Math.hypot(Math.hypot(moved[0][3] - before[0][3], moved[1][3] - before[1][3]), moved[2][3] - before[2][3]), 0.01);
         assertEquals(1, Math.hypot(Math.hypot(moved[0][0], moved[1][0]), moved[2][0]), 0.01);
