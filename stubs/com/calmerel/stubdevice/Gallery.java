@@ -1,9 +1,10 @@
 /*
  * Stand-in for the phone's gallery, its media index (MediaStore, authority "media"), installed by
  * DeviceApplication: it answers queries from the image and video files in the device's shared
- * Pictures and Movies folders (each with its id, path, type, size, dimensions, folder and date, in
- * a table that the query's SQL runs on), opens a listed file by its id, and adds an image that an
- * app inserts (a new file under its RELATIVE_PATH, opened for writing).
+ * Pictures and Movies folders (each with its id, path, type, size, dimensions, folder and date, and
+ * a video with its duration, read with its dimensions from its mvhd and tkhd boxes, in a table that
+ * the query's SQL runs on), opens a listed file by its id, and adds an image that an app inserts (a new
+ * file under its RELATIVE_PATH, opened for writing).
  */
 package com.calmerel.stubdevice;
 
@@ -15,7 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -26,6 +26,9 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -92,11 +95,11 @@ public class Gallery extends ContentProvider {
                 row.put("width", bounds.outWidth);
                 row.put("height", bounds.outHeight);
             } else {
-                MediaMetadataRetriever video = new MediaMetadataRetriever();
-                video.setDataSource(f.getPath());
-                row.put("width", video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                row.put("height", video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                row.put("duration", video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try (RandomAccessFile video = new RandomAccessFile(f, "r")) {
+                    readMovie(video, 0, video.length(), row);
+                } catch (IOException e) {
+                    // not a movie the scanner can read: listed without duration and size
+                }
             }
             db.insert("files", null, row);
         }
@@ -105,6 +108,49 @@ public class Gallery extends ContentProvider {
         Cursor rows = table.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
         rows.getCount(); // reads them now, before another query fills the table again
         return rows;
+    }
+
+    /**
+     * Reads a video's duration (ms) and picture size from its boxes between start and end, as a phone's media scanner
+     * does for MP4 and QuickTime (.mov) files, which share them: moov/mvhd's duration over its timescale, and the width
+     * and height (16.16 fixed point) of the video track's tkhd, the first with a picture (a sound track's is 0 x 0).
+     */
+    private static void readMovie(RandomAccessFile in, long start, long end, ContentValues row) throws IOException {
+        for (long at = start, size; at + 8 <= end; at += size) {
+            in.seek(at);
+            size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            long header = 8;
+            if (size == 1) { // a 64-bit size follows the type
+                size = in.readLong();
+                header = 16;
+            } else if (size == 0) { // the box runs to the end
+                size = end - at;
+            }
+            if (size < header) {
+                throw new IOException("bad box size at " + at);
+            }
+            String name = new String(type, StandardCharsets.ISO_8859_1);
+            if (name.equals("moov") || name.equals("trak")) {
+                readMovie(in, at + header, at + size, row);
+            } else if (name.equals("mvhd")) {
+                boolean wide = in.readInt() >>> 24 == 1; // version 1: 64-bit times and duration
+                in.skipBytes(wide ? 16 : 8); // creation and modification times
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = wide ? in.readLong() : in.readInt() & 0xffffffffL;
+                row.put("duration", duration * 1000 / timescale);
+            } else if (name.equals("tkhd") && !row.containsKey("width")) {
+                boolean wide = in.readInt() >>> 24 == 1;
+                in.skipBytes(wide ? 84 : 72); // times, track id, duration, layer, volume and matrix
+                int width = in.readInt() >>> 16;
+                int height = in.readInt() >>> 16;
+                if (width > 0 && height > 0) {
+                    row.put("width", width);
+                    row.put("height", height);
+                }
+            }
+        }
     }
 
     @Override

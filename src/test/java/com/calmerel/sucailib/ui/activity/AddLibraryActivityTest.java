@@ -1,13 +1,16 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +18,7 @@ import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
+import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
@@ -24,10 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -39,47 +47,98 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class AddLibraryActivityTest {
 
-    /** Real files of the given names, in the app's cache folder. */
-    static List<LocalMedia> media(int width, int height, String... names) throws Exception {
-        List<LocalMedia> list = new ArrayList<>();
-        for (String name : names) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            Files.write(f.toPath(), ("content of " + name).getBytes());
-            LocalMedia m = new LocalMedia();
-            m.setPath(f.getPath());
-            m.setRealPath(f.getPath());
-            m.setWidth(width);
-            m.setHeight(height);
-            list.add(m);
+    /** A picture of the given size (1024 pixels at least) in the phone's shared Pictures folder, as a PNG. */
+    static File picture(String name, int width, int height) throws IOException {
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        f.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(name.hashCode());
+        for (int i = 0; i < 1024; i++) {
+            image.setRGB(i % width, i / width, noise.nextInt()); // detail, as in a photo: the picker lists no file under 1 KB
         }
-        return list;
+        ImageIO.write(image, "png", f);
+        return f;
     }
 
-    /** Answers the picker the last tap started, as PictureSelector does. */
-    static void pick(Activity a, List<LocalMedia> picked) {
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+    /**
+     * A video in the phone's shared Movies folder with the boxes of an MP4 or QuickTime file: ftyp, moov with an mvhd
+     * (timescale 600, the duration) and a video trak whose tkhd has the picture size, then mdat; version 1 boxes have
+     * 64-bit times.
+     */
+    static File video(String name, int version, int width, int height, int seconds) throws IOException {
+        int times = version == 1 ? 8 : 4;
+        ByteBuffer mvhd = ByteBuffer.allocate(4 + 3 * times + 4 + 80);
+        mvhd.putInt(version << 24).position(4 + 2 * times);
+        mvhd.putInt(600);
+        if (version == 1) mvhd.putLong(seconds * 600L); else mvhd.putInt(seconds * 600);
+        ByteBuffer tkhd = ByteBuffer.allocate(4 + 3 * times + 8 + 52 + 8);
+        tkhd.putInt(version << 24 | 3).position(4 + 2 * times); // enabled, in the movie
+        tkhd.putInt(1).position(tkhd.capacity() - 8); // track 1, then past the layer, volume and matrix
+        tkhd.putInt(width << 16).putInt(height << 16);
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(box("ftyp", (name.endsWith(".mov") ? "qt  " : "isom").getBytes(), new byte[4]));
+            out.write(box("moov", box("mvhd", mvhd.array()), box("trak", box("tkhd", tkhd.array()))));
+            out.write(box("mdat", new byte[4096]));
+        }
+        return f;
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] part : parts) body.write(part, 0, part.length);
+        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size()).put(type.getBytes()).put(body.toByteArray()).array();
+    }
+
+    /**
+     * Picks the files, in the shared Pictures or Movies folder, as the user does in the picker screen that the last tap
+     * on a opened: taps each file's tile check, then 发送/完成, and a gets the picker's answer, which this returns.
+     */
+    static List<LocalMedia> pick(Activity a, File... files) throws InterruptedException {
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows the storage when the picker asks
+        PictureSelectorWeChatStyleActivity picker = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity.class, gallery).setup().get();
+        RecyclerView tiles = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        for (File f : files) {
+            idleUntil(() -> tile(tiles, f) != null);
+            tile(tiles, f).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        }
+        picker.findViewById(com.luck.picture.lib.R.id.picture_right).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return PictureSelector.obtainMultipleResult(shadowOf(picker).getResultIntent());
+    }
+
+    /** The tile that shows the file, once the picker has listed and laid it out. */
+    private static View tile(RecyclerView tiles, File f) {
+        List<LocalMedia> listed = ((PictureImageGridAdapter) tiles.getAdapter()).getData();
+        for (int i = 0; i < listed.size(); i++) {
+            if (f.getPath().equals(listed.get(i).getRealPath())) {
+                RecyclerView.ViewHolder tile = tiles.findViewHolderForAdapterPosition(i + 1); // after the camera's tile
+                return tile == null ? null : tile.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** The bytes the storage service serves at url. */
+    static byte[] stored(String url) throws IOException {
+        try (Response stored = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(url, 200, stored.code());
+            return stored.body().bytes();
+        }
     }
 
     @Test
     public void carouselImagesPickedInTheGalleryAreUploadedAndHandedOn() throws Exception {
         TestServers.logInAsAdmin();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "one.png"));
-        ImageIO.write(new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "two.png"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ScanActivityTest.ASKED); // the user allows the storage
+        File one = picture("one.png", 1920, 1080);
+        File two = picture("two.png", 1920, 1080);
         AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
         a.findViewById(R.id.picLayout).performClick();
-        Intent gallery = shadowOf(a).getNextStartedActivity();
-        PictureSelectorWeChatStyleActivity picker = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity.class, gallery).setup().get();
-        RecyclerView tiles = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
-        idleUntil(() -> tiles.getChildCount() == 3); // the camera, then the pictures, newest first
-        tiles.getChildAt(2).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick(); // one.png
-        tiles.getChildAt(1).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
-        picker.findViewById(com.luck.picture.lib.R.id.picture_right).performClick(); // done
-        assertTrue(picker.isFinishing());
-        shadowOf(a).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(a, one, two);
         idleUntil(a::isFinishing);
 
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -91,11 +150,27 @@ public class AddLibraryActivityTest {
         assertEquals(2, keys.size());
         assertTrue(local.get(1).endsWith("two.png"));
         for (int i = 0; i < 2; i++) {
-            try (Response stored = new OkHttpClient().newCall(new Request.Builder()
-                    .url("http://media.assets.example/" + keys.get(i)).build()).execute()) {
-                assertEquals(new String(Files.readAllBytes(new File(local.get(i)).toPath())), stored.body().string());
-            }
+            assertArrayEquals(Files.readAllBytes(new File(local.get(i)).toPath()), stored("http://media.assets.example/" + keys.get(i)));
         }
+    }
+
+    @Test
+    public void anOrdinaryVideoPickedInTheGalleryIsUploadedWithItsSize() throws Exception {
+        TestServers.logInAsAdmin();
+        File mp4 = video("clip.mp4", 0, 1280, 720, 5);
+        AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
+        a.findViewById(R.id.videoLayout).performClick();
+        assertEquals(5000, pick(a, mp4).get(0).getDuration());
+        idleUntil(a::isFinishing);
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(UploadSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ORDINARY_VIDEO", next.getStringExtra("uploadType"));
+        assertEquals(1.28f, next.getFloatExtra("materialWidth", 0), 1e-6);
+        assertEquals(0.72f, next.getFloatExtra("materialHeight", 0), 1e-6);
+        List<String> keys = next.getStringArrayListExtra("serverUrls");
+        assertEquals(1, keys.size());
+        assertArrayEquals(Files.readAllBytes(mp4.toPath()), stored("http://media.assets.example/" + keys.get(0)));
     }
 
     @Test

@@ -1,10 +1,11 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.toastShown;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,8 +17,6 @@ import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.model.HtmlInfo;
 import com.calmerel.sucailib.ui.model.MaterialPhoto;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,15 +57,6 @@ public class ArBallTextActivityTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Answers the picker the tap started with one file, as PictureSelector does. */
-    static void pick(Activity a, File file) {
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setRealPath(file.getPath());
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(media))));
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -76,12 +64,8 @@ public class ArBallTextActivityTest {
     @Test
     public void logoUploadedPageSavedThenDeleted() throws Exception {
         ArBallTextActivity a = open(ArBallTextActivity.class, face("p4"));
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(img, "png", png);
-
         a.findViewById(R.id.logo).performClick();
-        pick(a, png);
+        pick(a, picture("logo.png", 64, 48));
         toastShown("上传成功！");
         type(a, R.id.nameEt, "南站");
         type(a, R.id.addressEt, "南路 2 号");

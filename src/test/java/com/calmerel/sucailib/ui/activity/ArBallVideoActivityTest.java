@@ -1,9 +1,10 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.toastShown;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.face;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.open;
-import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,11 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 /** A video for an AR-ball face (m3's p4, which has no page in the seed). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +39,11 @@ public class ArBallVideoActivityTest {
         if (face("p4").getHtmlInfo() != null) AppApi.getInstanceWithoutCache().deleteArBallInfo("p4").blockingFirst();
     }
 
-    static File video() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.mp4");
-        Files.write(f.toPath(), new byte[4096]);
-        return f;
-    }
-
     @Test
     public void videoUploadedAndSavedThenTheFaceIsReadOnly() throws Exception {
         ArBallVideoActivity a = open(ArBallVideoActivity.class, face("p4"));
         a.findViewById(R.id.changeTitle).performClick();
-        pick(a, video());
+        pick(a, video("face.mp4", 0, 640, 480, 3));
         assertEquals("更换视频", ((TextView) a.findViewById(R.id.changeTitle)).getText().toString());
         type(a, R.id.nameEt, "站台视频");
         a.findViewById(R.id.tv_right).performClick();
@@ -75,7 +66,7 @@ public class ArBallVideoActivityTest {
         a.findViewById(R.id.tv_right).performClick();
         assertEquals("您还没有选择视频文件呢", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.changeTitle).performClick();
-        pick(a, video());
+        pick(a, video("face.mp4", 0, 640, 480, 3));
         a.findViewById(R.id.tv_right).performClick();
         assertEquals("名称还没有填写呢", ShadowToast.getTextOfLatestToast());
     }

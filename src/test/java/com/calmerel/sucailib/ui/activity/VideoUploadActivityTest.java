@@ -2,6 +2,8 @@ package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
 import static com.calmerel.sucailib.TestServers.toastIs;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.edit;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -30,11 +32,11 @@ public class VideoUploadActivityTest {
         TestServers.logInAsAdmin();
         VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
         a.findViewById(R.id.androidBtn).performClick();
-        AddLibraryActivityTest.pick(a, AddLibraryActivityTest.media(1920, 1080, "alpha.mp4"));
+        pick(a, video("alpha.mp4", 0, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(a, R.id.androidBtn)));
         Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
         a.findViewById(R.id.iosBtn).performClick();
-        AddLibraryActivityTest.pick(a, AddLibraryActivityTest.media(1920, 1080, "alpha.mov"));
+        pick(a, video("alpha.mov", 1, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(a, R.id.iosBtn)));
         ((EditText) a.findViewById(R.id.materialNameEt)).setText("透明视频");
         a.findViewById(R.id.submmit).performClick();
