@@ -40,11 +40,11 @@ class ArBallTextActivity : BaseActivity(), UpCompletionHandler, OnCompressListen
   var arballModel: MaterialPhoto? = null
   var uploadType: String? = null
   /**
-   * Compression callback: the compressed file joins uploadFileList and a fresh token is fetched,
-   * and the upload sends the whole list.
+   * Compression callback: the compressed file replaces uploadFileList and a fresh token is fetched,
+   * so the upload sends only the logo just picked.
    */
   override fun onSuccess(file: File) {
-    uploadFileList.add(file)
+    uploadFileList = arrayListOf(file)
     getQiniuToken()
   }
 

@@ -277,9 +277,9 @@ class SetThemeActivity : BaseActivity(), UpCompletionHandler, OnCompressListener
     }
 
     override fun onSuccess(file: File?) {
-        // Every compressed file is added to the list and starts its own token request. That
-        // request uploads the whole list gathered so far.
-        compressFileList.add(file!!)
+        // Every compressed file replaces the list and starts its own token request, which uploads
+        // only the picture just picked.
+        compressFileList = arrayListOf(file!!)
         getQiniuToken()
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 
@@ -129,6 +130,15 @@ public class AddLibraryActivityTest {
             assertEquals(url, 200, stored.code());
             return stored.body().bytes();
         }
+    }
+
+    /** The width x height of the picture the storage service serves at url. */
+    static String storedPictureSize(String url) throws IOException {
+        byte[] bytes = stored(url);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+        return bounds.outWidth + "x" + bounds.outHeight;
     }
 
     @Test

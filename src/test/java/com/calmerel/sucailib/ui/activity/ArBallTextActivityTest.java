@@ -1,8 +1,10 @@
 package com.calmerel.sucailib.ui.activity;
 
+import static com.calmerel.sucailib.TestServers.idleUntil;
 import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** The image-text page of an AR-ball face (material m3 of the seed), opened as UploadSuccessActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +62,17 @@ public class ArBallTextActivityTest {
     @Test
     public void logoUploadedPageSavedThenDeleted() throws Exception {
         ArBallTextActivity a = open(ArBallTextActivity.class, face("p4"));
+        int toasts = ShadowToast.shownToastCount();
         a.findViewById(R.id.logo).performClick();
         pick(a, picture("logo.png", 64, 48));
         toastShown("上传成功！");
+        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        a.findViewById(R.id.logo).performClick(); // another logo, in the same visit
+        pick(a, picture("logo2.png", 80, 60));
+        idleUntil(() -> ShadowToast.shownToastCount() >= toasts + 2);
+        long settled = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > settled); // a further upload would have answered by now
+        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // one 上传成功！ per logo
         type(a, R.id.nameEt, "南站");
         type(a, R.id.addressEt, "南路 2 号");
         type(a, R.id.desEt, "南站简介");
@@ -80,10 +86,7 @@ public class ArBallTextActivityTest {
         assertEquals("南路 2 号", page.getPosition());
         assertEquals("南站简介", page.getText());
         assertTrue(page.getLogo(), page.getLogo().startsWith("http://cdn.assets.example/"));
-        try (Response logo = new OkHttpClient().newCall(new Request.Builder().url(page.getLogo()).build()).execute()) {
-            assertEquals(200, logo.code());
-            assertTrue(logo.body().bytes().length > 0);
-        }
+        assertEquals("80x60", storedPictureSize(page.getLogo())); // the second logo
 
         ArBallTextActivity b = open(ArBallTextActivity.class, face("p4"));
         assertEquals("南站", ((EditText) b.findViewById(R.id.nameEt)).getText().toString());

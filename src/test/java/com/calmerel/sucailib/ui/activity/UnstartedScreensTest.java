@@ -4,6 +4,7 @@ import static com.calmerel.sucailib.TestServers.idleUntil;
 import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.fragment.LibrarysFragment;
 import com.calmerel.sucailib.ui.fragment.ShowFragment;
 import com.calmerel.sucailib.ui.fragment.SubLibraryFragment;
+import com.calmerel.sucailib.ui.model.ThemeRes;
 import com.calmerel.sucailib.ui.model.VersionBean;
 import com.calmerel.sucailib.ui.widget.UpdateDialog;
 import com.calmerel.sucailib.widget.ScalableImageView;
@@ -108,17 +110,28 @@ public class UnstartedScreensTest {
     }
 
     @Test
-    public void job26_aPickedSplashImageIsUploadedAndSaved() throws Exception {
+    public void job26_aSplashThenAScanPagePicturePickedInOneVisitAreUploadedAndSaved() throws Exception {
         login();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         SetThemeActivity a = Robolectric.buildActivity(SetThemeActivity.class).setup().get();
-        File photo = picture("splash.png", 64, 48);
+        int toasts = ShadowToast.shownToastCount();
+        File splash = picture("splash.png", 360, 640);
         a.findViewById(R.id.splashThumb).performClick();
-        pick(a, photo);
+        pick(a, splash);
         toastIs("修改启动页成功！");
         assertEquals(a.getIndexPage(), AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData().getIndexPage());
         assertFalse(a.getIndexPage().isEmpty());
-        assertEquals(photo.getPath(), SPutils.getString("adminKEY_INDEXPAGE"));
+        assertEquals(splash.getPath(), SPutils.getString("adminKEY_INDEXPAGE"));
+        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        a.findViewById(R.id.scanThumb).performClick();
+        pick(a, picture("scan.png", 300, 500));
+        toastIs("修改扫描页成功！");
+        long settled = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > settled); // a further upload would have answered by now
+        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // one success toast per page
+        ThemeRes saved = AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData();
+        assertEquals("360x640", storedPictureSize("http://cdn.web.example/" + saved.getIndexPage()));
+        assertEquals("300x500", storedPictureSize("http://cdn.web.example/" + saved.getScanPage()));
     }
 
     @Test
