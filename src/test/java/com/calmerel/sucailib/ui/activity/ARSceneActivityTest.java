@@ -6,12 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,7 +27,6 @@ import com.calmerel.sucailib.ar.Nodes;
 import com.calmerel.sucailib.ar.ShopBrand;
 import com.google.ar.sceneform.Camera;
 import com.google.ar.sceneform.math.Vector3;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,19 +57,9 @@ public class ARSceneActivityTest {
                 .putExtra("rx", 0.1f).putExtra("ry", -0.2f).putExtra("rz", 0.05f));
     }
 
-    /** As ScanActivity or AdministratorScanActivity start it, on a phone with GLES 3 and a running download service. */
+    /** As ScanActivity or AdministratorScanActivity start it. */
     static ARSceneActivity open(Intent intent) {
-        // the host runs the download service that FileDownloader binds (Robolectric starts no bound services itself)
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // and has free storage
-        ActivityController<ARSceneActivity> c = Robolectric.buildActivity(ARSceneActivity.class, intent);
-        ConfigurationInfo gles3 = new ConfigurationInfo();
-        gles3.reqGlEsVersion = 0x30000; // the phone has OpenGL ES 3.0
-        shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
-        return c.setup().get();
+        return Robolectric.buildActivity(ARSceneActivity.class, intent).setup().get();
     }
 
     @Test
@@ -131,14 +113,14 @@ public class ARSceneActivityTest {
         a.findViewById(R.id.share_wechat).performClick();
         assertEquals("您还没有安装微信APP", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        shadowOf(a.getPackageManager()).installPackage(weibo);
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath()); // as on a phone, where the app's files lie in it
-        a.findViewById(R.id.share_sina).performClick();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(a.getPackageManager()).installPackage(wechat);
+        a.findViewById(R.id.share_wechat).performClick();
         toastIs("分享成功了");
         Intent sent = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.sina.weibo", sent.getPackage());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
         assertTrue(a.getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM)).read() != -1); // the screenshot
 
         a.findViewById(R.id.share_local).performClick();

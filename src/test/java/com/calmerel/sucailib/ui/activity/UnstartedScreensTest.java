@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,7 +174,8 @@ public class UnstartedScreensTest {
         String info = ((EditText) a.findViewById(R.id.infoEt)).getText().toString();
         assertTrue(info, info.contains("SDK版本号：" + QuicmoManager.getProperty("VERSION")));
         String frames = QuicmoManager.getProperty("DEBUG_QCM_GET_INFO").split("FRAME_INDEX='")[1].split("'")[0];
-        assertTrue(info, info.contains("\n帧索引：" + frames + "\nUUID："));
+        String androidId = Settings.Secure.getString(a.getContentResolver(), Settings.Secure.ANDROID_ID); // the phone's
+        assertTrue(info, androidId != null && info.contains("\n帧索引：" + frames + "\nUUID：" + androidId + "\n"));
         a.findViewById(R.id.collectPic).performClick();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
     }
