@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the launcher activity (SplashActivity) under Robolectric, the app's host here,
- * on the stand-in phone (DeviceApplication: normal permissions, camera) with the stand-in servers running, prints what the screen shows (texts and controls of every window) and, where Robolectric's native
+ * on the stand-in phone (DeviceApplication: normal permissions, camera, gallery, storage, device id) with the stand-in servers running, prints what the screen shows (texts and controls of every window) and, where Robolectric's native
  * graphics run (x86_64), writes a PNG screenshot. Usage: RunLauncher [out.png]
  */
 public class RunLauncher {
