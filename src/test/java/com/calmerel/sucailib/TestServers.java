@@ -56,6 +56,13 @@ public final class TestServers {
         }
     }
 
+    /** Runs the main looper 2 s more, by when a further upload would have answered, then tells how many toasts were shown. */
+    public static int toastCountOnceSettled() throws InterruptedException {
+        long settled = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        return ShadowToast.shownToastCount();
+    }
+
     /** Runs the main looper until a toast of this test has said text. */
     public static void toastShown(String text) throws InterruptedException {
         idleUntil(() -> ShadowToast.showedToast(text));

@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastCountOnceSettled;
 import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
@@ -70,9 +71,7 @@ public class ArBallTextActivityTest {
         a.findViewById(R.id.logo).performClick(); // another logo, in the same visit
         pick(a, picture("logo2.png", 80, 60));
         idleUntil(() -> ShadowToast.shownToastCount() >= toasts + 2);
-        long settled = System.currentTimeMillis() + 2000;
-        idleUntil(() -> System.currentTimeMillis() > settled); // a further upload would have answered by now
-        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // one 上传成功！ per logo
+        assertEquals(toasts + 2, toastCountOnceSettled()); // one 上传成功！ per logo
         type(a, R.id.nameEt, "南站");
         type(a, R.id.addressEt, "南路 2 号");
         type(a, R.id.desEt, "南站简介");

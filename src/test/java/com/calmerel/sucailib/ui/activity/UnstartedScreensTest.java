@@ -1,6 +1,7 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastCountOnceSettled;
 import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
@@ -127,9 +128,7 @@ public class UnstartedScreensTest {
         a.findViewById(R.id.scanThumb).performClick();
         pick(a, picture("scan.png", 300, 500));
         toastIs("修改扫描页成功！");
-        long settled = System.currentTimeMillis() + 2000;
-        idleUntil(() -> System.currentTimeMillis() > settled); // a further upload would have answered by now
-        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // one success toast per page
+        assertEquals(toasts + 2, toastCountOnceSettled()); // one success toast per page
         ThemeRes saved = AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData();
         assertEquals("360x640", storedPictureSize("http://cdn.web.example/" + saved.getIndexPage()));
         assertEquals("300x500", storedPictureSize("http://cdn.web.example/" + saved.getScanPage()));
