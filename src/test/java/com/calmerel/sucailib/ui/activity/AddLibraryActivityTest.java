@@ -94,7 +94,7 @@ public class AddLibraryActivityTest {
 
     /**
      * Picks the files, in the shared Pictures or Movies folder, as the user does in the picker screen that the last tap
-     * on a opened: taps each file's tile check, then 发送/完成, and a gets the picker's answer, which this returns.
+     * on {@code a} opened: taps each file's tile check, then 发送/完成, and {@code a} gets the picker's answer, which this returns.
      */
     static List<LocalMedia> pick(Activity a, File... files) throws InterruptedException {
         Intent gallery = shadowOf(a).getNextStartedActivity();
