@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity() {
                     data01?.let {
                         SPutils.put("token",it.data.access_token)
                         SPutils.put("KEY_USERNAME", userName)
-                        SPutils.put("KEY_USERPWD", pwd)
+                        SPutils.put("KEY_USERPWD", null)
                         this@LoginActivity.startActivity<HomeActivity>()
                     }
                 }

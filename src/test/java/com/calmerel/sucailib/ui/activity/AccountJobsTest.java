@@ -68,7 +68,7 @@ public class AccountJobsTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(SPutils.getString("token").isEmpty());
         assertEquals("admin", SPutils.getString("KEY_USERNAME"));
-        assertEquals("admin123", SPutils.getString("KEY_USERPWD"));
+        assertEquals("", SPutils.getString("KEY_USERPWD")); // the password is not kept
     }
 
     @Test
