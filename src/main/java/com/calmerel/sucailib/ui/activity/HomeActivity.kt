@@ -36,10 +36,9 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * Back runs the default handling first, then logs out.
+     * Back logs out; logout closes this screen once the server has answered.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         logout()
     }
 
@@ -60,9 +59,9 @@ class HomeActivity : BaseActivity() {
     }
 
     fun showLogoutPop() {
-        popupWindow!!.showPopupWindow(userImg)
         // A 14dp vertical offset, converted to pixels for the screen density.
         popupWindow!!.setOffsetY(TDevice.dp2px(14f).toInt())
+        popupWindow!!.showPopupWindow(userImg)
     }
 
     /**

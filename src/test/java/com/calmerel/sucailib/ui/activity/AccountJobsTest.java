@@ -87,9 +87,12 @@ public class AccountJobsTest {
         assertTrue(home.isFinishing());
 
         HomeActivity again = loggedIn();
-        Intent back = started(again, again::onBackPressed);
+        again.onBackPressed();
+        assertFalse(again.isFinishing()); // open, with its loading dialog, until the server answers
+        Intent back = started(again, () -> { });
         assertEquals(ScanActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("", SPutils.getString("token"));
+        assertTrue(again.isFinishing());
     }
 
     @Test
