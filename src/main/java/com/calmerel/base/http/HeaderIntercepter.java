@@ -47,13 +47,13 @@ public class HeaderIntercepter implements Interceptor {
 
         //okhttp的 chain.proceed(request) 接口，可能出现SocketTimeoutException异常
         try {
-            // A timeout toasts here and is rethrown as a bare IOException with no message or
-            // cause, so observers never see SocketTimeoutException from this call.
+            // A timeout toasts here and is rethrown as it is, so observers see the
+            // SocketTimeoutException.
             return chain.proceed(authRequest);
         }catch (SocketTimeoutException e){
             Log.d("steven","7777 create retrofit exception :" + e.getMessage());
             ToastUtils.showToast(AppContext.getContext(), AppContext.getContext().getString(R.string.net_timeout));
-            throw new IOException();
+            throw e;
         }
     }
 }

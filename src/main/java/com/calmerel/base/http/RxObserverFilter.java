@@ -140,13 +140,14 @@ public abstract class RxObserverFilter<T> implements Observer<T> {
                     }
                 }
             } else if (t instanceof LoginRes) {
-                // A null token throws here and reaches handleError. An empty token calls neither
-                // onSuccess nor handleError.
+                // A null token throws here and reaches handleError; so does an empty token.
                 if (!((LoginRes) t).getAccess_token().isEmpty()) {//成功的请求，已自己后台定义的返回code 判断
                     if (mBaseView != null && showContentIfSuccess) {
                         mBaseView.showContentView();
                     }
                     onSuccess(t);
+                } else {
+                    handleError(new Throwable("access_token is empty"));
                 }
             }else if (t instanceof NoBodyEntity){
 

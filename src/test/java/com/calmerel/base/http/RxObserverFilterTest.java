@@ -24,15 +24,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import io.reactivex.Observable;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 
-/** A server answer, read by Retrofit from a local HTTP server, handled by RxObserverFilter on a screen. */
+/** A server answer, read by Retrofit through the app's header interceptor from a local HTTP server, handled by RxObserverFilter on a screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the app's own Application class is not written yet
 public class RxObserverFilterTest {
@@ -59,6 +63,7 @@ public class RxObserverFilterTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         server.start();
         service = new Retrofit.Builder().baseUrl(server.url("/"))
+                .client(new OkHttpClient.Builder().addInterceptor(new HeaderIntercepter()).readTimeout(1, TimeUnit.SECONDS).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(Service.class);
@@ -107,5 +112,14 @@ public class RxObserverFilterTest {
         assertEquals("", SPutils.getString("token"));
         assertEquals(401, codeSeen);
         assertTrue(ShadowToast.showedToast("Token 已过期，请退出程序重新登录 ：401"));
+    }
+
+    @Test
+    public void readTimeoutIsANetworkError() {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+
+        request();
+
+        assertEquals("当前网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 }
