@@ -361,6 +361,14 @@ public class LongPressImageButton extends AppCompatImageButton {
                     mClickcount = 0;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: the button is released and sends nothing more.
+                freshBg(false);
+                mBaseHandler.removeCallbacks(mLongPressTask);
+                mBaseHandler.removeCallbacks(mLongTask);
+                isDoubleClick = false;
+                mClickcount = 0;
+                break;
             default:
                 break;
         }

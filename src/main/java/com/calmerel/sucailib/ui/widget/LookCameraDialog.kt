@@ -136,11 +136,12 @@ class LookCameraDialog(var top: Int, var act: ARSceneActivity, var camera: Camer
     fun closeMyself() {
         this.model?.apply {
             if (this.materialType == "ARMODEL") {
-                // An empty field falls back to a 20.0 cycle.
+                // An empty field, or one that reads as no number (a lone dot), falls back to a
+                // 20.0 cycle.
                 if (findViewById<EditText>(R.id.timeValue).text.toString().isEmpty()) {
                     act.animationTime = 20.0
                 } else {
-                    act.animationTime = findViewById<EditText>(R.id.timeValue).text.toString().toDouble()
+                    act.animationTime = findViewById<EditText>(R.id.timeValue).text.toString().toDoubleOrNull() ?: 20.0
                 }
             }
         }

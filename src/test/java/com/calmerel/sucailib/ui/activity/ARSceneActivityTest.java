@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -84,6 +85,12 @@ public class ARSceneActivityTest {
         ShadowDialog.getLatestDialog().cancel(); // a tap beside the options closes them with the typed cycle
         toastIs("修改成功");
         assertEquals(35, AppApi.getInstanceWithoutCache().getSceneByLid("100002").blockingFirst().getData().get(0).getArModels().get(0).getCycle(), 0);
+        b.findViewById(R.id.options_bg).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.timeValue)).setText("."); // no number: the default cycle
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().cancel();
+        toastIs("修改成功");
+        assertEquals(20, AppApi.getInstanceWithoutCache().getSceneByLid("100002").blockingFirst().getData().get(0).getArModels().get(0).getCycle(), 0);
     }
 
     @Test
@@ -140,6 +147,23 @@ public class ARSceneActivityTest {
         assertEquals(a.getNodeMap().values().iterator().next(), a.getSelectedNode());
         moveSelectedAlongX(a);
         assertEquals(0.1, Vector3.subtract(translation(lid), before).length(), 0.01);
+    }
+
+    @Test
+    public void aHeldMoveStopsWhenTheScreenTakesTheTouch() throws Exception {
+        ARSceneActivity a = openBoundDisplay(String.valueOf(System.currentTimeMillis()));
+        idleUntil(() -> !a.getNodeMap().isEmpty() && a.getIndexAdapter() != null);
+        a.getIndexAdapter().getOnItemClickListener().onItemClick(a.getIndexAdapter(), null, 0);
+        a.findViewById(R.id.fine_bg).performClick();
+        View left = a.findViewById(R.id.leftTrans);
+        Vector3 start = a.getSelectedNode().getWorldPosition();
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // held: the move repeats
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0)); // a parent takes the gesture
+        Vector3 held = a.getSelectedNode().getWorldPosition();
+        assertTrue(Vector3.subtract(held, start).length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, Vector3.subtract(a.getSelectedNode().getWorldPosition(), held).length(), 1e-6);
     }
 
     /** Moves the selected item +0.1 along X with the fine controls and saves it. */
