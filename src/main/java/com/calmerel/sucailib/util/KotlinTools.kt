@@ -122,11 +122,11 @@ fun BaseActivity.blurDrawable(back: Drawable, radius: Float): Bitmap {
     if (back is BitmapDrawable) {
         bitmap = back.getBitmap()
     } else {
-        // A drawable with no intrinsic size reports -1 here, and createBitmap rejects a width or
-        // height of zero or less.
+        // A drawable with no intrinsic size (a color or shape) reports -1 here, and createBitmap
+        // rejects a width or height of zero or less, so it is drawn at 1 x 1.
         bitmap = Bitmap.createBitmap(
-            back.intrinsicWidth,
-            back.intrinsicHeight, Bitmap.Config.ARGB_8888
+            back.intrinsicWidth.coerceAtLeast(1),
+            back.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
         back.setBounds(0, 0, canvas.width, canvas.height)
@@ -137,8 +137,9 @@ fun BaseActivity.blurDrawable(back: Drawable, radius: Float): Bitmap {
 
 fun BaseActivity.blurBitmap(bitmap: Bitmap, radius: Float): Bitmap {
 
-    // Create a copy of the bitmap to receive the blurred output
-    val outBitmap = Bitmap.createBitmap(bitmap)
+    // Create a mutable copy of the bitmap to receive the blurred output; createBitmap(bitmap)
+    // would hand back an immutable source itself, which would then be overwritten
+    val outBitmap = bitmap.copy(bitmap.config, true)
 
     //Instantiate a new Renderscript
     val rs = RenderScript.create(this)

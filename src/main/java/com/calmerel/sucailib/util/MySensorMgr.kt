@@ -18,8 +18,8 @@ class MySensorMgr private constructor(context: Activity) : SensorEventListener {
         private var sensor: MySensorMgr? = null
         @JvmStatic
         fun instance(context: Activity): MySensorMgr {
-            // Only the first call creates the instance; later calls ignore their context and
-            // return that same object.
+            // Only the first call, or the first after unregisterSensorListener, creates the
+            // instance; later calls ignore their context and return that same object.
             if (sensor == null) {
                 sensor = MySensorMgr(context)
             }
@@ -70,6 +70,7 @@ class MySensorMgr private constructor(context: Activity) : SensorEventListener {
         if (mSensorManager != null) {
             mSensorManager!!.unregisterListener(this)
         }
+        sensor = null
     }
 
 

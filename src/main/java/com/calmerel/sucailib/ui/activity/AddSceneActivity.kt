@@ -87,12 +87,12 @@ class AddSceneActivity : BaseActivity() {
                 val screenHeight = rootView.rootView.height
                 val keypadHeight = screenHeight - rect.bottom
                 // A visible-frame gap over 100 px counts as an open keyboard. Smaller gaps, such
-                // as a navigation bar, reset the scroll. Example: the field's bottom is at 1500
-                // and the visible bottom is at 1200, so the view scrolls by 300.
+                // as a navigation bar, reset the scroll. Example: the field's bottom, unscrolled, is
+                // at 1500 and the visible bottom is at 1200, so the view scrolls to 300.
                 if (keypadHeight > 100) {
                     val location = IntArray(2)
                     dataEt.getLocationInWindow(location)
-                    val scrollY = location[1] + dataEt.height - rect.bottom
+                    val scrollY = location[1] + rootView.scrollY + dataEt.height - rect.bottom
                     rootView.scrollTo(0, scrollY)
                 } else {
                     rootView.scrollTo(0, 0)
@@ -200,6 +200,8 @@ class AddSceneActivity : BaseActivity() {
 
                 override fun onCodeError(errorCode: Int): Boolean {
                     stopProgressDialog()
+                    // The scene to edit could not be had: close rather than add a new one.
+                    finish()
                     return true
                 }
             })
