@@ -1349,14 +1349,17 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                     videoBeanList.add(it)
                     // ORDINARY_VIDEO plays urlArr[0], and COMPOSITE_VIDEO uses androidDownloadUrl.
                     videoUrl = it.urlArr[0]
-
+                    // An item with no file to download counts as loaded straight away.
+                    if (videoUrl.isNullOrEmpty()) refreshProgress()
                 }
                 "COMPOSITE_VIDEO" -> {
                     videoUrl = it.androidDownloadUrl
                     videoBeanList.add(it)
+                    if (videoUrl.isNullOrEmpty()) refreshProgress()
                 }
                 "ARMODEL" -> {
                     arModelUrl = it.androidDownloadUrl
+                    if (arModelUrl.isNullOrEmpty()) refreshProgress()
                 }
                 "CAROUSEL" -> {
                     showLoopPic(it)
@@ -1551,12 +1554,10 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
 
         videoNode.attach(contentNode1, arSceneView?.scene!!)
 
-        var width = 0.0;
-        var height = 0.0;
+        var width = videoBean.materialWidth.toDouble();
+        var height = videoBean.materialHeight.toDouble()
         if (!videoBean.isHorizontal) {
             Log.d("ARScene", "视频的localVideoRotation:" + localVideoRotation)
-            width = videoBean.materialWidth.toDouble();
-            height = videoBean.materialHeight.toDouble()
 
             // Only 90 and 270 degree videos are rotated back.
             if (localVideoRotation % 180 != 0) {
@@ -1716,6 +1717,9 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Ends the tracking poll, the pending ball and animation messages and the screenshot thread.
+        screenshotHandler.looper.quitSafely()
+        mHandler.removeCallbacksAndMessages(null)
 
         if (isPlay) {
             // Release only if a ball video was prepared.

@@ -3,6 +3,8 @@ package com.calmerel.sucailib.ui.activity;
 import static com.calmerel.sucailib.TestServers.idleUntil;
 import static com.calmerel.sucailib.TestServers.toastIs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The AR screen as ScanActivity opens it: the light's id and pose in the extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,20 @@ public class ARSceneActivityTest {
     }
 
     @Test
+    public void aModelWithNoAndroidFileStillEndsTheLoading() throws Exception {
+        TestServers.logInAsAdmin();
+        Map<String, Object> model = new HashMap<>(); // an AR model saved with its iOS file only
+        model.put("materialName", "iOS模型");
+        model.put("materialType", "ARMODEL");
+        model.put("iosDownloadUrl", "http://cdn.example/train.usdz");
+        AppApi.getInstanceWithoutCache().uploadMaterial(ShowActivityTest.body(model)).blockingFirst();
+        String lid = String.valueOf(System.currentTimeMillis());
+        ARSceneActivity a = open(lid, 1, ShowActivityTest.newScene("站台模型" + lid, "m1", LibraryActivityTest.materials().get(0).getMaterialId()));
+        idleUntil(() -> a.getNodeMap().size() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+    }
+
+    @Test
     public void visitorTapsABallFaceAndReadsItsPage() throws Exception {
         ARSceneActivity a = open("100001", 0, "");
         idleUntil(() -> a.getBallNode() != null);
@@ -100,6 +119,16 @@ public class ARSceneActivityTest {
         a.getBallItemListener().onItemClicked(1, 0, a.getBallNode());
         assertTrue(a.getDetailDialog().isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.video_layout).getVisibility());
+    }
+
+    @Test
+    public void closingTheSceneBeforeItsBallShowsDropsTheBall() throws Exception {
+        ActivityController<ARSceneActivity> c = Robolectric.buildActivity(ARSceneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ARSceneActivity.class).putExtra("quicmoId", "100001").putExtra("sceneState", 0)).setup();
+        idleUntil(() -> c.get().getBall() != null); // the ball is due 500 ms later
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(c.get().getBallNode());
     }
 
     @Test

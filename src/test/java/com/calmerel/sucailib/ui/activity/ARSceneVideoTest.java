@@ -15,7 +15,9 @@ import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ar.ArVideo;
 import com.calmerel.sucailib.ar.Nodes;
+import com.calmerel.sucailib.ui.model.ArModel;
 import com.calmerel.sucailib.util.QiniuUploadUtils;
+import com.google.ar.sceneform.math.Vector3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +44,17 @@ public class ARSceneVideoTest {
     public void visitorTapsVideosToPlaySwitchAndPauseThem() throws Exception {
         String lid = String.valueOf(System.currentTimeMillis());
         videoDisplay(lid, 2);
+        TestServers.logInAsAdmin();
+        Map<String, Object> flat = new HashMap<>(); // the second laid flat, as the admin's options save it
+        flat.put("horizontal", true);
+        List<ArModel> models = AppApi.getInstanceWithoutCache().getSceneByLid(lid).blockingFirst().getData().get(0).getArModels();
+        AppApi.getInstanceWithoutCache().modifyArModel(models.get(1).getArModelId(), ShowActivityTest.body(flat)).blockingFirst();
+        SPutils.put("token", "");
         ARSceneActivity a = open(lid, 0, "");
         idleUntil(() -> a.getNodeMap().size() == 2 && a.getSelectedVideoNode() != null);
+        Vector3 upright = a.getNodeMap().get(models.get(0).getArModelId()).getWorldScale(), flatScale = a.getNodeMap().get(models.get(1).getArModelId()).getWorldScale();
+        assertEquals(upright.x, flatScale.x, 1e-4f); // the same size
+        assertEquals(upright.y, flatScale.y, 1e-4f);
         ArVideo first = a.getSelectedVideoNode(), second = null;
         for (Nodes n : a.getNodeMap().values()) if (n != first) second = (ArVideo) n;
         a.onNodeFocused(first);
