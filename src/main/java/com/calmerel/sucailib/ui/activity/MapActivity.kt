@@ -43,6 +43,7 @@ class MapActivity : BaseActivity() {
     var lat: Double = 0.0
 
     var buffer: StringBuilder = StringBuilder()
+    var locationListener: LocationListener? = null
 
     override fun initData(savedInstanceState: Bundle?) {
         var bundle = intent.extras
@@ -57,7 +58,8 @@ class MapActivity : BaseActivity() {
             rz = bundle.getFloat("rz", 0.0f)
         }
 
-        // The progress dialog started here is stopped only in the getMap callbacks.
+        // The progress dialog started here is stopped in the getMap callbacks, or at once without
+        // location permission.
         getll()
     }
 
@@ -109,7 +111,7 @@ class MapActivity : BaseActivity() {
     }
 
     fun getll() {
-        // Shown before the permission check, so a return below leaves it showing.
+        // Shown before the permission check, so the return below stops it.
         startProgressDialog()
         val locationManager: LocationManager? = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -119,10 +121,11 @@ class MapActivity : BaseActivity() {
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            stopProgressDialog()
             return
         }
-        // GPS provider, at most one update per 2000 ms, with no minimum distance. The listener
-        // stays registered, so later fixes can request the map again.
+        // GPS provider, at most one update per 2000 ms, with no minimum distance. The listener is
+        // removed at the first fix that requests the map, or when the screen is destroyed.
         locationManager?.requestLocationUpdates(
             LocationManager.GPS_PROVIDER,
             2000,
@@ -140,6 +143,7 @@ class MapActivity : BaseActivity() {
                         // Only a positive longitude sends the request. A fix at 0 or west of it is
                         // stored but not sent.
                         if (long > 0) {
+                            locationManager?.removeUpdates(this)
                             getMap()
                         }
 
@@ -155,7 +159,12 @@ class MapActivity : BaseActivity() {
 
                 override fun onProviderDisabled(provider: String?) {
                 }
-            })
+            }.also { locationListener = it })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
     }
 
     override fun isToolbarEnable(): Boolean {

@@ -136,8 +136,12 @@ public class UnstartedScreensTest {
 
     @Test
     public void job27_aLocationFixPlacesTheLightOnTheMap() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(app, MapActivity.class).putExtra("quicmoId", "100001").putExtra("px", 1f);
+        Robolectric.buildActivity(MapActivity.class, intent).setup(); // no location permission yet
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapActivity left = Robolectric.buildActivity(MapActivity.class, intent).setup().destroy().get(); // left before a fix
+        assertTrue(shadowOf(left.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         MapActivity a = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         LocationManager lm = (LocationManager) a.getSystemService(LocationManager.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -150,6 +154,7 @@ public class UnstartedScreensTest {
         idleUntil(() -> a.getMapImg() != null);
         assertEquals(500f, field(a.getMapImg(), "left"), 0.5f);
         assertEquals(400f, field(a.getMapImg(), "top"), 0.5f);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // later fixes ask for no second map
     }
 
     private static float field(ScalableImageView v, String name) throws Exception {
