@@ -137,11 +137,7 @@ class SetThemeActivity : BaseActivity(), UpCompletionHandler, OnCompressListener
 
                 override fun onCodeError(errorCode: Int): Boolean {
                     stopProgressDialog()
-                    if (chooseType == 1) {
-                        ToastUtils.showToast(this@SetThemeActivity, "修改启动页失败！")
-                    } else {
-                        ToastUtils.showToast(this@SetThemeActivity, "修改扫描页失败！")
-                    }
+                    ToastUtils.showToast(this@SetThemeActivity, "获取数据错误")
                     return true
                 }
             })
@@ -247,7 +243,8 @@ class SetThemeActivity : BaseActivity(), UpCompletionHandler, OnCompressListener
     }
 
     override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
-        // Only a successful upload changes state. Any other result ends here without a message.
+        // Only a successful upload changes state. Any other result stops the progress dialog and
+        // says why.
         if (info!!.isOK) {
             if(chooseType==1){
                 indexPage = response!!.optString("key")
@@ -264,6 +261,9 @@ class SetThemeActivity : BaseActivity(), UpCompletionHandler, OnCompressListener
             // This must run after the key is assigned, because createRequestBody reads indexPage
             // and scanPage when the request is built.
             modifyTheme()
+        } else {
+            stopProgressDialog()
+            ToastUtils.showToast(this, "上传失败了，原因：" + info.error)
         }
 
     }

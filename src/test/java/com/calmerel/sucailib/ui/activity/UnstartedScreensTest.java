@@ -40,6 +40,7 @@ import com.calmerel.sucailib.ui.model.ThemeRes;
 import com.calmerel.sucailib.ui.model.VersionBean;
 import com.calmerel.sucailib.ui.widget.UpdateDialog;
 import com.calmerel.sucailib.widget.ScalableImageView;
+import com.qiniu.android.storage.UploadManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,6 +133,14 @@ public class UnstartedScreensTest {
         ThemeRes saved = AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData();
         assertEquals("360x640", storedPictureSize("http://cdn.web.example/" + saved.getIndexPage()));
         assertEquals("300x500", storedPictureSize("http://cdn.web.example/" + saved.getScanPage()));
+
+        String storage = System.setProperty(UploadManager.UPLOAD_URL_SETTING, "http://127.0.0.1:9/"); // the network drops
+        Thread.sleep(1000);
+        a.findViewById(R.id.scanThumb).performClick();
+        pick(a, picture("scan2.png", 300, 500));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("上传失败了"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty(UploadManager.UPLOAD_URL_SETTING, storage);
     }
 
     @Test
