@@ -43,7 +43,7 @@ public class Utils {
         float sqy = y * y;
         ret[0] = (float) Math.atan2(2 * (w * x + y * z), 1 - 2 * (x * x + sqy));
         float sinp = 2 * (w * y - z * x);
-        ret[1] = Math.abs(sinp) >= 1 ? Math.copySign(1.57075f, sinp) : (float) Math.asin(sinp);
+        ret[1] = Math.abs(sinp) >= 1 ? Math.copySign((float) (Math.PI / 2), sinp) : (float) Math.asin(sinp);
         ret[2] = (float) Math.atan2(2 * (w * z + x * y), 1 - 2 * (sqy + z * z));
 
         return ret;

@@ -106,9 +106,9 @@ class AdministratorScanActivity : BaseActivity(), QuickmoUtils.ScanResult, Quick
     var checkQuicmoRunnable: Runnable? = null
     override fun onPause() {
         super.onPause()
-        // Removing the pending check keeps the five-second hint from appearing after the screen
-        // has left the foreground.
-        handler.removeCallbacks(checkQuicmoRunnable)
+        // Removing the pending check and the progress keeps the five-second hint and the AR scene
+        // from appearing after the screen has left the foreground. onResume scans anew.
+        handler.removeCallbacksAndMessages(null)
         stopScan()
     }
 

@@ -258,7 +258,8 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode==1001&&resultCode==Activity.RESULT_OK){
+        // The overlay settings page answers no result, so the permission itself is checked.
+        if(requestCode==1001&&Settings.canDrawOverlays(this)){
             startARSceneActivity(quicmo!!)
         }
     }
@@ -537,6 +538,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
 
                 override fun onError(response: Response<File>?) {
                     super.onError(response)
+                    isDowning = false
                     showToast("下载失败，请退出APP再进入尝试")
                 }
             })
