@@ -40,6 +40,7 @@ import com.calmerel.sucailib.ui.model.ThemeRes;
 import com.calmerel.sucailib.ui.model.VersionBean;
 import com.calmerel.sucailib.ui.widget.UpdateDialog;
 import com.calmerel.sucailib.widget.ScalableImageView;
+import com.qiniu.android.storage.UploadManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,12 +133,24 @@ public class UnstartedScreensTest {
         ThemeRes saved = AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData();
         assertEquals("360x640", storedPictureSize("http://cdn.web.example/" + saved.getIndexPage()));
         assertEquals("300x500", storedPictureSize("http://cdn.web.example/" + saved.getScanPage()));
+
+        String storage = System.setProperty(UploadManager.UPLOAD_URL_SETTING, "http://127.0.0.1:9/"); // the network drops
+        Thread.sleep(1000);
+        a.findViewById(R.id.scanThumb).performClick();
+        pick(a, picture("scan2.png", 300, 500));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("上传失败了"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty(UploadManager.UPLOAD_URL_SETTING, storage);
     }
 
     @Test
     public void job27_aLocationFixPlacesTheLightOnTheMap() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(app, MapActivity.class).putExtra("quicmoId", "100001").putExtra("px", 1f);
+        Robolectric.buildActivity(MapActivity.class, intent).setup(); // no location permission yet
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapActivity left = Robolectric.buildActivity(MapActivity.class, intent).setup().destroy().get(); // left before a fix
+        assertTrue(shadowOf(left.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         MapActivity a = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         LocationManager lm = (LocationManager) a.getSystemService(LocationManager.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -150,6 +163,7 @@ public class UnstartedScreensTest {
         idleUntil(() -> a.getMapImg() != null);
         assertEquals(500f, field(a.getMapImg(), "left"), 0.5f);
         assertEquals(400f, field(a.getMapImg(), "top"), 0.5f);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // later fixes ask for no second map
     }
 
     private static float field(ScalableImageView v, String name) throws Exception {
