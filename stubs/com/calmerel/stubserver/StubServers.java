@@ -74,6 +74,11 @@ public final class StubServers {
         return s;
     }
 
+    /** The SDK cloud, where the SDK's log uploads arrive. */
+    public SdkCloud sdkCloud() {
+        return sdkCloud.sdkCloud();
+    }
+
     public void stop() {
         https.stop(0);
         http.stop(0);

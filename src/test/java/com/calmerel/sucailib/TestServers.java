@@ -3,6 +3,7 @@ package com.calmerel.sucailib;
 import android.os.Looper;
 
 import com.calmerel.base.utils.SPutils;
+import com.calmerel.stubserver.SdkCloud;
 import com.calmerel.stubserver.StubServers;
 import com.calmerel.sucailib.api.AppApi;
 
@@ -19,13 +20,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in servers once per JVM (a system property marks them, as each Robolectric sandbox has its own statics). */
 public final class TestServers {
+    private static StubServers servers;
+
     private TestServers() {
     }
 
     public static synchronized void start() throws Exception {
         if (System.getProperty("stubserver.running") != null) return;
-        StubServers.start(new File(System.getProperty("stubserver.dir", "stubs")));
+        servers = StubServers.start(new File(System.getProperty("stubserver.dir", "stubs")));
         System.setProperty("stubserver.running", "true");
+    }
+
+    /** The SDK cloud stand-in of the servers this sandbox started: what the SDK uploaded to it. */
+    public static SdkCloud sdkCloud() {
+        return servers.sdkCloud();
     }
 
     /** Starts the servers and logs in as the seeded admin, storing the token as LoginActivity does. */

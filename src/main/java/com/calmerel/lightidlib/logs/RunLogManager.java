@@ -100,14 +100,19 @@ public class RunLogManager {
      */
     private void uploadDetectLogs() {
         UserRequestBody body = createUserRequestBody();
-        if (this.detectLogsSecondary == null) {
+        if (this.detectLogsPending == null) {
             Logger.debug("read detect log null...");
-            this.scanBusy = false;
+            this.runLogBusy = false;
             return;
         }
-        // The request carries the secondary list, and on success only that list is cleared. On
-        // failure the entries written to disk are those in detectLogsPending.
-        body.setLogs(detectLogsSecondary);
+        // The request carries the entries of the pending list, the one recordDetect fills. On
+        // success those entries leave it, while records added meanwhile stay for the next upload;
+        // on failure its entries are written to disk.
+        final List<UserRequestBody.LogsEntity> sentLogs;
+        synchronized (this) {
+            sentLogs = new ArrayList<>(detectLogsPending);
+        }
+        body.setLogs(sentLogs);
         Call<ResponseModel> call = RetrofitClient.getInstance().getApiService().uploadScanLog(body);
         Logger.debug("lid-logs start request...");
         scanUploading = true;
@@ -116,7 +121,7 @@ public class RunLogManager {
             public void onFailure(Call<ResponseModel> call, Throwable t) {
                 Logger.info("lid-logs/user-logs-version failed:" + t.getMessage());
                 flushDetectLogToFile();
-                scanBusy = false;
+                runLogBusy = false;
             }
 
             @Override
@@ -127,14 +132,15 @@ public class RunLogManager {
                     clearSentLogs();
                 } else {
                     Logger.debug("upload scan result success body null... ");
+                    runLogBusy = false;
                 }
             }
 
             private void clearSentLogs() {
-                if (detectLogsSecondary != null) {
-                    detectLogsSecondary.clear();
+                synchronized (RunLogManager.this) {
+                    detectLogsPending.removeAll(sentLogs);
                 }
-                scanBusy = false;
+                runLogBusy = false;
             }
         });
     }
@@ -167,10 +173,14 @@ public class RunLogManager {
                 if (body != null) {
                     Logger.debug("upload SDK Run log success..." + body.toString());
                 }
-                // Retrofit calls onResponse for any HTTP reply, including error status codes.
-                // Every reply therefore clears the pending entries and the byte counter, then
-                // chains into the upload of files left on disk.
+                // Retrofit calls onResponse for any HTTP reply, including error status codes. On
+                // an error status the pending entries go to disk, as on a failure. Every reply then
+                // clears the pending entries and the byte counter, and chains into the upload of
+                // files left on disk.
                 runLogBusy = false;
+                if (!response.isSuccessful()) {
+                    flushRunLogToFile();
+                }
                 runLogPendingUpload.clear();
                 runLogBytes = 0;
                 scheduleCachedUpload(QuicmoManager.getContext());
@@ -219,7 +229,7 @@ public class RunLogManager {
         runLogPendingUpload.clear();
     }
 
-    private void flushDetectLogToFile() {
+    private synchronized void flushDetectLogToFile() {
         if (detectLogsPending == null) {
             return;
         }
@@ -329,7 +339,7 @@ public class RunLogManager {
         // Created on the first entry, and again after flushPendingRunLogs drops runLogCurrent. All
         // three references start on the same list.
         if (runLogCurrent == null) {
-            runLogCurrent = new ArrayList<>();
+            runLogCurrent = Collections.synchronizedList(new ArrayList<>());
             runLogFilling = runLogCurrent;
             runLogPendingUpload = runLogCurrent;
         }
@@ -345,14 +355,14 @@ public class RunLogManager {
         logsEntity.setLatitude(latitude);
         logsEntity.setLongitude(longitude);
         logsEntity.setLidLogModel(logModel);
-        runLogCurrent.add(logsEntity);
+        runLogFilling.add(logsEntity);
         Logger.debug("writeRunLogList:" + runLogPendingUpload.size());
-        // From the 500th entry on, every append reaches this branch, because runLogCurrent keeps
-        // receiving entries. While an upload is in flight, scheduleRunLogUpload returns at once.
-        // runLogFilling alternates between the two lists on each pass.
-        if (runLogCurrent.size() >= MAX_CACHE_SIZE) {
+        // Entries go to the list being filled, not to the one being uploaded. When it holds 500,
+        // it becomes the pending upload and the other list is filled. While an upload is in
+        // flight, scheduleRunLogUpload returns at once.
+        if (runLogFilling.size() >= MAX_CACHE_SIZE) {
             if (runLogSpare == null) {
-                runLogSpare = new ArrayList<>();
+                runLogSpare = Collections.synchronizedList(new ArrayList<>());
             }
             if (runLogFilling == runLogCurrent) {
                 runLogPendingUpload = runLogCurrent;
@@ -386,7 +396,7 @@ public class RunLogManager {
      *
      * @param info 识别结果
      */
-    public void recordDetect(BaseQuicmoInfo info) {
+    public synchronized void recordDetect(BaseQuicmoInfo info) {
         Logger.debug("recordDetect  size ...");
         // Each call points both current and pending back at the primary list before adding, so new
         // entries always land in the primary list. At 100 or more entries a detect upload is
@@ -674,6 +684,7 @@ public class RunLogManager {
                     onScanUploaded();
                 } else {
                     Logger.debug("requestScanResultUpload scan result success body null... ");
+                    scanBusy = false;
                 }
             }
 
@@ -717,7 +728,7 @@ public class RunLogManager {
                 runLogBusy = false;
                 if (retryCount <= 10) {
                     retryCount++;
-                    uploadScanResults();
+                    scheduleCachedUpload(context);
                 } else {
                     EventMessage msg = new EventMessage();
                     msg.statusCode = SdkException.StatusCode.SERVER_ANOMALY.ordinal();
@@ -732,11 +743,15 @@ public class RunLogManager {
                 if (body != null) {
                     Logger.debug("upload SDK Run log success..." + body.toString());
                 }
-                onRunLogsUploaded();
+                if (response.isSuccessful()) {
+                    onRunLogsUploaded();
+                } else {
+                    runLogBusy = false;
+                }
             }
 
-            // On any reply the oldest file is deleted and the next upload is scheduled, so files
-            // drain oldest first, one per request.
+            // On a successful reply the oldest file is deleted and the next upload is scheduled, so
+            // files drain oldest first, one per request. An error status keeps the file.
             private void onRunLogsUploaded() {
                 Logger.debug("requestUpload deleteSDKRunLogCache...");
                 clearRunLogCache();
