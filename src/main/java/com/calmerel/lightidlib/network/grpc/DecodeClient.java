@@ -53,7 +53,7 @@ public class DecodeClient {
     private volatile LruCache<Integer, Decode> decodeCache = new LruCache<>(100);
     /**
      * Static, so it is shared by every client. It holds the System.nanoTime() of the first send
-     * per inner index and is capped at 100 entries.
+     * per inner index, or of its last timed-out resend, and is capped at 100 entries.
      */
     public static volatile LruCache<Integer, Long> firstRequestTimes = new LruCache<>(100);
     private ManagedChannel channel;
@@ -250,7 +250,7 @@ public class DecodeClient {
 
     /**
      * Returns true when a request was sent. It returns false when an identical request for the
-     * same index was suppressed, even if a timed-out resend went out.
+     * same index was suppressed, even if a timed-out resend went out, and when not connected.
      */
     public boolean decodeInfo(BaseQuicmoInfo info) {
         int[] bufData = info.getBuf();
@@ -286,11 +286,18 @@ public class DecodeClient {
                     decodeCache.remove(decodeIndex);
                     Logger.d("grpc onNext this is requested...< request server id >" + "remove....");
                     // After removing the cache entry, this recursive call sends the request again.
-                    // The start time is kept, so it measures from the first send.
+                    // The start time restarts, so later duplicates wait 500 ms from this resend.
+                    firstRequestTimes.put(decodeIndex, System.nanoTime());
                     decodeInfo(info);
                     Logger.d("grpc onNext java package codes has same cache...but time out >500");
                 }
             }
+            return false;
+        }
+        // Before the connect on the pool has built the stub, or with no server, nothing is sent
+        // or cached, so the next identical request goes out once connected.
+        if (stub == null) {
+            Logger.d("grpc stub is null...");
             return false;
         }
         decodeCache.put(decodeIndex, request);
@@ -305,7 +312,7 @@ public class DecodeClient {
         } else {
             Logger.d("grpc onNext mChannel is null ");
         }
-        // Recorded only once per index and never reset on resend.
+        // Recorded once per index; only a timed-out resend restarts it.
         if (firstRequestTimes.get(decodeIndex) == null) {
             firstRequestTimes.put(decodeIndex, System.nanoTime());
         }
