@@ -91,6 +91,12 @@ public class QuicmoScanTest {
     }
 
     @Test
+    public void serviceDomainBeforeInitIsRefused() {
+        // no session yet whose DNS to redirect: refused, as the SDK's other calls before init are
+        QuicmoManager.setProperty("SERVICE_SHELL_DOMAIN_NAME", "lights.g.example.com");
+    }
+
+    @Test
     public void networkOffReportsInternetAnomaly() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -282,6 +282,11 @@ public class QuicmoSdk {
             Logger.info("please call stop first...");
             return;
         }
+        // Before init, and after release, there is no session to redirect.
+        if (sessionManager == null) {
+            Logger.info("please init quicmo first...");
+            return;
+        }
         // Labels start alphanumeric and are at most 63 characters. Any number of leading labels is
         // allowed, then the label "g", one more label, and a com, cc, net or org ending.
         // "a.g.example.com" matches; "g.example.io" does not. The ^ and $ anchors make find
@@ -442,6 +447,10 @@ public class QuicmoSdk {
             start(context, callBack);
         } catch (SdkException e) {
             e.printStackTrace();
+            // This method returns nothing, so the error goes to the callback.
+            if (callBack != null) {
+                callBack.result(StatusCode.valueOf(e.getMessage()).ordinal(), null);
+            }
         }
     }
 
@@ -518,8 +527,10 @@ public class QuicmoSdk {
             Logger.info("please call stop first...");
             return;
         }
+        boolean locked = false;
         try {
             resetLock.acquire();
+            locked = true;
             // Order: stored intrinsics are cleared first, then the run-log cache is drained, then
             // configs are deleted.
             clearCameraOptions(context);
@@ -529,7 +540,10 @@ public class QuicmoSdk {
             RunLogManager.logWarn(3, "Interrupted resetSDKConfigFile while trying to: " +
                             e.toString());
         } finally {
-            resetLock.release();
+            // An interrupted acquire took no permit, so none is given back.
+            if (locked) {
+                resetLock.release();
+            }
         }
     }
 
