@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 负责相机HAL的操作；
@@ -119,7 +120,7 @@ class CameraDetector implements CameraCycleLife,
     private volatile boolean stopped;
 
     /// 当前未完成的检测请求
-    volatile int pendingRequests;
+    final AtomicInteger pendingRequests = new AtomicInteger();
     private volatile boolean noQueueBuffer;
     private Range<Integer> isoRange;
     private int minIso;
@@ -364,7 +365,7 @@ class CameraDetector implements CameraCycleLife,
      */
     private void openCameraDevice() {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -396,6 +397,7 @@ class CameraDetector implements CameraCycleLife,
                             cameraDevice.close();
                         }
                         cameraDevice = null;
+                        cameraOpened = false;
 
                         Logger.warn("camera onDisconnected  try open camera...");
                     }
@@ -408,6 +410,7 @@ class CameraDetector implements CameraCycleLife,
                             cameraDevice.close();
                         }
                         cameraDevice = null;
+                        cameraOpened = false;
                     }
                 };
             }
@@ -418,6 +421,7 @@ class CameraDetector implements CameraCycleLife,
         } catch (CameraAccessException e) {
             e.printStackTrace();
             Logger.info("CameraAccessException:" + e.toString());
+            return;
         }
         // Marked opened as soon as the open is requested; the device itself arrives later in
         // onOpened.
@@ -682,7 +686,7 @@ class CameraDetector implements CameraCycleLife,
             // One detectCacheTask is posted per pushed frame; it detects from the native queue
             // rather than from a Java image.
             processHandler.post(detectCacheTask);
-            Logger.debug("pushAllDataInQueue after push:" + pendingRequests + " is ok?:" + is_ok);
+            Logger.debug("pushAllDataInQueue after push:" + pendingRequests.get() + " is ok?:" + is_ok);
             // Repeats until acquireNextImage returns null. Each round closes its image before
             // recursing, so reader slots are freed as it goes.
             drainImageReader(imageReader);
@@ -839,7 +843,7 @@ class CameraDetector implements CameraCycleLife,
                 image.close();
                 // Decremented only when a queued image was consumed; an empty imageQueue leaves
                 // the count unchanged.
-                pendingRequests--;
+                pendingRequests.decrementAndGet();
             }
 
             if (needCleanCache) {
@@ -890,7 +894,7 @@ class CameraDetector implements CameraCycleLife,
             float[] features = featureQueue.poll();
             // Decremented on every run, since this task is posted once per frame pushed to the
             // native queue.
-            pendingRequests--;
+            pendingRequests.decrementAndGet();
             List<BaseQuicmoInfo> allList = JniUtil.detectQuicmo(features, ImageFormat.YUV_420_888, frameCount,
                     cameraParams);
             if (needCleanCache) {
@@ -929,14 +933,14 @@ class CameraDetector implements CameraCycleLife,
             // frame intervals, not by the clock.
             baseUtc = System.currentTimeMillis() + (QuicmoSdk.getInstance().getSessionManager().serverTimeOffset * 1000L);
         }
-        pendingRequests++;
+        pendingRequests.incrementAndGet();
         boolean queueEmpty = isQueueEmpty();
         // Frames go straight to detectImageTask only when the native queue is empty and fewer than
         // 4 detections are outstanding. Otherwise they are pushed into the native queue through
         // drainImageReader. pendingRequests was just incremented, so with 3 already pending this
         // frame makes 4 and takes the queue path.
-        noQueueBuffer = !(!queueEmpty || pendingRequests >= 4);
-        Logger.debug(" noQueueBuf : "+noQueueBuffer + " mRequstDecetNums : "+pendingRequests +" queueEmpty : "+queueEmpty);
+        noQueueBuffer = !(!queueEmpty || pendingRequests.get() >= 4);
+        Logger.debug(" noQueueBuf : "+noQueueBuffer + " mRequstDecetNums : "+pendingRequests.get() +" queueEmpty : "+queueEmpty);
         if (noQueueBuffer && !stopped) {
 
             Image image = null;
@@ -949,7 +953,7 @@ class CameraDetector implements CameraCycleLife,
             }
             if (image == null) {
                 // Undoes the increment above when there is nothing to detect.
-                pendingRequests--;
+                pendingRequests.decrementAndGet();
                 return;
             }
 
@@ -984,7 +988,7 @@ class CameraDetector implements CameraCycleLife,
                             SdkException.StatusCode.NO_SUPPORT_DEVICE.ordinal());
                     EventBus.getDefault().post(eventMessage);
                 }
-                pendingRequests--;
+                pendingRequests.decrementAndGet();
                 image.close();
                 return;
             }

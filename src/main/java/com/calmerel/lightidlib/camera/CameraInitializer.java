@@ -549,7 +549,7 @@ public class CameraInitializer {
         }
     }
 
-    private void applyConfig(byte[] configFile, String name, ApiParam param) {
+    private synchronized void applyConfig(byte[] configFile, String name, ApiParam param) {
 
         //加载label文件，返回结果
         if (name.equals(ApiParam.LABEL.getName())) {

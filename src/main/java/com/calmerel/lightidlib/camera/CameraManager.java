@@ -138,6 +138,9 @@ public class CameraManager implements CameraController {
                                     }
                                 }
                             }
+                        } else {
+                            // The pose is back: a later loss is timed afresh.
+                            mQuicmoReversePosCache.remove(index);
                         }
                     }
                 }
@@ -161,17 +164,20 @@ public class CameraManager implements CameraController {
         mContext = context;
         EventBus.getDefault().register(this);
 
-        try {
-            android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
-            if (cameraManager != null) {
-                // Only the first camera id is checked. If access fails, the level flag stays false
-                // and the legacy path is used.
-                CameraCharacteristics cs = cameraManager.getCameraCharacteristics(cameraManager.getCameraIdList()[0]);
-                mIsHardLevelSupported = isHardwareLevelSupported(cs,
-                        CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        // Camera2 exists from Lollipop on; before it the level flag stays false.
+        if (DeviceInfo3.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            try {
+                android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
+                if (cameraManager != null) {
+                    // Only the first camera id is checked. If access fails, the level flag stays
+                    // false and the legacy path is used.
+                    CameraCharacteristics cs = cameraManager.getCameraCharacteristics(cameraManager.getCameraIdList()[0]);
+                    mIsHardLevelSupported = isHardwareLevelSupported(cs,
+                            CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+                }
+            } catch (CameraAccessException e) {
+                e.printStackTrace();
             }
-        } catch (CameraAccessException e) {
-            e.printStackTrace();
         }
 
         mIsUsingCamera2 = DeviceInfo3.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) && mIsHardLevelSupported;
@@ -288,13 +294,18 @@ public class CameraManager implements CameraController {
             mCameraCycleLife = new LegacyCameraCycle(mContext, mLightDetectInterface);
         }
 
-        // Replays a deferred init(). An SdkException is printed, not passed on.
+        // Replays a deferred init(). An SdkException becomes the status code and goes to the
+        // callback, as no frame will.
         if (needInit) {
             needInit = false;
             try {
                 this.init();
             } catch (SdkException e) {
                 e.printStackTrace();
+                mCurrStatusCode = SdkException.StatusCode.valueOf(e.getMessage()).ordinal();
+                if (mEngineCallBack != null) {
+                    mEngineCallBack.result(mCurrStatusCode, null);
+                }
             }
         }
     }

@@ -57,8 +57,8 @@ public interface ApiService {
     Call<ResponseModel> uploadDetectLog(@Body SDKRunLogRequestBody sdkRunLogRequest);
 
     //获取日志级别
-    @GET("log/level?timestamp=&time")
-    Call<LogResponseModel> getLogLevel(@Query("time") String timestamp);
+    @GET("log/level")
+    Call<LogResponseModel> getLogLevel(@Query("timestamp") String timestamp);
 
     /**
      * Takes no parameters and returns the struct list.

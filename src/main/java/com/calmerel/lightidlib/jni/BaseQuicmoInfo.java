@@ -174,7 +174,7 @@ public class BaseQuicmoInfo
         return eulerAngInfos;
     }
 
-    private void setEulerAngInfos(QCMEulerAngInfos eulerAngInfos)
+    void setEulerAngInfos(QCMEulerAngInfos eulerAngInfos)
     {
         this.eulerAngInfos = eulerAngInfos;
     }
@@ -194,7 +194,7 @@ public class BaseQuicmoInfo
         return coordinate;
     }
 
-    private void setQuicmoPosition(QCMCoordinateInfos coordinate)
+    void setQuicmoPosition(QCMCoordinateInfos coordinate)
     {
         this.coordinate = coordinate;
     }

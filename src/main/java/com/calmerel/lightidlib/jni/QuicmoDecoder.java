@@ -330,6 +330,8 @@ public class QuicmoDecoder {
         eulerAngInfo.setYaw(positionangle.getYaw());
 
         // 更新解码信息
+        oldInfo.setQuicmoPosition(qcmCoordinateInfo);
+        oldInfo.setEulerAngInfos(eulerAngInfo);
         oldInfo.setQuicmo(decodeRet.getLid());
         // Marked valid whatever status was set above.
         oldInfo.setQuicmoValid(true);

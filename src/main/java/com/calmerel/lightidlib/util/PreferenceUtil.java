@@ -50,8 +50,8 @@ public class PreferenceUtil {
 
     /**
      * The runtime type of defaultObject picks the getter, so it must match the type the key was
-     * stored with. SharedPreferences throws ClassCastException on a mismatch. A null default is
-     * returned only when the key is absent or empty.
+     * stored with. SharedPreferences throws ClassCastException on a mismatch. With a null default
+     * the stored string is returned as it is, and null when the key is absent or empty.
      */
     public static Object getValue(Context context, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences(getPreferenceName(context), Context.MODE_PRIVATE);
@@ -72,7 +72,7 @@ public class PreferenceUtil {
                 Gson gson = new Gson();
                 // Decodes into the default's runtime class, so generic type arguments of that
                 // class are not restored.
-                return gson.fromJson(objectJson, defaultObject.getClass());
+                return defaultObject == null ? objectJson : gson.fromJson(objectJson, defaultObject.getClass());
             }
         }
         return defaultObject;

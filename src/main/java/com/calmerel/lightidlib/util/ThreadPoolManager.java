@@ -26,7 +26,7 @@ public class ThreadPoolManager
     //线程时间单位
     private TimeUnit timeUnit = TimeUnit.HOURS;
 
-    private static ThreadPoolManager instance = null;
+    private static volatile ThreadPoolManager instance = null;
 
     /**
      * 单例
