@@ -183,8 +183,10 @@ class AddLibraryActivity:BaseActivity(), UpCompletionHandler, OnCompressListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(resultCode == Activity.RESULT_OK) {
-            // Clear slots left over from an earlier selection before new placeholders are added.
+            // Clear slots and the count left over from an earlier selection before new placeholders
+            // are added.
             uploadOkUrlList.clear()
+            callbackCount = 0
             if (requestCode == MEDIA_CHOOSE) {
 
                 val mselects = PictureSelector.obtainMultipleResult(data)
@@ -228,34 +230,34 @@ class AddLibraryActivity:BaseActivity(), UpCompletionHandler, OnCompressListener
     }
 
     /**
-     * Called once per uploaded file, whether it succeeded or failed, and each call counts toward
+     * Called once per uploaded file, whether it succeeded or failed; only a success counts toward
      * callbackCount.
      */
     override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
 
         Log.d("mira","info:"+info)
-        Log.d("mira","response!!.optString(\"key\"):"+response!!.optString("key"))
-        callbackCount ++
+        Log.d("mira","response!!.optString(\"key\"):"+response?.optString("key"))
 
         if(info!!.isOK){
+            callbackCount ++
             // A single video appends its key after the empty placeholder instead of filling it.
             // For example, [""] becomes ["", key], and the empty entry is filtered out below.
             if(filesList.size == 1 && judeFileIsVideo(filesList[0])) {
                 dismissProgress()
-                uploadOkUrlList.add(response.optString("key"))
+                uploadOkUrlList.add(response!!.optString("key"))
             }else{
                 stopProgressDialog()
                 key?.let {
                     // The server key goes into the slot that matches the file's position in
                     // filesList. This keeps the URL list in the order the files were picked.
-                    uploadOkUrlList.set(filesList.indexOf(key),response.optString("key"))
+                    uploadOkUrlList.set(filesList.indexOf(key),response!!.optString("key"))
                 }
 
 
             }
 
 
-            // The next screen opens only after every picked file has reported back.
+            // The next screen opens only after every picked file has uploaded.
             if (callbackCount == filesList.size){
                 ToastUtils.showToast(this@AddLibraryActivity,"上传成功！")
 
@@ -282,6 +284,7 @@ class AddLibraryActivity:BaseActivity(), UpCompletionHandler, OnCompressListener
         }else{
             // On failure this screen stays open and the compressed files are discarded.
             stopProgressDialog()
+            dismissProgress()
             compressFileList.clear()
             showToast("上传失败了，原因："+info.error)
         }

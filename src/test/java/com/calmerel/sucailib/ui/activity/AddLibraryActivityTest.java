@@ -1,8 +1,10 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastCountOnceSettled;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -164,11 +168,41 @@ public class AddLibraryActivityTest {
         }
     }
 
+    /** Runs the main looper until the latest toast tells of a failed upload. */
+    static void uploadFailed() throws InterruptedException {
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败了，原因："));
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheScreenAndTheNextPickUploadsAll() throws Exception {
+        TestServers.logInAsAdmin();
+        File gone = picture("gone.png", 1920, 1080), kept = picture("kept.png", 1920, 1080);
+        AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
+        a.findViewById(R.id.picLayout).performClick();
+        pick(a, gone, kept);
+        assertTrue(gone.delete()); // no longer on the phone when its upload starts
+        uploadFailed();
+        toastCountOnceSettled(); // kept.png's upload has answered too
+        assertFalse(a.isFinishing());
+
+        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        a.findViewById(R.id.picLayout).performClick();
+        pick(a, kept, picture("more.png", 1920, 1080));
+        idleUntil(a::isFinishing);
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getStringArrayListExtra("serverUrls").size());
+    }
+
     @Test
     public void anOrdinaryVideoPickedInTheGalleryIsUploadedWithItsSize() throws Exception {
         TestServers.logInAsAdmin();
-        File mp4 = video("clip.mp4", 0, 1280, 720, 5);
+        File mp4 = video("clip.mp4", 0, 1280, 720, 5), gone = video("gone.mp4", 0, 1280, 720, 5);
         AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
+        a.findViewById(R.id.videoLayout).performClick();
+        pick(a, gone);
+        assertTrue(gone.delete());
+        uploadFailed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the percentage dialog
+        Thread.sleep(1000);
         a.findViewById(R.id.videoLayout).performClick();
         assertEquals(5000, pick(a, mp4).get(0).getDuration());
         idleUntil(a::isFinishing);
