@@ -116,6 +116,7 @@ class ArModelActivity : BaseActivity(), UpCompletionHandler, UpProgressHandler {
      */
     override fun onToolbarRightImgOneClick() {
         if (libraryModel!=null&&deleteDialog!=null){
+            deleteFileType = 0
             deleteDialog!!.setTitle("您确定要删除这个素材吗？")
             deleteDialog!!.show()
         }
@@ -317,7 +318,8 @@ class ArModelActivity : BaseActivity(), UpCompletionHandler, UpProgressHandler {
     }
 
     /**
-     * Holds the single picked file for the pending upload; emptied in complete().
+     * Holds the single picked file for the pending upload; emptied in complete() and when a file
+     * is picked.
      */
     var armodelFilesList = ArrayList<String>()
 
@@ -342,6 +344,7 @@ class ArModelActivity : BaseActivity(), UpCompletionHandler, UpProgressHandler {
             submmit.setEnabled(true)
 
         } else {
+            dismissProgress()
             showToast("上传失败了，原因：" + info.error)
         }
 
@@ -403,23 +406,24 @@ class ArModelActivity : BaseActivity(), UpCompletionHandler, UpProgressHandler {
 
 
     /**
-     * uploadType, set before the picker opened, decides which extension is accepted.
-     * lastIndexOf(...) >= 0 matches the extension anywhere in the path, not only at the end.
+     * uploadType, set before the picker opened, decides which extension is accepted, at the end of
+     * the path.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             var filepath = data!!.getStringExtra("result_file_path")
+            armodelFilesList.clear()
 
             if (uploadType == UPLOAD_ANDORID){
-                if(filepath.lastIndexOf(".glb") >= 0){
+                if(filepath.endsWith(".glb")){
                     armodelFilesList.add(filepath)
                     getQiniuToken()
                 }else{
                     showToast("Android只支持glb格式，请重新选择")
                 }
             }else if (uploadType == UPLOAD_IOS){
-                if(filepath.lastIndexOf(".zip") >= 0){
+                if(filepath.endsWith(".zip")){
                     armodelFilesList.add(filepath)
                     getQiniuToken()
                 }else{

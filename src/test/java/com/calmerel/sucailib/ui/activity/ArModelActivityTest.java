@@ -1,6 +1,9 @@
 package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
+import static com.calmerel.sucailib.TestServers.toastCountOnceSettled;
+import static com.calmerel.sucailib.TestServers.toastShown;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
 import static com.calmerel.sucailib.TestServers.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +16,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calmerel.base.utils.SPutils;
 import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.ui.model.LibraryModel;
@@ -32,12 +36,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ArModelActivityTest {
 
-    /** Answers the file picker the last tap started with a real file of that name. */
-    static void pickFile(Activity a, String name) throws Exception {
+    /** Answers the file picker the last tap started with a real file of that name, and returns it. */
+    static File pickFile(Activity a, String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), new byte[2048]);
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_file_path", f.getPath()));
+        return f;
     }
 
     static <T extends Activity> T edit(Class<T> screen, LibraryModel model) {
@@ -81,6 +86,11 @@ public class ArModelActivityTest {
         assertEquals("站台列车二", LibraryActivityTest.materials().get(0).getMaterialName());
 
         ArModelActivity c = edit(ArModelActivity.class, LibraryActivityTest.materials().get(0));
+        c.findViewById(R.id.iosBtn).performClick();
+        pickFile(c, "train.zip");
+        idleUntil(() -> "删除文件".equals(text(c, R.id.iosBtn)));
+        c.findViewById(R.id.iosBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick(); // keeps the file
         c.findViewById(R.id.rightIconOne).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         toastIs("素材删除成功！");
@@ -105,5 +115,26 @@ public class ArModelActivityTest {
         a.findViewById(R.id.submmit).performClick();
         assertEquals("名称还没有填写呢", ShadowToast.getTextOfLatestToast());
         assertEquals(before, LibraryActivityTest.materials().size());
+    }
+
+    @Test
+    public void aFailedUploadClosesItsDialogAndAFailedTokenLeavesNoFileBehind() throws Exception {
+        TestServers.logInAsAdmin();
+        ArModelActivity a = Robolectric.buildActivity(ArModelActivity.class).setup().get();
+        a.findViewById(R.id.androidBtn).performClick();
+        assertTrue(pickFile(a, "gone.glb").delete()); // no longer there when its upload starts
+        uploadFailed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the percentage dialog
+
+        SPutils.put("token", "expired");
+        a.findViewById(R.id.iosBtn).performClick();
+        pickFile(a, "first.zip");
+        toastShown("获取Token错误");
+        TestServers.logInAsAdmin(); // signs in again
+        a.findViewById(R.id.androidBtn).performClick();
+        pickFile(a, "train.glb");
+        idleUntil(() -> "删除文件".equals(text(a, R.id.androidBtn)));
+        toastCountOnceSettled();
+        assertEquals("上传文件", text(a, R.id.iosBtn));
     }
 }
