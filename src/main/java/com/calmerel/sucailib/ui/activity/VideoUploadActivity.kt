@@ -77,6 +77,7 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
      */
     override fun onToolbarRightClick() {
         libraryModel?.let {
+            deleteFileType = 0
             deleteDialog?.let {
                 it.setTitle("您确定要删除这个素材吗？")
                 it.show()
@@ -175,6 +176,7 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
      */
     override fun onToolbarRightImgOneClick() {
         libraryModel?.let {
+            deleteFileType = 0
             deleteDialog?.let {
                 it.setTitle("您确定要删除这个素材吗？")
                 it.show()
@@ -425,6 +427,7 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
             dismissProgress()
             submmit.isEnabled = true
         } else {
+            dismissProgress()
             ToastUtils.showToast(this, "上传失败了，原因：" + info.error)
         }
         uploadType = 0
@@ -481,9 +484,10 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
         if (resultCode == Activity.RESULT_OK && requestCode == FILE_CHOOSE) {
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
             // Only the first selected item is used, matching the single-file limit passed to
-            // chooseMediaFile. The path goes into videoFilesList, which complete() clears after
-            // each upload.
+            // chooseMediaFile. The path replaces what videoFilesList held, which complete() also
+            // clears after each upload.
             var vedioFile = selectList.first();
+            videoFilesList.clear()
             // From Android Q on, realPath is added instead of path.
             if (TDevice.getAndroidSDKVersion() >= Build.VERSION_CODES.Q) {
                 videoFilesList.add(vedioFile.realPath)

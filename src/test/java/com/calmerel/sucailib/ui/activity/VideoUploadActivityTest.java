@@ -3,6 +3,7 @@ package com.calmerel.sucailib.ui.activity;
 import static com.calmerel.sucailib.TestServers.idleUntil;
 import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.edit;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.text;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /** Job 14: a composite video's two files picked, uploaded and saved with the picked size, then edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUploadActivityTest {
@@ -31,6 +34,13 @@ public class VideoUploadActivityTest {
     public void videosUploadedSavedEditedThenDeleted() throws Exception {
         TestServers.logInAsAdmin();
         VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
+        File gone = video("gone.mp4", 0, 1920, 1080, 8);
+        a.findViewById(R.id.androidBtn).performClick();
+        pick(a, gone);
+        assertTrue(gone.delete()); // no longer on the phone when its upload starts
+        uploadFailed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the percentage dialog
+        Thread.sleep(1000);
         a.findViewById(R.id.androidBtn).performClick();
         pick(a, video("alpha.mp4", 0, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(a, R.id.androidBtn)));
@@ -58,7 +68,14 @@ public class VideoUploadActivityTest {
         assertEquals("透明视频二", LibraryActivityTest.materials().get(0).getMaterialName());
         assertEquals(1.92, LibraryActivityTest.materials().get(0).getMaterialWidth(), 1e-6); // the size stays
 
-        VideoUploadActivity c = edit(VideoUploadActivity.class, LibraryActivityTest.materials().get(0));
+        LibraryModel androidOnly = LibraryActivityTest.materials().get(0);
+        androidOnly.setIosDownloadUrl(""); // as one saved with its Android file alone
+        VideoUploadActivity c = edit(VideoUploadActivity.class, androidOnly);
+        c.findViewById(R.id.iosBtn).performClick();
+        pick(c, video("beta.mov", 1, 1920, 1080, 8));
+        idleUntil(() -> "删除文件".equals(text(c, R.id.iosBtn)));
+        c.findViewById(R.id.iosBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick(); // keeps the file
         c.findViewById(R.id.rightIconOne).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         toastIs("视频删除成功！");
