@@ -49,7 +49,7 @@ class ArBallTextActivity : BaseActivity(), UpCompletionHandler, OnCompressListen
   }
 
   override fun onError(e: Throwable) {
-
+    showToast("图片压缩失败了，原因：" + e.message)
   }
 
   val CHOOSE_FILE: Int = 1000
@@ -263,7 +263,7 @@ class ArBallTextActivity : BaseActivity(), UpCompletionHandler, OnCompressListen
   /**
    * Upload callback for the compressed logo. On success the returned "key" is appended to the
    * fixed CDN base to form logoUri, which uploadInfo requires and which is sent as "logo"; on
-   * failure logoUri keeps its previous value.
+   * failure the dialog closes and logoUri keeps its previous value.
    */
   override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
     if (info!!.isOK) {
@@ -274,6 +274,7 @@ class ArBallTextActivity : BaseActivity(), UpCompletionHandler, OnCompressListen
       logoUri = "http://cdn.assets.example/" + fileKey
       GlideLoadUtils.getInstance().loadDefault4Corners(this, logoUri, findViewById(R.id.logo), 10f)
     } else {
+      stopProgressDialog()
       ToastUtils.showToast(this, "上传失败了，原因：" + info.error)
     }
   }

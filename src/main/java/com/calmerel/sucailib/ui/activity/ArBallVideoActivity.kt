@@ -150,8 +150,8 @@ class ArBallVideoActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
             first.path
         val bitmap = ImageUtils.getVideoThumbnail(path, 512, 384)
         logo.setImageBitmap(bitmap)
-        // Each selection appends to the list, so picking again keeps the earlier paths in what is
-        // handed to the uploader.
+        // Each selection replaces the list, so only the video picked last is handed to the uploader.
+        uploadFileList.clear()
         uploadFileList.add(path)
     }
 

@@ -6,7 +6,9 @@ import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +22,7 @@ import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
 import com.calmerel.sucailib.ui.model.HtmlInfo;
 import com.calmerel.sucailib.ui.model.MaterialPhoto;
+import com.qiniu.android.storage.UploadManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +96,20 @@ public class ArBallTextActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         toastShown("素材删除成功！");
         assertNull(face("p4").getHtmlInfo());
+    }
+
+    @Test
+    public void aLogoWhoseUploadFailsLeavesNoDialog() throws Exception {
+        ArBallTextActivity a = open(ArBallTextActivity.class, face("p4"));
+        String storage = System.setProperty(UploadManager.UPLOAD_URL_SETTING, "http://127.0.0.1:9/"); // out of reach
+        try {
+            a.findViewById(R.id.logo).performClick();
+            pick(a, picture("logo.png", 64, 48));
+            uploadFailed();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty(UploadManager.UPLOAD_URL_SETTING, storage);
+        }
     }
 
     @Test

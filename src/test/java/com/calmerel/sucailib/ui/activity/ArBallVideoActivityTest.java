@@ -1,11 +1,14 @@
 package com.calmerel.sucailib.ui.activity;
 
+import static com.calmerel.sucailib.TestServers.toastCountOnceSettled;
 import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.stored;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.face;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.open;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** A video for an AR-ball face (m3's p4, which has no page in the seed). */
 @RunWith(RobolectricTestRunner.class)
 public class ArBallVideoActivityTest {
@@ -43,17 +49,24 @@ public class ArBallVideoActivityTest {
     public void videoUploadedAndSavedThenTheFaceIsReadOnly() throws Exception {
         ArBallVideoActivity a = open(ArBallVideoActivity.class, face("p4"));
         a.findViewById(R.id.changeTitle).performClick();
-        pick(a, video("face.mp4", 0, 640, 480, 3));
+        pick(a, video("first.mp4", 0, 320, 240, 3));
         assertEquals("更换视频", ((TextView) a.findViewById(R.id.changeTitle)).getText().toString());
+        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        a.findViewById(R.id.changeTitle).performClick(); // another video before uploading
+        File face = video("face.mp4", 0, 640, 480, 3);
+        pick(a, face);
         type(a, R.id.nameEt, "站台视频");
+        int toasts = ShadowToast.shownToastCount();
         a.findViewById(R.id.tv_right).performClick();
         toastShown("视频上传成功！");
         assertTrue(a.isFinishing());
+        assertEquals(toasts + 1, toastCountOnceSettled()); // one upload, one page
 
         HtmlInfo page = face("p4").getHtmlInfo();
         assertEquals("video", page.getHtmlType());
         assertEquals("站台视频", page.getTitle());
         assertTrue(page.getVideoUrl(), page.getVideoUrl().startsWith("http://files.example/"));
+        assertArrayEquals(Files.readAllBytes(face.toPath()), stored(page.getVideoUrl()));
 
         ArBallVideoActivity b = open(ArBallVideoActivity.class, face("p4"));
         assertFalse(b.findViewById(R.id.nameEt).isEnabled());
