@@ -50,8 +50,8 @@ class TagActivity : BaseActivity() {
      */
     val labelStates = mutableListOf<Boolean>()
     /**
-     * Mirrors the positions selected in allFlowLayout, kept by onSelected and trimmed by
-     * delByTest.
+     * Mirrors the positions selected in allFlowLayout, filled with the material's own tags when
+     * the full list loads, kept by onSelected and trimmed by delByTest.
      */
     val set: MutableSet<Int> = hashSetOf()
 
@@ -95,10 +95,10 @@ class TagActivity : BaseActivity() {
     }
 
     fun bindTags() {
-
+        tagNormal()
         var tags = HashMap<String, Any>()
         tags["materialId"] = materialId!!
-        // Sends the text of each shown label, in display order.
+        // Sends the text of each shown label, in display order, armed ones disarmed first.
         tags["categoryNames"] = labels.map { it.text.toString() }
         AppApi.getInstanceWithoutCache().bindLibraryToTag(requestJsonBody(this,tags))
             .compose(RxUtils.applySchedulersWithLoading(this))
@@ -186,6 +186,8 @@ class TagActivity : BaseActivity() {
     }
 
     fun addNewTag() {
+        // Before the material's tags have loaded there is no input yet.
+        if (!::editText.isInitialized) return
         if (TextUtils.isEmpty(editText.text.toString())) {
             tagNormal()
         } else {
@@ -265,11 +267,11 @@ class TagActivity : BaseActivity() {
             for (a in allTagList.indices) {
                 if (tagList[i].categoryName == allTagList[a].categoryName) {
                     Log.d("steven", "相同的 tag ${tagList[i].categoryName}");
-                    tagAdapter.setSelectedList(a)
+                    set.add(a)
                 }
             }
         }
-        tagAdapter.notifyDataChanged()
+        tagAdapter.setSelectedList(set)
         allFlowLayout.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
             override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
 
@@ -357,14 +359,14 @@ class TagActivity : BaseActivity() {
                 labelStates.removeAt(position)
                 //通知标签数据改变
 
-                for (i in tagList.indices) {
+                for (i in allTagList.indices) {
                     for (a in labels.indices) {
-                        if (tagList[i].categoryName == labels[a].text.toString()) {
-                            tagAdapter.setSelectedList(i)
+                        if (allTagList[i].categoryName == labels[a].text.toString()) {
+                            set.add(i)
                         }
                     }
                 }
-                tagAdapter.notifyDataChanged()
+                tagAdapter.setSelectedList(set)
 
             }
 

@@ -76,6 +76,16 @@ public class TagActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(java.util.Arrays.asList("互动", "新分类"), categoriesOf("m4"));
 
+        TagActivity b = Robolectric.buildActivity(TagActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("liberayid", "m4")).setup().get();
+        ViewGroup all2 = b.findViewById(R.id.allFlowLayout), mine2 = b.findViewById(R.id.flowLayout);
+        idleUntil(() -> all2.getChildCount() >= 3);
+        assertTrue(withText(all2, "互动").isSelected() && withText(all2, "新分类").isSelected());
+        withText(mine2, "互动").performClick(); // armed, then saved as it is
+        b.findViewById(R.id.tv_right).performClick();
+        idleUntil(b::isFinishing);
+        assertEquals(java.util.Arrays.asList("互动", "新分类"), categoriesOf("m4"));
+
         // back to the seed: m4 in no category, 新分类 gone
         Map<String, Object> none = new HashMap<>();
         none.put("materialId", "m4");
@@ -84,5 +94,12 @@ public class TagActivityTest {
         for (TagType t : AppApi.getInstanceWithoutCache().getAllTags().blockingFirst().getData()) {
             if (t.getCategoryName().equals("新分类")) AppApi.getInstanceWithoutCache().delTag(t.getMaterialCategoryId()).blockingFirst();
         }
+    }
+
+    @Test
+    public void aTapOnTheBlankAreaOfAPageWithoutAMaterialDoesNothing() {
+        TagActivity a = Robolectric.buildActivity(TagActivity.class).setup().get();
+        a.findViewById(R.id.flowLayout).performClick();
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.flowLayout)).getChildCount());
     }
 }
