@@ -77,6 +77,7 @@ class TagManagerActivity : BaseActivity() {
 
     fun getAllTags() {
         mList.clear()
+        mAdapter?.notifyDataSetChanged()
         AppApi
             .getInstanceWithoutCache()
             .getAllTagAndLibrary()

@@ -192,9 +192,8 @@ class UploadSuccessActivity : BaseActivity() {
         } else {
             customtype.visibility = View.VISIBLE
             customtype.onClick {
-                // Reads libraryModel at click time, so it relies on getMaterialInfo having already
-                // loaded it.
-                startActivity<TagActivity>("liberayid" to libraryModel!!.materialId)
+                // The id this screen was opened with, so the tap works before getMaterialInfo answers.
+                startActivity<TagActivity>("liberayid" to materialId)
             }
         }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calmerel.base.utils.SPutils;
 import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.api.AppApi;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -70,7 +72,8 @@ public class TagManagerActivityTest {
         body.put("materialIds", java.util.Arrays.asList("m2"));
         AppApi.getInstanceWithoutCache().addTagAndLibrary(KotlinToolsKt.requestJsonBody(RuntimeEnvironment.getApplication(), body)).blockingFirst();
         App.freshTag = false;
-        TagManagerActivity a = Robolectric.buildActivity(TagManagerActivity.class).setup().get();
+        ActivityController<TagManagerActivity> screen = Robolectric.buildActivity(TagManagerActivity.class).setup();
+        TagManagerActivity a = screen.get();
         RecyclerView list = a.findViewById(R.id.recyclerView);
         idleUntil(() -> row(list, "临时") != null);
         assertEquals("(2)", ((TextView) row(list, "站内导引").findViewById(R.id.count)).getText().toString());
@@ -87,5 +90,10 @@ public class TagManagerActivityTest {
         assertTrue(App.freshTag);
         idleUntil(() -> row(list, "临时") == null);
         assertNull(TagEditActivityTest.category("临时"));
+
+        SPutils.put("token", "expired");
+        screen.pause().resume(); // back on the list, and its reload fails
+        toastShown("Token 已过期，请退出程序重新登录 ：401");
+        assertNull(row(list, "互动")); // no row is left to swipe
     }
 }

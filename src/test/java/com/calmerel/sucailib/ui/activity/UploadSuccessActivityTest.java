@@ -2,6 +2,7 @@ package com.calmerel.sucailib.ui.activity;
 
 import static com.calmerel.sucailib.TestServers.idleUntil;
 import static com.calmerel.sucailib.TestServers.toastIs;
+import static com.calmerel.sucailib.TestServers.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calmerel.base.utils.SPutils;
 import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.ui.model.LibraryModel;
@@ -123,5 +125,11 @@ public class UploadSuccessActivityTest {
 
         a.findViewById(R.id.customtype).performClick();
         assertEquals("m3", shadowOf(a).getNextStartedActivity().getStringExtra("liberayid"));
+
+        SPutils.put("token", "expired"); // the material's info does not come
+        UploadSuccessActivity b = open(new Intent().putExtra("materialId", "m3"));
+        toastShown("Token 已过期，请退出程序重新登录 ：401");
+        b.findViewById(R.id.customtype).performClick();
+        assertEquals("m3", shadowOf(b).getNextStartedActivity().getStringExtra("liberayid"));
     }
 }
