@@ -4,8 +4,8 @@ package com.calmerel.sucailib.api;
  * Lazily built Retrofit services, one per client; the first call pays for creating the proxy.
  */
 public class AppApi extends ApiClient {
-    public static AppService appService = null, appServiceWithoutCache = null;
-    public static KtService ktService = null;
+    public static volatile AppService appService = null, appServiceWithoutCache = null;
+    public static volatile KtService ktService = null;
 
     public static AppService getInstance() {
         if (appService == null) {

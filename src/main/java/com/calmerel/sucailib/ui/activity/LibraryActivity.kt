@@ -207,10 +207,10 @@ class LibraryActivity : BaseActivity() {
 
                     val title = this.customView!!.findViewById<TextView>(R.id.tv_tab)
 
-                    // Only the first tab is styled as selected here; the others keep the default
+                    // Only the selected tab is styled as selected here; the others keep the default
                     // look of item_tab_title.
-                    if(i == 0){
-                        Log.d("steven","set first tab title size ....")
+                    if(i == tabLayout.selectedTabPosition){
+                        Log.d("steven","set selected tab title size ....")
                         title.isSelected = true
                         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources!!.getDimensionPixelSize(R.dimen.text_16).toFloat())
                         title.setTextColor(getColor(R.color.main_blue))
@@ -254,8 +254,9 @@ class LibraryActivity : BaseActivity() {
             .subscribe(object :
                 RxObserverFilter<BaseEntity<List<LibraryModel>>?>(this, true, true) {
                 override fun onCodeError(errcode: Int): Boolean {
-                    // The loading dialog is closed on both the error and success paths.
+                    // The loading dialog and the refresh are closed on both the error and success paths.
                     stopProgressDialog()
+                    finishRefreshing()
                     return false
                 }
 

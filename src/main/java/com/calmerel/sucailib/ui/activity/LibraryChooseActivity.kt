@@ -126,16 +126,18 @@ class LibraryChooseActivity : BaseActivity() {
                             mTitleList.add(it.categoryName)
                             fragmentList.add(TagChooseLibFragment.newInstance(it.materialCategoryId))
                         }
-                        mAdapter = SubFragmentAdapter(supportFragmentManager, mTitleList, fragmentList)
-                        findViewById<ViewPager>(R.id.viewPager).adapter = mAdapter
-
                     }
+                    mAdapter = SubFragmentAdapter(supportFragmentManager, mTitleList, fragmentList)
+                    findViewById<ViewPager>(R.id.viewPager).adapter = mAdapter
 
                 }
 
+                // Without the tags the type tabs are still shown.
                 override fun onCodeError(errorCode: Int): Boolean {
                     Log.d("steven","tags in choose errorcode :${errorCode}")
                     stopProgressDialog()
+                    mAdapter = SubFragmentAdapter(supportFragmentManager, mTitleList, fragmentList)
+                    findViewById<ViewPager>(R.id.viewPager).adapter = mAdapter
                     return false
                 }
             })
