@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calmerel.base.utils.SPutils;
 import com.calmerel.sucailib.R;
 import com.calmerel.sucailib.TestServers;
 import com.calmerel.sucailib.ui.model.LibraryModel;
@@ -126,10 +125,9 @@ public class UploadSuccessActivityTest {
         a.findViewById(R.id.customtype).performClick();
         assertEquals("m3", shadowOf(a).getNextStartedActivity().getStringExtra("liberayid"));
 
-        SPutils.put("token", "expired"); // the material's info does not come
-        UploadSuccessActivity b = open(new Intent().putExtra("materialId", "m3"));
-        toastShown("Token 已过期，请退出程序重新登录 ：401");
+        UploadSuccessActivity b = open(new Intent().putExtra("materialId", "m404")); // its info does not come
+        toastShown("素材不存在");
         b.findViewById(R.id.customtype).performClick();
-        assertEquals("m3", shadowOf(b).getNextStartedActivity().getStringExtra("liberayid"));
+        assertEquals("m404", shadowOf(b).getNextStartedActivity().getStringExtra("liberayid"));
     }
 }
