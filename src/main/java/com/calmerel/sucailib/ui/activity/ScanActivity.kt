@@ -461,7 +461,10 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
                     stopProgressDialog()
                     responseData?.let {
                             var updateVerson = it.data.updateVersion
-                            if(updateVerson.compareTo(TDevice.getAppVersionName())>0){
+                            // Versions compare part by part as numbers, so 1.0.10 is newer than 1.0.9.
+                            val server = updateVerson.split(".").map { part -> part.toIntOrNull() ?: 0 }
+                            val local = TDevice.getAppVersionName().split(".").map { part -> part.toIntOrNull() ?: 0 }
+                            if(server.zip(local).firstOrNull { p -> p.first != p.second }?.let { p -> p.first > p.second } ?: (server.size > local.size)){
                                 if(SPutils.getString("KEY_VERSION")!=it.data.updateVersion){
                                     versionDialog = UpdateDialog(this@ScanActivity,it.data)
                                     versionDialog!!.show()
