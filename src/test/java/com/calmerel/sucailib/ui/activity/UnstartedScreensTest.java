@@ -6,6 +6,7 @@ import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +139,7 @@ public class UnstartedScreensTest {
         Thread.sleep(1000);
         a.findViewById(R.id.scanThumb).performClick();
         pick(a, picture("scan2.png", 300, 500));
-        idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("上传失败了"));
+        uploadFailed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         System.setProperty(UploadManager.UPLOAD_URL_SETTING, storage);
     }
