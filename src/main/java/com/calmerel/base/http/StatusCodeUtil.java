@@ -35,7 +35,7 @@ public class StatusCodeUtil {
                 Response<?> response = httpException.response();
                 // The server's own message is read from the error body. Only an IOException falls
                 // back to a default text; any other exception escapes this method.
-                msg = GsonUtils.fromJson2(response.errorBody().string(), BaseEntity.class).getMessage();
+                msg = GsonUtils.fromJson(response.errorBody().string(), BaseEntity.class).getMessage();
 
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -51,7 +51,7 @@ public class StatusCodeUtil {
         } else if (httpException.code() == 404) {
             try {
                 Response<?> response = httpException.response();
-                msg = GsonUtils.fromJson2(response.errorBody().string(), BaseEntity.class).getMessage();
+                msg = GsonUtils.fromJson(response.errorBody().string(), BaseEntity.class).getMessage();
 
             } catch (IOException e1) {
                 e1.printStackTrace();

@@ -6,7 +6,7 @@ public class GsonUtils {
     private static final Gson GSON = new Gson();
 
     /** Parse errors are thrown (JsonSyntaxException); an empty text gives null. */
-    public static <T> T fromJson2(String json, Class<T> cls) {
+    public static <T> T fromJson(String json, Class<T> cls) {
         return GSON.fromJson(json, cls);
     }
 }
