@@ -23,8 +23,8 @@ public class ToolbarLayout extends RelativeLayout {
     private ImageView rightIconTwo;
     protected LinearLayout mTitlebar;
     private OnClickListener mOnClickListener;
-    private LinearLayout mStatusBar;
-    private LinearLayout mStatusBarHeight;
+    private LinearLayout mTitleBarRoot;
+    private LinearLayout mTitleRow;
 
     public static class Builder {
 
@@ -94,10 +94,10 @@ public class ToolbarLayout extends RelativeLayout {
             throw new IllegalArgumentException("The content view can not be null.");
         }
 
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
 
-        mTitlebar = (LinearLayout) mInflater.inflate(R.layout.layout_center_title,
+        mTitlebar = (LinearLayout) inflater.inflate(R.layout.layout_center_title,
                 this, false);
         mTvTitle = (TextView) mTitlebar.findViewById(R.id.tv_title);
         mTvRight = (TextView) mTitlebar.findViewById(R.id.tv_right);
@@ -137,8 +137,8 @@ public class ToolbarLayout extends RelativeLayout {
                 mOnClickListener.onRightImgTwoClick();
             }
         });
-        mStatusBar = (LinearLayout) mTitlebar.findViewById(R.id.title);
-        mStatusBarHeight = (LinearLayout) mTitlebar.findViewById(R.id.ll_title);
+        mTitleBarRoot = (LinearLayout) mTitlebar.findViewById(R.id.title);
+        mTitleRow = (LinearLayout) mTitlebar.findViewById(R.id.ll_title);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -162,7 +162,7 @@ public class ToolbarLayout extends RelativeLayout {
     private void addToolbar(int statusBarHeight) {
         // Assumes the parent of ll_title is a LinearLayout; any other parent makes this cast
         // throw.
-        LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) mStatusBarHeight.getLayoutParams();
+        LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) mTitleRow.getLayoutParams();
         // Shifts only the title row down by the status bar height, leaving the bar's background
         // free to extend behind the status bar. The float was truncated by the cast, so 24.7
         // becomes 24.
@@ -203,7 +203,7 @@ public class ToolbarLayout extends RelativeLayout {
     }
 
     public void setTitlteBarColor(int color) {
-        mStatusBar.setBackgroundColor(color);
+        mTitleBarRoot.setBackgroundColor(color);
     }
 
 
