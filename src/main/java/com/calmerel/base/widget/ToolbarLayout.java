@@ -99,12 +99,12 @@ public class ToolbarLayout extends RelativeLayout {
 
         mTitlebar = (LinearLayout) inflater.inflate(R.layout.layout_center_title,
                 this, false);
-        mTvTitle = (TextView) mTitlebar.findViewById(R.id.tv_title);
-        mTvRight = (TextView) mTitlebar.findViewById(R.id.tv_right);
-        rightBtn = (TextView) mTitlebar.findViewById(R.id.rightBtn);
-        backIcon = (ImageView) mTitlebar.findViewById(R.id.backIcon);
-        rightIconOne = (ImageView) mTitlebar.findViewById(R.id.rightIconOne);
-        rightIconTwo = (ImageView) mTitlebar.findViewById(R.id.rightIconTwo);
+        mTvTitle = mTitlebar.findViewById(R.id.tv_title);
+        mTvRight = mTitlebar.findViewById(R.id.tv_right);
+        rightBtn = mTitlebar.findViewById(R.id.rightBtn);
+        backIcon = mTitlebar.findViewById(R.id.backIcon);
+        rightIconOne = mTitlebar.findViewById(R.id.rightIconOne);
+        rightIconTwo = mTitlebar.findViewById(R.id.rightIconTwo);
 
         // The listener is read at click time, so it can be set after construction; clicks before
         // then are ignored.
@@ -137,8 +137,8 @@ public class ToolbarLayout extends RelativeLayout {
                 mOnClickListener.onRightImgTwoClick();
             }
         });
-        mTitleBarRoot = (LinearLayout) mTitlebar.findViewById(R.id.title);
-        mTitleRow = (LinearLayout) mTitlebar.findViewById(R.id.ll_title);
+        mTitleBarRoot = mTitlebar.findViewById(R.id.title);
+        mTitleRow = mTitlebar.findViewById(R.id.ll_title);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
