@@ -297,6 +297,6 @@ public abstract class RxObserverFilter<T> implements Observer<T> {
     /**
      * May throw; onNext catches the exception and routes it to handleError.
      */
-    public abstract void onSuccess(T d) throws Exception;
+    public abstract void onSuccess(T data) throws Exception;
 
 }

@@ -37,8 +37,8 @@ public class StatusCodeUtil {
                 // back to a default text; any other exception escapes this method.
                 msg = GsonUtils.fromJson(response.errorBody().string(), BaseEntity.class).getMessage();
 
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 msg = httpException.message();
             }
         } else if (httpException.code() == 401) {
@@ -53,8 +53,8 @@ public class StatusCodeUtil {
                 Response<?> response = httpException.response();
                 msg = GsonUtils.fromJson(response.errorBody().string(), BaseEntity.class).getMessage();
 
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 msg = "请求地址不存在 ：" + httpException.code();
             }
         } else if (httpException.code() == 500) {

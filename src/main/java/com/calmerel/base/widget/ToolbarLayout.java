@@ -183,8 +183,8 @@ public class ToolbarLayout extends RelativeLayout {
         mTvRight.setText(rightTitle);
     }
 
-    public void showRightBtn(String s) {
-        rightBtn.setText(s);
+    public void showRightBtn(String text) {
+        rightBtn.setText(text);
         rightBtn.setVisibility(VISIBLE);
     }
 

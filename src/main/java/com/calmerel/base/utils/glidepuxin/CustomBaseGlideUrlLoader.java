@@ -56,7 +56,7 @@ public class CustomBaseGlideUrlLoader extends BaseGlideUrlLoader<String> {
     }
 
     @Override
-    public boolean handles(@NonNull String s) {
+    public boolean handles(@NonNull String model) {
         // Every String is claimed; one without a marker is passed on unchanged as the URL.
         return true;
     }
