@@ -137,8 +137,8 @@ public class QuicmoManager {
     /**
      * 相机启动优化
      */
-    public static void setCameraOptions(int preview_stable_count, int capture_stable_count, int preview_interval_ms, int max_try_count) {
-        QuicmoSdk.getInstance().setCameraOptimization(preview_stable_count, capture_stable_count, preview_interval_ms, max_try_count);
+    public static void setCameraOptions(int fx, int fy, int cx, int cy) {
+        QuicmoSdk.getInstance().setCameraOptimization(fx, fy, cx, cy);
     }
 
     /**

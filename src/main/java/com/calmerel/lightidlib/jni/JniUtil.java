@@ -79,7 +79,7 @@ public class JniUtil
 
     private static native void _setAlgLogLevel(int level);
 
-    private static native void _setCameraOptimization(float param1, float param2, float param3, float param4);
+    private static native void _setCameraOptimization(float fx, float fy, float cx, float cy);
 
 
     //USED by native to send down camera params
@@ -243,9 +243,9 @@ public class JniUtil
     /**
      * 测试代码时加入矫正相机参数
      */
-    public static void setCameraOptimization(float f1, float f2, float r1, float r2)
+    public static void setCameraOptimization(float fx, float fy, float cx, float cy)
     {
-        _setCameraOptimization(f1, f2, r1, r2);
+        _setCameraOptimization(fx, fy, cx, cy);
     }
 
     /**
