@@ -813,7 +813,7 @@ class CameraDetector implements CameraCycleLife,
             if (verboseLog) {
                 Logger.debug("ImgBase64 mLogLevel:" + verboseLog);
             }
-            RunLogManager.getInstance().setLogLevel(verboseLog ? 3 : CameraSettings.getInstance().getFrameRate());
+            RunLogManager.getInstance().setLogLevel(verboseLog ? 3 : CameraSettings.getInstance().getLogLevel());
 
             countDebugFrame();
 
@@ -885,7 +885,7 @@ class CameraDetector implements CameraCycleLife,
             if (verboseLog) {
                 Logger.debug("ImgBase64 mLogLevel:" + verboseLog);
             }
-            RunLogManager.getInstance().setLogLevel(verboseLog ? 3 : CameraSettings.getInstance().getFrameRate());
+            RunLogManager.getInstance().setLogLevel(verboseLog ? 3 : CameraSettings.getInstance().getLogLevel());
 
             countDebugFrame();
 

@@ -228,8 +228,8 @@ public class CameraInitializer {
                     // Offset in seconds: the server timestamp minus local seconds. Server 1000
                     // with a local clock of 990500 ms (990 s) gives 10.
                     serverTimeOffset = serviceTimestamp - System.currentTimeMillis() / 1000;
-                    // The frame rate is the server level plus one, so level 0 gives 1.
-                    CameraSettings.getInstance().setFrameRate(level + 1);
+                    // The log level is the server level plus one, so level 0 gives 1.
+                    CameraSettings.getInstance().setLogLevel(level + 1);
                     Logger.d("requestLogLevel level:" + level);
                     Logger.d("requestLogLevel getServiceTimestamp:" + serverTimeOffset);
                 } else {
@@ -243,7 +243,7 @@ public class CameraInitializer {
                     requestLogLevel();
                     retryCount++;
                 } else {
-                    CameraSettings.getInstance().setFrameRate(CameraSettings.getInstance().getFrameRate());
+                    CameraSettings.getInstance().setLogLevel(CameraSettings.getInstance().getLogLevel());
                 }
 
                 //报错返回

@@ -29,9 +29,9 @@ public class CameraSettings {
 
     private List<LidListResModel.DataBean> dataBeans;
     /**
-     * Defaults to 5. setFrameRate also forwards the value to RunLogManager as the log level.
+     * Defaults to 5. setLogLevel also forwards the value to RunLogManager.
      */
-    private int frameRate = 5;
+    private int logLevel = 5;
     private List<CameraConfigListener> listeners = new ArrayList<>();
     private Location location;
     private volatile ConcurrentLinkedQueue<SensorSample> imuQueue = new ConcurrentLinkedQueue<>();
@@ -85,8 +85,8 @@ public class CameraSettings {
     }
 
 
-    public int getFrameRate() {
-        return frameRate;
+    public int getLogLevel() {
+        return logLevel;
     }
 
     /**
@@ -190,8 +190,8 @@ public class CameraSettings {
         }
     }
 
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
-        RunLogManager.getInstance().setLogLevel(this.frameRate);
+    public void setLogLevel(int logLevel) {
+        this.logLevel = logLevel;
+        RunLogManager.getInstance().setLogLevel(this.logLevel);
     }
 }

@@ -208,7 +208,7 @@ public class RunLogManager {
         body.setLidSingnature(CameraSettings.getInstance().getSignature());
         body.setLogs(runlogCache);
         body.setLidNonce("lid nonce");
-        body.setLogsLevel(CameraSettings.getInstance().getFrameRate());
+        body.setLogsLevel(CameraSettings.getInstance().getLogLevel());
         return body;
     }
 
