@@ -75,7 +75,7 @@ public class QuicmoSdk {
         }
     }
 
-    private void stopUploader() {
+    private void deleteConfigs() {
         // Configs are deleted only in non-debug builds.
         if (sessionManager != null && !BuildConfig.DEBUG) {
             sessionManager.deleteAllConfigs();
@@ -242,9 +242,9 @@ public class QuicmoSdk {
     }
 
     /**
-     * 初始化相机
+     * 请求定位
      */
-    private void initCameraIfNeeded(Context context) {
+    private void requestLocationIfNeeded(Context context) {
         CameraSettings cameraSettings = CameraSettings.getInstance();
         // Location is requested only when none is cached.
         if (cameraSettings.getLocation() == null) {
@@ -373,7 +373,7 @@ public class QuicmoSdk {
         if (deviceId == null || deviceId.isEmpty()) {
             initDeviceId(context);
         }
-        initCameraIfNeeded(context);
+        requestLocationIfNeeded(context);
         cameraManager.attach(callBack);
         cameraManager.init();
         state = State.START;
@@ -534,8 +534,8 @@ public class QuicmoSdk {
             // Order: stored intrinsics are cleared first, then the run-log cache is drained, then
             // configs are deleted.
             clearCameraOptions(context);
-            waitForCaptureIdle();
-            stopUploader();
+            drainRunLogCache();
+            deleteConfigs();
         } catch (InterruptedException e) {
             RunLogManager.logWarn(3, "Interrupted resetSDKConfigFile while trying to: " +
                             e.toString());
@@ -548,7 +548,7 @@ public class QuicmoSdk {
     }
 
     // 循环直到日志缓存清理完毕
-    private void waitForCaptureIdle() {
+    private void drainRunLogCache() {
         // Repeats with no pause until clearRunLogCache returns false.
         while (RunLogManager.getInstance().clearRunLogCache()) {
         }
