@@ -92,7 +92,7 @@ public class QuicmoSdk {
         info.setFrameInterval(CameraDetector.frameDurationMs + "ms'");
         // The uuid is added only between init and release, while application is set.
         if (application != null) {
-            info.setUuid(DeviceInfo3.getInfo(application));
+            info.setUuid(DeviceInfo3.getAndroidId(application));
         }
         return info.toString();
     }

@@ -80,7 +80,7 @@ public class DeviceInfo3 {
      * @return the device identifier (ANDROID_ID)
      */
     @SuppressLint("HardwareIds")
-    public static String getInfo(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
