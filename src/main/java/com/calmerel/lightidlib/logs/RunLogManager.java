@@ -433,16 +433,16 @@ public class RunLogManager {
         }
         if (len >= 1) {
             String lastFile = stringList.get(len - 1);
-            File whipFile = new File(scanLogDir, lastFile);
-            long length = FileUtil.getFileSize(whipFile.getPath());
-            Logger.debug("runlog lastFilePath:" + whipFile);
+            File lastLogFile = new File(scanLogDir, lastFile);
+            long length = FileUtil.getFileSize(lastLogFile.getPath());
+            Logger.debug("runlog lastFilePath:" + lastLogFile);
             // Unlike the run-log directory, rollover here only happens once the newest file has
             // already reached 1 MiB, so one append can take a file past that size.
             if (length >= MAX_LOG_FILE_SIZE_BYTES) {
                 File newFile = createTimestampFile(scanLogDir);
                 return newFile;
             } else {
-                return whipFile;
+                return lastLogFile;
             }
         } else {
             File newFile = createTimestampFile(scanLogDir);
@@ -482,9 +482,9 @@ public class RunLogManager {
         //取记录
         if (len >= 1) {
             String lastFile = stringList.get(len - 1);
-            File whipFile = new File(directory, lastFile);
-            long length = FileUtil.getFileSize(whipFile.getPath());
-            Logger.debug("runlog lastFilePath:" + whipFile);
+            File lastLogFile = new File(directory, lastFile);
+            long length = FileUtil.getFileSize(lastLogFile.getPath());
+            Logger.debug("runlog lastFilePath:" + lastLogFile);
             // Rolls over when the characters appended since the last rollover would not fit in the
             // room left in the newest file. For example, a newest file of 1,000,000 bytes leaves
             // 48,576; with runLogBytes at 50,000 a new file is started and the counter restarts at
@@ -494,7 +494,7 @@ public class RunLogManager {
                 File newFile = createLogFile(directory);
                 return newFile;
             } else {
-                return whipFile;
+                return lastLogFile;
             }
         } else {
             File newFile = createLogFile(directory);
