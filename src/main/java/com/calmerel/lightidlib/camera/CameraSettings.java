@@ -146,8 +146,7 @@ public class CameraSettings {
         while (!imuQueue.isEmpty()) {
             sensorSample = imuQueue.poll();
             if (sensorSample != null) {
-                long middle = frameTS;
-                if (Math.abs(middle - sensorSample.timestamp) < 10 * 1000 * 1000) {
+                if (Math.abs(frameTS - sensorSample.timestamp) < 10 * 1000 * 1000) {
                     return new float[]{sensorSample.posX, sensorSample.posY, sensorSample.posZ};
                 }
             } else {

@@ -439,14 +439,12 @@ public class RunLogManager {
             // Unlike the run-log directory, rollover here only happens once the newest file has
             // already reached 1 MiB, so one append can take a file past that size.
             if (length >= MAX_LOG_FILE_SIZE_BYTES) {
-                File newFile = createTimestampFile(scanLogDir);
-                return newFile;
+                return createTimestampFile(scanLogDir);
             } else {
                 return lastLogFile;
             }
         } else {
-            File newFile = createTimestampFile(scanLogDir);
-            return newFile;
+            return createTimestampFile(scanLogDir);
         }
     }
 
@@ -491,14 +489,12 @@ public class RunLogManager {
             // 0.
             if (runLogBytes > (MAX_LOG_FILE_SIZE_BYTES - length)) {
                 runLogBytes = 0;
-                File newFile = createLogFile(directory);
-                return newFile;
+                return createLogFile(directory);
             } else {
                 return lastLogFile;
             }
         } else {
-            File newFile = createLogFile(directory);
-            return newFile;
+            return createLogFile(directory);
         }
     }
 
@@ -580,8 +576,7 @@ public class RunLogManager {
     private List<UserRequestBody.LogsEntity> readScanLogs() {
         File logFile = getOldestLogFile(scanLogDir);
         if (logFile != null) {
-            List<UserRequestBody.LogsEntity> logList = LogFileStore.readLogs(logFile);
-            return logList;
+            return LogFileStore.readLogs(logFile);
         }
         return null;
     }
@@ -621,8 +616,7 @@ public class RunLogManager {
         if (logFile == null) {
             return null;
         }
-        List<SDKRunLogRequestBody.LogsEntity> logList = LogFileStore.readLogs(logFile);
-        return logList;
+        return LogFileStore.readLogs(logFile);
     }
 
     /**
@@ -768,8 +762,7 @@ public class RunLogManager {
     public boolean clearRunLogCache() {
         Logger.debug("clearLogCacheFiles~");
         File oldestRunLog = getOldestLogFile(runLogDir);
-        boolean isDeleted = FileUtil.deleteFile(oldestRunLog);
-        return isDeleted;
+        return FileUtil.deleteFile(oldestRunLog);
     }
 
     private UserRequestBody createUserRequestBody() {

@@ -30,8 +30,7 @@ public class StringUtil2 {
                     hexString.append("0");
                 hexString.append(Integer.toHexString(value2append));
             }
-            String truncatedString = hexString.toString();
-            return_String = truncatedString;
+            return_String = hexString.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return_String = null;

@@ -239,12 +239,10 @@ public class DecodeClient {
             decodeBody.addDecodevalue(i, uint32Arr.build());
         }
         decodeBody.setDecodeindex(innderIndex);
-        DecodeBody decodeBody1 = decodeBody.build();
 
         decode.setHead(decodeHead);
-        decode.setBody(decodeBody1);
-        Decode decode1 = decode.build();
-        return decode1;
+        decode.setBody(decodeBody.build());
+        return decode.build();
     }
 
 
