@@ -66,9 +66,9 @@ public class DecodeClient {
      * Connecting happens asynchronously on the thread pool. The constructor also registers a
      * network listener, which the caller must later remove with unregisterListener.
      */
-    public DecodeClient(QuicmoDecoder decoder, String ActiveServer, StreamObserver<DecodeRet> responseObserver) {
+    public DecodeClient(QuicmoDecoder decoder, String activeServer, StreamObserver<DecodeRet> responseObserver) {
         this.decoder = decoder;
-        this.activeServer = ActiveServer;
+        this.activeServer = activeServer;
         Logger.d("lid-dns grpc active server :" + activeServer);
         this.responseObserver = responseObserver;
         scheduleConnect();
@@ -194,14 +194,14 @@ public class DecodeClient {
 
             DeviceInfo.Builder deviceInfo = DeviceInfo.newBuilder();
             Context context = QuicmoManager.getContext();
-            String deviceId = DeviceInfo3.getImei(context);
+            String imei = DeviceInfo3.getImei(context);
             // A null or empty IMEI leaves the field unset rather than sending an empty string.
-            if (deviceId != null && !deviceId.isEmpty()) {
-                deviceInfo.setDeviceimei(deviceId);
+            if (imei != null && !imei.isEmpty()) {
+                deviceInfo.setDeviceimei(imei);
             }
-            String IMSI = DeviceInfo3.getImsi(context);
-            if (IMSI != null && !IMSI.isEmpty()) {
-                deviceInfo.setDeviceimsi(IMSI);
+            String imsi = DeviceInfo3.getImsi(context);
+            if (imsi != null && !imsi.isEmpty()) {
+                deviceInfo.setDeviceimsi(imsi);
             }
             UUID.Builder uuid = UUID.newBuilder();
             uuid.setUuid("" + DeviceIdHelper.getUuid(context));
@@ -227,7 +227,7 @@ public class DecodeClient {
     /**
      * Synchronized because the cached head builder is shared between calls.
      */
-    private synchronized Decode buildDecode(int[] bufDatas, int innderIndex) {
+    private synchronized Decode buildDecode(int[] bufDatas, int decodeIndex) {
         DecodeHead.Builder decodeHead = buildDecodeHead();
         Decode.Builder decode = Decode.newBuilder();
         DecodeBody.Builder decodeBody = DecodeBody.newBuilder();
@@ -238,7 +238,7 @@ public class DecodeClient {
             // size, so this appends.
             decodeBody.addDecodevalue(i, uint32Arr.build());
         }
-        decodeBody.setDecodeindex(innderIndex);
+        decodeBody.setDecodeindex(decodeIndex);
 
         decode.setHead(decodeHead);
         decode.setBody(decodeBody.build());
@@ -317,9 +317,9 @@ public class DecodeClient {
 
         // Opens a fresh client stream for one message and closes it at once; replies go to the
         // shared observer.
-        StreamObserver<Decode> stream1 = stub.decode(responseObserver);
-        stream1.onNext(request);
-        stream1.onCompleted();
+        StreamObserver<Decode> requestStream = stub.decode(responseObserver);
+        requestStream.onNext(request);
+        requestStream.onCompleted();
         Logger.d("grpc onNext this is requested...< request server id >" + ((decodeCache.get(decodeIndex) == null) ? true : false) + " use:" + decodeIndex);
         return true;
     }
