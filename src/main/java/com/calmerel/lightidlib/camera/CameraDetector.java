@@ -70,21 +70,21 @@ class CameraDetector implements CameraCycleLife,
      * winning ties. It returns null only for an empty array.
      */
     Size chooseOutputSize(Size[] choices, Size desiredSize) {
-        Size oversize = null;
+        Size largest = null;
         for (Size option : choices) {
-            if (oversize == null) oversize = option;
-            if (oversize.getWidth() * oversize.getHeight() < option.getWidth() * option.getHeight()) {
-                oversize = option;
+            if (largest == null) largest = option;
+            if (largest.getWidth() * largest.getHeight() < option.getWidth() * option.getHeight()) {
+                largest = option;
             }
             Logger.info("getDetectFrame support pic width: " + option.getWidth() + ",support pic  Height: " + option.getHeight());
             if (option.getHeight() * option.getWidth() == desiredSize.getWidth() * desiredSize.getHeight()) {
                 return option;
             }
         }
-        if (oversize != null) {
-            Logger.info("适配得到的分辨率：" + oversize.toString());
+        if (largest != null) {
+            Logger.info("适配得到的分辨率：" + largest.toString());
         }
-        return oversize;
+        return largest;
     }
 
     private Semaphore cameraLock = new Semaphore(1);
@@ -160,11 +160,11 @@ class CameraDetector implements CameraCycleLife,
     private boolean sizeLimitReached;
     private boolean needCleanCache;
 
-    private LightDetectCallback lightDetectCallbackWrapper;
+    private LightDetectCallback detectCallback;
 
     CameraDetector(Context context, LightDetectCallback callback) {
         this.context = context;
-        this.lightDetectCallbackWrapper = callback;
+        this.detectCallback = callback;
     }
 
     private final ImageReader.OnImageAvailableListener imageListener = new ImageReader.OnImageAvailableListener() {
@@ -327,17 +327,17 @@ class CameraDetector implements CameraCycleLife,
             minIso = iso - (iso * 9 / 10);
             outputSize = new Size(cameraConfig.width, cameraConfig.height);
             Logger.detail("OutputSize:" + outputSize.toString() + " contains:");
-            boolean isContainOpensize =  Arrays.asList(map.getOutputSizes(ImageFormat.YUV_420_888)).contains(outputSize);
+            boolean sizeSupported =  Arrays.asList(map.getOutputSizes(ImageFormat.YUV_420_888)).contains(outputSize);
             // 不支持配置的分辨率时，选一个最接近的
-            if (!isContainOpensize) {
+            if (!sizeSupported) {
                 // Falls back to a supported size with the same pixel count, or else the largest
                 // one.
                 outputSize = chooseOutputSize(map.getOutputSizes(ImageFormat.YUV_420_888), outputSize);
             }
-            Logger.detail("OutputSize:" + outputSize.toString() + " contains:" + isContainOpensize);
+            Logger.detail("OutputSize:" + outputSize.toString() + " contains:" + sizeSupported);
 
             // Listeners get the final, possibly adjusted size before the reader is created.
-            lightDetectCallbackWrapper.onOutputSizeChanged(outputSize, ImageFormat.YUV_420_888);
+            detectCallback.onOutputSizeChanged(outputSize, ImageFormat.YUV_420_888);
             // Must come before resume(), which registers the params listener that reads isoRange.
             readIsoRange();
 
@@ -653,14 +653,14 @@ class CameraDetector implements CameraCycleLife,
         if (stopped) {
             return;
         }
-        Image homatImage = null;
+        Image image = null;
         try {
 
-            homatImage = imageReader.acquireNextImage();
+            image = imageReader.acquireNextImage();
         } catch (IllegalStateException ex) {
         }
-        if (homatImage != null) {
-            long timestamp = homatImage.getTimestamp();
+        if (image != null) {
+            long timestamp = image.getTimestamp();
             queueFeatureForTime(timestamp);
 
             long mFrameDurationMs = frameDurationMs = (timestamp - lastTimestamp) / 1000 / 1000;
@@ -668,11 +668,11 @@ class CameraDetector implements CameraCycleLife,
             baseUtc += mFrameDurationMs;
 
             lastTimestamp = timestamp;
-            int Width = homatImage.getWidth();
-            int Height = homatImage.getHeight();
-            Image.Plane[] planes = homatImage.getPlanes();
-            Image.Plane Y = planes[0];
-            ByteBuffer bufferY = Y.getBuffer();
+            int width = image.getWidth();
+            int height = image.getHeight();
+            Image.Plane[] planes = image.getPlanes();
+            Image.Plane planeY = planes[0];
+            ByteBuffer bufferY = planeY.getBuffer();
             ByteBuffer bufferU = planes[1].getBuffer();
             ByteBuffer bufferV = null;
             // U/V 不是交错存放时，单独取V平面
@@ -680,13 +680,13 @@ class CameraDetector implements CameraCycleLife,
                 bufferV = planes[2].getBuffer();
                 Logger.debug("vBuf:" + bufferV);
             }
-            int is_ok = JniUtil.pushImgQueue(Width, Height, baseUtc, bufferY, bufferU, bufferV,Y.getRowStride());
+            int pushResult = JniUtil.pushImgQueue(width, height, baseUtc, bufferY, bufferU, bufferV,planeY.getRowStride());
 
-            homatImage.close();
+            image.close();
             // One detectCacheTask is posted per pushed frame; it detects from the native queue
             // rather than from a Java image.
             processHandler.post(detectCacheTask);
-            Logger.debug("pushAllDataInQueue after push:" + pendingRequests.get() + " is ok?:" + is_ok);
+            Logger.debug("pushAllDataInQueue after push:" + pendingRequests.get() + " is ok?:" + pushResult);
             // Repeats until acquireNextImage returns null. Each round closes its image before
             // recursing, so reader slots are freed as it goes.
             drainImageReader(imageReader);
@@ -857,12 +857,12 @@ class CameraDetector implements CameraCycleLife,
             }
             checkDetectTimeout(allList);
 
-            if (lightDetectCallbackWrapper != null) {
+            if (detectCallback != null) {
                 CopyOnWriteArrayList<BaseQuicmoInfo> result = null;
                 if (allList != null) {
                     result = new CopyOnWriteArrayList<>(allList);
                 }
-                lightDetectCallbackWrapper.onDetectResult(result);
+                detectCallback.onDetectResult(result);
             }
         }
     };
@@ -909,12 +909,12 @@ class CameraDetector implements CameraCycleLife,
             }
             checkDetectTimeout(allList);
 
-            if (lightDetectCallbackWrapper != null) {
+            if (detectCallback != null) {
                 CopyOnWriteArrayList<BaseQuicmoInfo> result = null;
                 if (allList != null) {
                     result = new CopyOnWriteArrayList<>(allList);
                 }
-                lightDetectCallbackWrapper.onDetectResult(result);
+                detectCallback.onDetectResult(result);
             }
         }
     };
