@@ -36,7 +36,7 @@ public class CameraManager implements CameraController {
     /**
      * Single shared instance; release() clears it, so the next getInstance() builds a new manager.
      */
-    private static CameraManager mLightManager;
+    private static CameraManager mInstance;
     private Context mContext;
     private boolean needInit = false;
     private boolean mIsHardLevelSupported;
@@ -46,7 +46,7 @@ public class CameraManager implements CameraController {
     }
 
     private boolean mIsUsingCamera2;
-    private QuicmoDecoder mGrpcManager;
+    private QuicmoDecoder mDecoder;
     private CameraCycleLife mCameraCycleLife;
     private QuicmoCallBack mEngineCallBack;
     /**
@@ -93,11 +93,11 @@ public class CameraManager implements CameraController {
                 for (BaseQuicmoInfo quicmoInfo : detectResults) {
                     BaseQuicmoInfo decodeQuicmo = decodeFrameBufPackage(quicmoInfo);
                     // When decoding returns null, the raw detection is wrapped instead.
-                    QuicmoInfo quicmoInfo1 = (null == decodeQuicmo) ?
+                    QuicmoInfo resultInfo = (null == decodeQuicmo) ?
                             new QuicmoInfo(quicmoInfo, mOutputImgSize) : new QuicmoInfo(decodeQuicmo, mOutputImgSize);
                     // Set from the raw detection's buffer, whether or not decoding succeeded.
-                    quicmoInfo1.isDetected = quicmoInfo.getBuf() != null;
-                    mQuicMoInfoList.add(quicmoInfo1);
+                    resultInfo.isDetected = quicmoInfo.getBuf() != null;
+                    mQuicMoInfoList.add(resultInfo);
                 }
             } else {
                 Logger.info("not found quicmo ...");
@@ -190,11 +190,11 @@ public class CameraManager implements CameraController {
      * The decoder is fetched lazily. The BuildConfig flag picks detect or resolveLocalResult.
      */
     private BaseQuicmoInfo decodeFrameBufPackage(BaseQuicmoInfo quicmoInfo) {
-        if (null == mGrpcManager) {
-            mGrpcManager = QuicmoDecoder.getInstance();
+        if (null == mDecoder) {
+            mDecoder = QuicmoDecoder.getInstance();
         }
 
-        return !BuildConfig.USE_ALT_DECODER ? mGrpcManager.detect(quicmoInfo) : mGrpcManager.resolveLocalResult(quicmoInfo);
+        return !BuildConfig.USE_ALT_DECODER ? mDecoder.detect(quicmoInfo) : mDecoder.resolveLocalResult(quicmoInfo);
     }
 
     /**
@@ -237,11 +237,11 @@ public class CameraManager implements CameraController {
      * The context from the first call is kept. Later calls ignore their argument until release().
      */
     public static CameraManager getInstance(Context context) {
-        if (mLightManager == null) {
-            mLightManager = new CameraManager(context);
+        if (mInstance == null) {
+            mInstance = new CameraManager(context);
         }
 
-        return mLightManager;
+        return mInstance;
     }
 
     @Override
@@ -333,10 +333,10 @@ public class CameraManager implements CameraController {
             e.printStackTrace();
         }
         // Dropping the singleton makes the next getInstance() create a fresh manager.
-        mLightManager = null;
+        mInstance = null;
 
-        if (mGrpcManager != null) {
-            mGrpcManager = null;
+        if (mDecoder != null) {
+            mDecoder = null;
         }
     }
 
