@@ -58,7 +58,7 @@ public class QuicmoDecoder {
     }
 
 
-    private void recordAndNotify(BaseQuicmoInfo quicmoInfo) {
+    private void recordDetect(BaseQuicmoInfo quicmoInfo) {
         RunLogManager.getInstance().recordDetectAsync(quicmoInfo);
     }
 
@@ -230,8 +230,8 @@ public class QuicmoDecoder {
                 // 10-slot cache. The start time is divided from nanoseconds to milliseconds:
                 // 250,000,000 ns gives 250 ms.
                 if (networkDecodeTimes.get(innerIndex) == null) {
-                    long localCalcStartTime = DecodeClient.firstRequestTimes.get(innerIndex);
-                    long decodeTime = (now - localCalcStartTime) / 1000 / 1000;
+                    long requestStartTime = DecodeClient.firstRequestTimes.get(innerIndex);
+                    long decodeTime = (now - requestStartTime) / 1000 / 1000;
                     networkDecodeTimes.put(innerIndex, decodeTime);
                 }
                 //获取旧定位数据
@@ -250,7 +250,7 @@ public class QuicmoDecoder {
                     }
                     // 需要设置的值：QuicmoStatus、QuicmoStructindex、Quicmo
                     applyDecodeResult(decodeRet, oldInfo);
-                    recordAndNotify(oldInfo);
+                    recordDetect(oldInfo);
                 } else if (decodeRet.getLid() == 0) {
                     int decodeIndex = decodeRet.getDecodeindex();
                     grpcClient.removeCache(decodeIndex);
