@@ -186,9 +186,9 @@ public class CameraInitializer {
                 // 请求返回
                 Logger.d("grpc requestLabelSizeList:" + response.toString());
                 retryCount = 0;
-                StructListResponseModel streuctListResponseModel = response.body();
-                if (streuctListResponseModel != null) {
-                    Logger.d("grpc requestLabelSizeList body:" + streuctListResponseModel.getData());
+                StructListResponseModel structListResponseModel = response.body();
+                if (structListResponseModel != null) {
+                    Logger.d("grpc requestLabelSizeList body:" + structListResponseModel.getData());
                 }
                 if (response.code() == 200 && response.body() != null) {
                     List<StructListResponseModel.DataBean> dataBeans = response.body().getData();
@@ -303,7 +303,7 @@ public class CameraInitializer {
     }
 
 
-    private void reportRedirectUrl(String url) {
+    private void connectDecoder(String url) {
         if (url != null) {
             QuicmoDecoder.getInstance().connect(url);
         }
@@ -325,7 +325,7 @@ public class CameraInitializer {
         uploadLogs();
         // The decoder is connected to the resolved name only when the lid list feature is off.
         if (!BuildConfig.LID_LIST_ENABLED)
-            reportRedirectUrl(cname);
+            connectDecoder(cname);
 
     }
 
@@ -414,17 +414,17 @@ public class CameraInitializer {
         //请求的name
         final String fileName = name + ".conf.e";
         byte[] cacheConfig=readConfigFile(fileName);
-        boolean flag=cacheConfig != null;
+        boolean hasCache=cacheConfig != null;
 
         // A cached copy is applied at once. With the lid list enabled, a cache hit skips the
         // network. Otherwise the server is still asked, sending the stored time tag.
-        if (flag){
+        if (hasCache){
             applyConfig(cacheConfig, name, param);
 
         }
         Logger.e("loadCameraParams:" + name);
         // 没有本地缓存，request
-        if (flag&&BuildConfig.LID_LIST_ENABLED){
+        if (hasCache&&BuildConfig.LID_LIST_ENABLED){
             return;
         }
         // The time tag is the Last-Modified value from the previous response. It is "" on the
@@ -450,7 +450,7 @@ public class CameraInitializer {
                             configFile = body.bytes();
                             // If a cached copy was already applied, downloaded bytes are only
                             // saved and take effect on the next load.
-                            if (!flag){
+                            if (!hasCache){
                                 applyConfig(configFile, name, param);
                             }
                             saveConfigFile(configFile, fileName);
