@@ -214,7 +214,7 @@ public class CameraManager implements CameraController {
                 case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY:
                     Logger.info("Camera has LEGACY Camera2 support");
                     break;
-                case 3: // CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3
+                case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3:
                     Logger.info("Camera has Level 3 Camera2 support");
                     break;
                 default:
