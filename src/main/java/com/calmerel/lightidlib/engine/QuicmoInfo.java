@@ -69,12 +69,12 @@ public class QuicmoInfo extends BaseQuicmoInfo {
      * Example: for a 1280x720 frame, posX 360 gives 360/720 = 0.5 and posY 320 gives 2*320/1280 =
      * 0.5.
      */
-    public QuicmoInfo(BaseQuicmoInfo synInfo, Size frameSize) {
-        // Base fields are copied first. The fractions below depend only on synInfo and frameSize.
-        this(synInfo);
+    public QuicmoInfo(BaseQuicmoInfo baseInfo, Size frameSize) {
+        // Base fields are copied first. The fractions below depend only on baseInfo and frameSize.
+        this(baseInfo);
         setOutPutImgSize(frameSize);
-        setIconPosInCameraFrameX(synInfo.getQcmPosX() / frameSize.getHeight());
-        setIconPosInCameraFrameY(2f * synInfo.getQcmPosY() / frameSize.getWidth());
+        setIconPosInCameraFrameX(baseInfo.getQcmPosX() / frameSize.getHeight());
+        setIconPosInCameraFrameY(2f * baseInfo.getQcmPosY() / frameSize.getWidth());
     }
 
     /**

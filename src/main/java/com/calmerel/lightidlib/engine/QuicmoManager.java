@@ -52,9 +52,9 @@ public class QuicmoManager {
     /**
      * 开始识别
      */
-    public static int start(Context context, QuicmoCallBack quiCmoCallBack) {
+    public static int start(Context context, QuicmoCallBack callBack) {
         try {
-            QuicmoSdk.getInstance().start(context, quiCmoCallBack);
+            QuicmoSdk.getInstance().start(context, callBack);
         } catch (SdkException e) {
             Logger.e("" + e.getMessage());
             e.printStackTrace();
