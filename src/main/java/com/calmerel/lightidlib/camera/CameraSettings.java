@@ -29,9 +29,9 @@ public class CameraSettings {
 
     private List<LidListResModel.DataBean> dataBeans;
     /**
-     * Defaults to 5. setFrameRate also forwards the value to RunLogManager as the log level.
+     * Defaults to 5. setLogLevel also forwards the value to RunLogManager.
      */
-    private int frameRate = 5;
+    private int logLevel = 5;
     private List<CameraConfigListener> listeners = new ArrayList<>();
     private Location location;
     private volatile ConcurrentLinkedQueue<SensorSample> imuQueue = new ConcurrentLinkedQueue<>();
@@ -85,8 +85,8 @@ public class CameraSettings {
     }
 
 
-    public int getFrameRate() {
-        return frameRate;
+    public int getLogLevel() {
+        return logLevel;
     }
 
     /**
@@ -146,8 +146,7 @@ public class CameraSettings {
         while (!imuQueue.isEmpty()) {
             sensorSample = imuQueue.poll();
             if (sensorSample != null) {
-                long middle = frameTS;
-                if (Math.abs(middle - sensorSample.timestamp) < 10 * 1000 * 1000) {
+                if (Math.abs(frameTS - sensorSample.timestamp) < 10 * 1000 * 1000) {
                     return new float[]{sensorSample.posX, sensorSample.posY, sensorSample.posZ};
                 }
             } else {
@@ -190,8 +189,8 @@ public class CameraSettings {
         }
     }
 
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
-        RunLogManager.getInstance().setLogLevel(this.frameRate);
+    public void setLogLevel(int logLevel) {
+        this.logLevel = logLevel;
+        RunLogManager.getInstance().setLogLevel(this.logLevel);
     }
 }

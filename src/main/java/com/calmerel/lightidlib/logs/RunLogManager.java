@@ -208,7 +208,7 @@ public class RunLogManager {
         body.setLidSingnature(CameraSettings.getInstance().getSignature());
         body.setLogs(runlogCache);
         body.setLidNonce("lid nonce");
-        body.setLogsLevel(CameraSettings.getInstance().getFrameRate());
+        body.setLogsLevel(CameraSettings.getInstance().getLogLevel());
         return body;
     }
 
@@ -433,20 +433,18 @@ public class RunLogManager {
         }
         if (len >= 1) {
             String lastFile = stringList.get(len - 1);
-            File whipFile = new File(scanLogDir, lastFile);
-            long length = FileUtil.getFileSize(whipFile.getPath());
-            Logger.debug("runlog lastFilePath:" + whipFile);
+            File lastLogFile = new File(scanLogDir, lastFile);
+            long length = FileUtil.getFileSize(lastLogFile.getPath());
+            Logger.debug("runlog lastFilePath:" + lastLogFile);
             // Unlike the run-log directory, rollover here only happens once the newest file has
             // already reached 1 MiB, so one append can take a file past that size.
             if (length >= MAX_LOG_FILE_SIZE_BYTES) {
-                File newFile = createTimestampFile(scanLogDir);
-                return newFile;
+                return createTimestampFile(scanLogDir);
             } else {
-                return whipFile;
+                return lastLogFile;
             }
         } else {
-            File newFile = createTimestampFile(scanLogDir);
-            return newFile;
+            return createTimestampFile(scanLogDir);
         }
     }
 
@@ -482,23 +480,21 @@ public class RunLogManager {
         //取记录
         if (len >= 1) {
             String lastFile = stringList.get(len - 1);
-            File whipFile = new File(directory, lastFile);
-            long length = FileUtil.getFileSize(whipFile.getPath());
-            Logger.debug("runlog lastFilePath:" + whipFile);
+            File lastLogFile = new File(directory, lastFile);
+            long length = FileUtil.getFileSize(lastLogFile.getPath());
+            Logger.debug("runlog lastFilePath:" + lastLogFile);
             // Rolls over when the characters appended since the last rollover would not fit in the
             // room left in the newest file. For example, a newest file of 1,000,000 bytes leaves
             // 48,576; with runLogBytes at 50,000 a new file is started and the counter restarts at
             // 0.
             if (runLogBytes > (MAX_LOG_FILE_SIZE_BYTES - length)) {
                 runLogBytes = 0;
-                File newFile = createLogFile(directory);
-                return newFile;
+                return createLogFile(directory);
             } else {
-                return whipFile;
+                return lastLogFile;
             }
         } else {
-            File newFile = createLogFile(directory);
-            return newFile;
+            return createLogFile(directory);
         }
     }
 
@@ -580,8 +576,7 @@ public class RunLogManager {
     private List<UserRequestBody.LogsEntity> readScanLogs() {
         File logFile = getOldestLogFile(scanLogDir);
         if (logFile != null) {
-            List<UserRequestBody.LogsEntity> logList = LogFileStore.readLogs(logFile);
-            return logList;
+            return LogFileStore.readLogs(logFile);
         }
         return null;
     }
@@ -621,8 +616,7 @@ public class RunLogManager {
         if (logFile == null) {
             return null;
         }
-        List<SDKRunLogRequestBody.LogsEntity> logList = LogFileStore.readLogs(logFile);
-        return logList;
+        return LogFileStore.readLogs(logFile);
     }
 
     /**
@@ -768,8 +762,7 @@ public class RunLogManager {
     public boolean clearRunLogCache() {
         Logger.debug("clearLogCacheFiles~");
         File oldestRunLog = getOldestLogFile(runLogDir);
-        boolean isDeleted = FileUtil.deleteFile(oldestRunLog);
-        return isDeleted;
+        return FileUtil.deleteFile(oldestRunLog);
     }
 
     private UserRequestBody createUserRequestBody() {
