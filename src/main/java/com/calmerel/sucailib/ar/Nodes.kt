@@ -94,15 +94,15 @@ abstract class Nodes protected constructor(
             // AxisModel keeps world up.
             if (isVideo && videoPropertyRotation % 180 != 0) {
                 // If video is rotating camera then not horizontal
-                val p1 = this@Nodes.worldPosition
-                val p2 = worldPosition
-                val direction = Vector3.subtract(p1, p2)
+                val nodePosition = this@Nodes.worldPosition
+                val cameraPosition = worldPosition
+                val direction = Vector3.subtract(nodePosition, cameraPosition)
                 direction.run {
                     // Dropping the vertical part keeps the node upright, so it only turns around Y
                     // toward the camera.
                     direction.y = 0f
-                    val qq1 = Quaternion.lookRotation(direction, Vector3.up())
-                    val yawPhone = Utils.Quaternion2Eular(qq1).y
+                    val yawRotation = Quaternion.lookRotation(direction, Vector3.up())
+                    val yawPhone = Utils.Quaternion2Eular(yawRotation).y
                     Log.d("steven", "yawPhone。。。。 $yawPhone")
                 }
                 if (this@Nodes is AxisModel) {

@@ -53,10 +53,10 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
                 val filamentAsset = renderableInstance!!.filamentAsset
                 animCount=filamentAsset!!.animator.animationCount
                 if (animCount>0){// 模型有动画时，为每个动画创建实例
-                    for (iterator in 0 until animCount)
+                    for (index in 0 until animCount)
                         // All instances share one start time taken at load, so their clocks stay
                         // in step.
-                        animators.add(AnimationInstance(filamentAsset.animator,iterator,System.nanoTime()))
+                        animators.add(AnimationInstance(filamentAsset.animator,index,System.nanoTime()))
                 }
 
                 // 修改颜色
@@ -93,16 +93,16 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
         // 设置移动动画
         modelAnimation= createGlbAnimator(this,startPosition!!,endPosition)
         modelAnimation!!.addListener(object: android.animation.Animator.AnimatorListener{
-            override fun onAnimationStart(p0: android.animation.Animator) {
+            override fun onAnimationStart(animation: android.animation.Animator) {
 
             }
-            override fun onAnimationCancel(p0: android.animation.Animator) {
+            override fun onAnimationCancel(animation: android.animation.Animator) {
 
             }
-            override fun onAnimationEnd(p0: android.animation.Animator) {
+            override fun onAnimationEnd(animation: android.animation.Animator) {
 
             }
-            override fun onAnimationRepeat(p0: android.animation.Animator) { // 每个循环都变换方向
+            override fun onAnimationRepeat(animation: android.animation.Animator) { // 每个循环都变换方向
                 repeatCount++
                 worldRotation=Quaternion.multiply(worldRotation, Quaternion.axisAngle(Vector3(0f,1f,0f),180f)) // 旋转180度，面向相反的方向
 
@@ -132,13 +132,13 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
     fun doGlbAnimation(){
         if (animCount>0){
             val currentTime=System.nanoTime()
-            for (k in animators){
+            for (instance in animators){
                 // Seconds since load, wrapped by each clip's length; for example, 7.5 s with a 2 s
                 // clip plays at 1.5 s.
-                val animationTime=(currentTime-k.startTime).toDouble()/ TimeUnit.SECONDS.toNanos(1)
-                k.animator.applyAnimation(k.index,animationTime.toFloat()%k.duration)
+                val animationTime=(currentTime-instance.startTime).toDouble()/ TimeUnit.SECONDS.toNanos(1)
+                instance.animator.applyAnimation(instance.index,animationTime.toFloat()%instance.duration)
                 // Must follow applyAnimation so skinned meshes pick up the new pose.
-                k.animator.updateBoneMatrices()
+                instance.animator.updateBoneMatrices()
 
             }
         }

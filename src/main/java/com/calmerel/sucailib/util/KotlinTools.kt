@@ -392,9 +392,9 @@ fun matrix2Transform(matrix: Matrix): Array<DoubleArray> {
     return t
 }
 
-fun checkNaNValues(dd: Double, defaultValue: Double = 0.0): Double {
-    if (dd.isNaN() || dd.isInfinite()) return defaultValue
-    return dd
+fun checkNaNValues(value: Double, defaultValue: Double = 0.0): Double {
+    if (value.isNaN() || value.isInfinite()) return defaultValue
+    return value
 }
 
 fun trans2SceneFormMatrix(transform: Array<DoubleArray>): FloatArray {

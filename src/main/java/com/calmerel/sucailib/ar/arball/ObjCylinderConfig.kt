@@ -91,7 +91,7 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
 
 
     var context: Context? = null
-    var tmpModel: ModelRenderable? = null
+    var debugPointModel: ModelRenderable? = null
     var objCylinderAdapter: ObjCylinderAdapter? = null
     var listener: ArBallOnItemClickListener? = null
 
@@ -106,9 +106,9 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
             val materialFuture: CompletableFuture<Material> =
                     MaterialFactory.makeOpaqueWithTexture(context, texture)
             materialFuture.thenAccept { material: Material ->
-                tmpModel =
+                debugPointModel =
                         ShapeFactory.makeSphere(debugPointExtent, Vector3(0f, 0f, 0f), material)
-                tmpModel!!.isShadowCaster = false
+                debugPointModel!!.isShadowCaster = false
             }
         }
     }
@@ -117,13 +117,13 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
         if (row == 0)
             return
 
-        // tmpModel is filled asynchronously by loadDebugPointModel. Debug spheres appear only if
+        // debugPointModel is filled asynchronously by loadDebugPointModel. Debug spheres appear only if
         // that load finished before this call.
-        if (ifDebug && tmpModel != null) {
+        if (ifDebug && debugPointModel != null) {
             val node = Node()
             node.setParent(parent)
             node.localPosition = Vector3(0f, 0f, 0f)
-            node.renderable = tmpModel
+            node.renderable = debugPointModel
         }
 
         // 居中偏上 或者 两行
@@ -212,11 +212,11 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
                     }
                     lineRowNodeList.add(node)
                 }
-                if (ifDebug && tmpModel != null) {
+                if (ifDebug && debugPointModel != null) {
                     val node = Node()
                     node.setParent(parent)
                     node.localPosition = pos
-                    node.renderable = tmpModel
+                    node.renderable = debugPointModel
                 }
             }
             nodeSet.add(lineRowNodeList)
@@ -240,8 +240,8 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
                 rowOffsetHei = 0f
             }
             // tan(27°) ≈ 0.51, so the look point shifts by about half the row radius.
-            val disZF = checkHeight + tan(Math.toRadians(rowOffsetHei.toDouble())).toFloat()*xLong
-            return Vector3(0f,disZF + 0f,0f)
+            val lookHeight = checkHeight + tan(Math.toRadians(rowOffsetHei.toDouble())).toFloat()*xLong
+            return Vector3(0f,lookHeight + 0f,0f)
         }else{
             return Vector3(0f,checkHeight+ 0f,0f)
         }

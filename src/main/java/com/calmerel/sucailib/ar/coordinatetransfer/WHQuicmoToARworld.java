@@ -136,9 +136,9 @@ public class WHQuicmoToARworld {
      */
     public void setMC0(Camera camera) {
         if (camera != null) {
-            float[] a = new float[16];
-            camera.getDisplayOrientedPose().toMatrix(a, 0);
-            MC0 = new Matrix(a);
+            float[] poseMatrix = new float[16];
+            camera.getDisplayOrientedPose().toMatrix(poseMatrix, 0);
+            MC0 = new Matrix(poseMatrix);
         }
     }
 
@@ -177,9 +177,9 @@ public class WHQuicmoToARworld {
     public Matrix ARworldToQuicmo(Matrix matrix) {
         Matrix invertQicmo2ARcoreRT = new Matrix();
         Matrix.invert(Quicmo2ARcoreRT, invertQicmo2ARcoreRT);
-        Matrix out1 = new Matrix();
-        Matrix.multiply(invertQicmo2ARcoreRT, matrix, out1);
-        return out1;
+        Matrix result = new Matrix();
+        Matrix.multiply(invertQicmo2ARcoreRT, matrix, result);
+        return result;
     }
 
     /**
@@ -195,17 +195,17 @@ public class WHQuicmoToARworld {
         Matrix.multiply(tempmc0MRX, MRT, tempMRTMRX);
         Matrix.multiply(tempMRTMRX, MRX, temp);
 
-        Matrix finalRS1 = new Matrix();
+        Matrix result = new Matrix();
 
         Quicmo2ARcoreRT = getCorrectY(temp);
-        float[] doDaM = new float[16];
-        android.opengl.Matrix.transposeM(doDaM, 0, Quicmo2ARcoreRT.data, 0);
-        Matrix.multiply(getCorrectY(temp), new Matrix(modelAnimateMatrix), finalRS1);
+        float[] transposed = new float[16];
+        android.opengl.Matrix.transposeM(transposed, 0, Quicmo2ARcoreRT.data, 0);
+        Matrix.multiply(getCorrectY(temp), new Matrix(modelAnimateMatrix), result);
         Log.d("ar_debug", "mc0:" + JSON.toJSONString(MC0));
         Log.d("ar_debug", "MRT:" + JSON.toJSONString(MRT));
-        Log.d("ar_debug", "modelOutTransform:" + JSON.toJSONString(finalRS1));
+        Log.d("ar_debug", "modelOutTransform:" + JSON.toJSONString(result));
 
-        return finalRS1;
+        return result;
     }
 
 }

@@ -1456,9 +1456,9 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
     fun calculateMoveMatrix(moveNode: Nodes) {
 
         //找出当前相机的matix
-        val mm = FloatArray(16)
-        arSceneView!!.arFrame?.camera?.pose?.toMatrix(mm, 0);
-        val cameraMatrix = Matrix(mm);
+        val cameraPose = FloatArray(16)
+        arSceneView!!.arFrame?.camera?.pose?.toMatrix(cameraPose, 0);
+        val cameraMatrix = Matrix(cameraPose);
 
 
         val newModelMatrix = com.google.ar.sceneform.math.Matrix()
@@ -1493,29 +1493,29 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         //定义锚点的世界位置
         modelNode.worldPosition = modelPosition
 
-        val model2 = PhoenixModel(mHandler, this, coordinator, model)
-        nodeMap[model.arModelId] = model2
+        val phoenixModel = PhoenixModel(mHandler, this, coordinator, model)
+        nodeMap[model.arModelId] = phoenixModel
 
         // Kept in phoenixList for per-frame animation and for stopping in onDestroy.
-        phoenixList.add(model2)
+        phoenixList.add(phoenixModel)
 
         Log.d("ARScene", "AR模型的位置:" + modelNode.worldPosition)
         // 设置模型的位置
-        model2.attach(modelNode, arSceneView?.scene!!)
+        phoenixModel.attach(modelNode, arSceneView?.scene!!)
 
-        model2.worldScale = getModelShowScale(modelMatrix)
-        model2.worldRotation = getModelShowRotation(model2.worldScale, modelMatrix)
-        Log.d("ARScene", "AR模型的旋转:" + model2.worldRotation)
+        phoenixModel.worldScale = getModelShowScale(modelMatrix)
+        phoenixModel.worldRotation = getModelShowRotation(phoenixModel.worldScale, modelMatrix)
+        Log.d("ARScene", "AR模型的旋转:" + phoenixModel.worldRotation)
 
         //未登录时，5秒后开始移动动画
         if (model.isMove && !LoginManager.getInstance().isLogin) {
             mHandler.postDelayed({
-                model2.startAnimation(model2.worldPosition)
+                phoenixModel.startAnimation(phoenixModel.worldPosition)
             }, 5000)
 
         }
 
-        Log.d("ARScene", "AR模型的缩放:" + model2.worldScale)
+        Log.d("ARScene", "AR模型的缩放:" + phoenixModel.worldScale)
 
     }
 
@@ -1531,12 +1531,12 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         whRatio = videoBean.materialWidth.toDouble() / videoBean.materialHeight.toDouble()
 
         //锚点用于定位视频的位置
-        val contentNode1 = AnchorNode()
+        val contentNode = AnchorNode()
         val modelMatrix = getArModelMatrix(videoBean);
-        val position1 = getModelShowPosition(modelMatrix)
+        val modelPosition = getModelShowPosition(modelMatrix)
 
         //定义锚点的世界位置
-        contentNode1.worldPosition = position1
+        contentNode.worldPosition = modelPosition
 
         val videoNode = ArVideo(this, coordinator, videoBean, path)
         videoNodeList.add(videoNode)
@@ -1552,7 +1552,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         //拿出matrix的缩放，再此基础上，对应设置刚体的缩放
         var modalScales = getModelShowScale(modelMatrix)
 
-        videoNode.attach(contentNode1, arSceneView?.scene!!)
+        videoNode.attach(contentNode, arSceneView?.scene!!)
 
         var width = videoBean.materialWidth.toDouble();
         var height = videoBean.materialHeight.toDouble()
@@ -1611,8 +1611,8 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
             val modelMatrix = WHQuicmoToARworld.getInstance().quicmoToARworld(trans2SceneFormMatrix(matrix2Transform(com.google.ar.sceneform.math.Matrix())));
 
 
-            val position1 = getModelShowPosition(modelMatrix)
-            modelNode.worldPosition = position1
+            val modelPosition = getModelShowPosition(modelMatrix)
+            modelNode.worldPosition = modelPosition
 
             // The axis node is not in nodeMap, and onNodeFocused ignores AxisModel taps.
             val videoNode = AxisModel(this, coordinator, ArModel())
@@ -1632,9 +1632,9 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         //将arMdoel的坐标系和AR-form坐标系统一起来
         val modelNode = AnchorNode()
         val modelMatrix = getArModelMatrix(model);
-        val position1 = getModelShowPosition(modelMatrix)
+        val modelPosition = getModelShowPosition(modelMatrix)
         //定义锚点的世界位置
-        modelNode.worldPosition = position1
+        modelNode.worldPosition = modelPosition
 
 
         val videoNode = ArBanner(this, coordinator, model)
@@ -1678,9 +1678,9 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         //将arMdoel的坐标系和AR-form坐标系统一起来
         val modelNode = AnchorNode()
         val modelMatrix = getArModelMatrix(model);
-        val position1 = getModelShowPosition(modelMatrix)
+        val modelPosition = getModelShowPosition(modelMatrix)
         //定义锚点的世界位置
-        modelNode.worldPosition = position1
+        modelNode.worldPosition = modelPosition
 
         val videoNode = ShopBrand(this, coordinator, model)
         nodeMap[model.arModelId] = videoNode

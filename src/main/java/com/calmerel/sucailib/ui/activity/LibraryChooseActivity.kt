@@ -164,26 +164,26 @@ class LibraryChooseActivity : BaseActivity() {
                                 if (i==0)
                                     fragment.setList(it = data)
                                 if (i==1) {
-                                    val erData = data.filter { it.materialType == "ORDINARY_VIDEO" ||  it.materialType == "COMPOSITE_VIDEO"}.toMutableList()
-                                    fragment.setList(it = erData)
+                                    val filtered = data.filter { it.materialType == "ORDINARY_VIDEO" ||  it.materialType == "COMPOSITE_VIDEO"}.toMutableList()
+                                    fragment.setList(it = filtered)
                                 }
                                 if (i==2) {
-                                    val erData = data.filter { it.materialType == "CAROUSEL" }.toMutableList()
-                                    fragment.setList(it = erData)
+                                    val filtered = data.filter { it.materialType == "CAROUSEL" }.toMutableList()
+                                    fragment.setList(it = filtered)
                                 }
                                 if (i==3) {
-                                    val erData = data.filter { it.materialType == "SIGNAGE" }.toMutableList()
-                                    fragment.setList(it = erData)
+                                    val filtered = data.filter { it.materialType == "SIGNAGE" }.toMutableList()
+                                    fragment.setList(it = filtered)
 
                                 }
                                 if (i==4){
-                                    val erData = data.filter { it.materialType == "ARBALL" }.toMutableList()
-                                    fragment.setList(it = erData)
+                                    val filtered = data.filter { it.materialType == "ARBALL" }.toMutableList()
+                                    fragment.setList(it = filtered)
 
                                 }
                                 if (i==5){
-                                    val erData = data.filter { it.materialType == "ARMODEL" }.toMutableList()
-                                    fragment.setList(it = erData)
+                                    val filtered = data.filter { it.materialType == "ARMODEL" }.toMutableList()
+                                    fragment.setList(it = filtered)
 
                                 }
                             }

@@ -7,7 +7,7 @@ internal class
  * Function-typed wrapper that passes each tap to the activity's onArTap.
  */
 OnArTapFunction(private val activity: ARSceneActivity): ((MotionEvent) -> Unit) {
-    override fun invoke(p1: MotionEvent) {
-        activity.onArTap(p1)
+    override fun invoke(motionEvent: MotionEvent) {
+        activity.onArTap(motionEvent)
     }
 }

@@ -6,7 +6,7 @@ internal class
 OnNodeFocusedFunction(private val activity: ARSceneActivity): ((Nodes?) -> Unit) {
 
     // Passes the focused node, possibly null, to the activity's onNodeFocused.
-    override fun invoke(p1: Nodes?) {
-        activity.onNodeFocused(p1)
+    override fun invoke(focused: Nodes?) {
+        activity.onNodeFocused(focused)
     }
 }

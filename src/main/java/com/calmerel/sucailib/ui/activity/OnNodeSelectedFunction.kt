@@ -6,7 +6,7 @@ internal class
 OnNodeSelectedFunction(private val activity: ARSceneActivity): ((Nodes?, Nodes?) -> Unit) {
 
     // Passes both selection arguments, either possibly null, to onNodeSelected.
-    override fun invoke(p1: Nodes?,p2: Nodes?) {
-        activity.onNodeSelected(p1,p2)
+    override fun invoke(old: Nodes?,selected: Nodes?) {
+        activity.onNodeSelected(old,selected)
     }
 }

@@ -42,19 +42,19 @@ class SdkDebugActivity : BaseActivity() {
     fun lookInfo() {
         // The info must have at least six comma-separated entries in this order, each "key=value".
         // Fewer entries throw IndexOutOfBoundsException.
-        val str:String = QuicmoManager.getProperty("DEBUG_QCM_GET_INFO")
+        val debugInfo:String = QuicmoManager.getProperty("DEBUG_QCM_GET_INFO")
 
-        Log.d("steven","info:${str}")
+        Log.d("steven","info:${debugInfo}")
 
-        var info = str.split(",")
+        var info = debugInfo.split(",")
         var level:String = "Log级别：" + getValue(info.get(0))
         var version:String = "\nSDK版本号：" + getValue(info.get(1))
-        var jiange:String = "\n帧间隔：" + getValue(info.get(2))
+        var interval:String = "\n帧间隔：" + getValue(info.get(2))
         var index:String = "\n帧索引：" + getValue(info.get(4))
         var uuid:String = "\nUUID：" + getValue(info.get(3))
-        var cap:String = "\n采图状态：" + getValue(info.get(5))
+        var capture:String = "\n采图状态：" + getValue(info.get(5))
 
-        findViewById<EditText>(R.id.infoEt).setText("${level}${version}${jiange}${index}${uuid}${cap}")
+        findViewById<EditText>(R.id.infoEt).setText("${level}${version}${interval}${index}${uuid}${capture}")
     }
 
     // Takes the text after '=' and strips its first and last character

@@ -98,9 +98,9 @@ class VideoUploadActivity : BaseActivity(), UpCompletionHandler, UpProgressHandl
 
     override fun initWidget(savedInstanceState: Bundle?) {
         showBack(getString(R.string.back))
-        val bun = intent.getBundleExtra("bundle")
-        bun?.let {
-            libraryModel = bun.getParcelable("librarymodel")
+        val bundle = intent.getBundleExtra("bundle")
+        bundle?.let {
+            libraryModel = bundle.getParcelable("librarymodel")
         }
 
         libraryModel?.let {

@@ -31,12 +31,12 @@ class ARModelIndexAdapter(data: List<ArModel>) : BaseQuickAdapter<ArModel, BaseV
 
             val indexChoose = isIndexChoose()
 
-            val materialType1 = materialType
+            val type = materialType
 
             // A null materialType or an unlisted value skips the icon load. The image the recycled
             // view last held stays in place.
-            materialType1?.apply {
-                when (materialType1) {
+            type?.apply {
+                when (type) {
 
                     "ARBALL" -> {
 

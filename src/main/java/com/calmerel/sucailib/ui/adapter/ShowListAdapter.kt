@@ -34,8 +34,8 @@ class ShowListAdapter(data: List<SceneModel>) :
             recyclerView.adapter = showListItemAdapter
             // the view holder is reused, so add the spacing decoration only once
             if (recyclerView.itemDecorationCount < 1) {
-                val vm = TDevice.dp2px(7f).toInt()
-                recyclerView.addItemDecoration(SpacesItemDecoration(vm, vm))
+                val spacing = TDevice.dp2px(7f).toInt()
+                recyclerView.addItemDecoration(SpacesItemDecoration(spacing, spacing))
             }
             // Clicks on these three views are reported through the adapter's child click listener,
             // which the owning screen registers.
