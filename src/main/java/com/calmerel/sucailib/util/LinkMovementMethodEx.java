@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class LinkMovementMethodEx extends LinkMovementMethod {
 
     public interface LinkClickListener {
-        boolean onLinkClick(String mURL);
+        boolean onLinkClick(String url);
     }
 
     private final LinkClickListener listener;

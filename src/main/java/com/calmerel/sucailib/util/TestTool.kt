@@ -9,7 +9,7 @@ import com.calmerel.sucailib.ar.coordinatetransfer.WHQuicmoToARworld
  */
 fun rarray2transform33_isCorrect(){
     val transferTool = WHQuicmoToARworld.getInstance()
-    transferTool.quicoRTToMat(
+    transferTool.quicmoRTToMat(
             -0.040488172f,
             0.30656680f,
             0.0397195151f,

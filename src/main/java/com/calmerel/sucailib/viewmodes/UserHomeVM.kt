@@ -15,7 +15,7 @@ class UserHomeVM : ViewModel() {
     /** The last fetch: its response, or why it failed. */
     val userinfo = MutableLiveData<Result<BaseEntity<UserInfoRes>>>()
 
-    fun getUserinfo_2() {
+    fun loadUserinfo() {
         launch({ userinfo.postValue(Result.success(AppApi.getKtInstance().getUserInfoV2())) },
             onError = { userinfo.postValue(Result.failure(it)) })
     }

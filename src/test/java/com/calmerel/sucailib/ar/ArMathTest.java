@@ -43,7 +43,7 @@ public class ArMathTest {
         WHQuicmoToARworld tool = WHQuicmoToARworld.getInstance();
         // initData: the light's pose from the SDK, rotation vector in radians (30 degrees about its Y)
         // and translation in mm (1 m right, 2 m down, 0.5 m ahead of the camera, camera axes x right, y down, z ahead).
-        tool.quicoRTToMat(0f, (float) (Math.PI / 6), 0f, 1000f, 2000f, 500f);
+        tool.quicmoRTToMat(0f, (float) (Math.PI / 6), 0f, 1000f, 2000f, 500f);
         // AR_INIT_COMPLETE: the AR camera at (1, 2, 3), turned 90 degrees about the world's up axis.
         float h = (float) Math.sqrt(0.5);
         tool.setMC0(camera(new float[]{1f, 2f, 3f}, new float[]{0f, h, 0f, h}));

@@ -8,7 +8,7 @@ import com.calmerel.sucailib.ui.activity.ARSceneActivity;
 import com.calmerel.sucailib.util.KotlinToolsKt;
 
 /**
- * Singleton for axis drags. deviationAngel is an absolute offset or angle from a saved base, not
+ * Singleton for axis drags. deviation is an absolute offset or angle from a saved base, not
  * an increment.
  */
 public class NodeTransformControllerAxies {
@@ -69,13 +69,13 @@ public class NodeTransformControllerAxies {
 
     public void sendOperationCmd(OperationType operationType,
                                  Camera camera,
-                                 float deviationAngel) {
-        runOpType(operationType, camera, deviationAngel);
+                                 float deviation) {
+        runOpType(operationType, camera, deviation);
     }
 
     private void runOpType(OperationType operationType,
                            Camera camera,
-                           float deviationAngel) {
+                           float deviation) {
         // setModel must be called first. Translations also need setLastTransPosition.
         Quaternion rot = null;
         switch (operationType) {
@@ -83,15 +83,15 @@ public class NodeTransformControllerAxies {
                 // The drag offset runs along the model's local axis and is added to the saved
                 // position. Example: TRANS_X with 0.3 places the model 0.3 m along local x from
                 // lastTransPosition.
-                Vector3 newPosition = model.localToWorldDirection(new Vector3(deviationAngel, 0, 0));
+                Vector3 newPosition = model.localToWorldDirection(new Vector3(deviation, 0, 0));
                 model.setWorldPosition(Vector3.add(newPosition, lastTransPosition));
                 break;
             case TRANS_Y:
-                newPosition = model.localToWorldDirection(new Vector3(0, deviationAngel, 0));
+                newPosition = model.localToWorldDirection(new Vector3(0, deviation, 0));
                 model.setWorldPosition(Vector3.add(newPosition, lastTransPosition));
                 break;
             case TRANS_Z:
-                newPosition = model.localToWorldDirection(new Vector3(0, 0, deviationAngel));
+                newPosition = model.localToWorldDirection(new Vector3(0, 0, deviation));
                 model.setWorldPosition(Vector3.add(newPosition, lastTransPosition));
                 break;
 
@@ -108,7 +108,7 @@ public class NodeTransformControllerAxies {
                 Vector3 axis = isVideo
                         ? KotlinToolsKt.getModelVideoRotation(model.getModel(), activity) % 180 != 0 ? new Vector3(0, 1, 0) : new Vector3(1, 0, 0)
                         : new Vector3(1, 0, 0);
-                rot = Quaternion.axisAngle(axis, deviationAngel);
+                rot = Quaternion.axisAngle(axis, deviation);
                 break;
             case ROT_Y:
                 if (currentAxis != 2) {
@@ -118,7 +118,7 @@ public class NodeTransformControllerAxies {
                 axis = isVideo
                         ? KotlinToolsKt.getModelVideoRotation(model.getModel(), activity) % 180 != 0 ? new Vector3(1, 0, 0) : new Vector3(0, 1, 0)
                         : new Vector3(0, 1, 0);
-                rot = Quaternion.axisAngle(axis, deviationAngel);
+                rot = Quaternion.axisAngle(axis, deviation);
                 break;
             case ROT_Z:
                 if (currentAxis != 3) {
@@ -126,7 +126,7 @@ public class NodeTransformControllerAxies {
                 }
                 currentAxis = 3;
                 // The Z axis is never swapped for video.
-                rot = Quaternion.axisAngle(new Vector3(0, 0, 1), deviationAngel);
+                rot = Quaternion.axisAngle(new Vector3(0, 0, 1), deviation);
                 break;
         }
         if (rot != null) {

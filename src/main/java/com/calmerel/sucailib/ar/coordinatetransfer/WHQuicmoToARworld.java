@@ -146,7 +146,7 @@ public class WHQuicmoToARworld {
     /**
      * Translation is divided by 1000 before use, so tx = 1500 becomes 1.5.
      */
-    public void quicoRTToMat(float rx, float ry, float rz, float tx, float ty, float tz) {
+    public void quicmoRTToMat(float rx, float ry, float rz, float tx, float ty, float tz) {
         double[] rotationVector = new double[]{rx, ry, rz};//Rodrigues向量
         SimpleMatrix rotationMatrix = rotation2Matrix(rotationVector);
         double[][] quicmoR33T31M = new double[][]{

@@ -951,7 +951,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
         NodeTransformControllerAxies.getOperationControllor().setAct(this)
 
         //接受到的 快喵到世界坐标系的位置
-        WHQuicmoToARworld.getInstance().quicoRTToMat(rx, ry, rz, px, py, pz);
+        WHQuicmoToARworld.getInstance().quicmoRTToMat(rx, ry, rz, px, py, pz);
 
 
     }

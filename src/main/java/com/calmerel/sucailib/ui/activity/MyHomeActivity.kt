@@ -69,7 +69,7 @@ class MyHomeActivity : BaseActivity() {
                 SPutils.put("userId", this.userId)
             }
         })
-        viewModel.getUserinfo_2()
+        viewModel.loadUserinfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
