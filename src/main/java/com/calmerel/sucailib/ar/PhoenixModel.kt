@@ -84,14 +84,14 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
        Log.d("demo_user", "PhoenixModel start position ......")
         // The end keeps the start height, so the model only moves horizontally, towards moveX and
         // moveZ.
-        val endPosition=Vector3(model!!.moveX.toFloat(),startPosition!!.y,model!!.moveZ.toFloat())
+        val endPosition=Vector3(model.moveX.toFloat(),startPosition.y,model.moveZ.toFloat())
         // Only one movement animator at a time; later calls do nothing until stopAnimation clears
         // it.
         if (modelAnimation!=null)
             return
 
         // 设置移动动画
-        modelAnimation= createGlbAnimator(this,startPosition!!,endPosition)
+        modelAnimation= createGlbAnimator(this,startPosition,endPosition)
         modelAnimation!!.addListener(object: android.animation.Animator.AnimatorListener{
             override fun onAnimationStart(animation: android.animation.Animator) {
 
@@ -110,7 +110,7 @@ class PhoenixModel(var handler: Handler, context: ARSceneActivity, coordinator: 
         })
         modelAnimation!!.setTarget(this)
         // cycle is in seconds; for example, 5 gives 5000 ms per pass.
-        modelAnimation!!.duration=model!!.cycle.toLong()*1000
+        modelAnimation!!.duration=model.cycle.toLong()*1000
         modelAnimation!!.start()
     }
 

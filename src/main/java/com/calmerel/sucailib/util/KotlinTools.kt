@@ -168,8 +168,7 @@ fun BaseActivity.blurBitmap(bitmap: Bitmap, radius: Float): Bitmap {
 
 
 fun BaseActivity.toOpenPermission() {
-    val intent: Intent
-    intent = Intent()
+    val intent = Intent()
     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
     intent.setData(Uri.parse("package:" + packageName))
     startActivity(intent)
@@ -440,11 +439,10 @@ fun initBallFaceData(ballModel: ArModel): MutableMap<String, MaterialPhoto> {
 
 
 fun formatDate(): String {
-    val date1 = Date()
+    val now = Date()
     // Uses the device's default locale and time zone.
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    val date = sdf.format(date1)
-    return date
+    return sdf.format(now)
 }
 
 

@@ -32,10 +32,10 @@ public class AutoScrollRecyclerView extends RecyclerView {
         if (!this.isScrolling) {
             if (this.mHandler == null) {
                 this.mHandler = new NoLeakHandler(this);
-                this.mHandler.sendEmptyMessageDelayed(0, 70);
+                this.mHandler.sendEmptyMessageDelayed(0, DURATION);
             } else {
                 this.mHandler.removeCallbacksAndMessages(null);
-                this.mHandler.sendEmptyMessageDelayed(0, 70);
+                this.mHandler.sendEmptyMessageDelayed(0, DURATION);
             }
             this.isScrolling = true;
         }
@@ -59,7 +59,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AutoScrollRecyclerView recyclerView = (AutoScrollRecyclerView) this.cache.get();
+            AutoScrollRecyclerView recyclerView = this.cache.get();
             if (recyclerView != null) {
                 recyclerView.scrollBy(0, 4);
                 // Each message schedules the next one, which keeps the scroll going.

@@ -28,11 +28,10 @@ public class MyNotificationUtils {
     private static NotificationCompat.Builder getNotificationBuilder(Context context, String title, String content, String channelId) {
         // Channels exist only from API 26. Below that, the builder ignores the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = channelId;
             String name = context.getPackageName();
             // Sound, vibration, lights and importance take effect only when a channel id is first
             // created. Creating the same id again does not change those settings.
-            NotificationChannel channel = new NotificationChannel(id,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.canBypassDnd();//可否绕过，请勿打扰模式
             channel.enableLights(true);//闪光

@@ -1,6 +1,5 @@
 package com.calmerel.sucailib.ar.arball
 
-import android.widget.ImageView
 import com.google.ar.sceneform.rendering.ViewRenderable
 import com.calmerel.base.base.BaseActivity
 import com.calmerel.base.utils.glidepuxin.GlideLoadUtils
@@ -33,11 +32,10 @@ class ObjCylinderAdapter(val context: BaseActivity, content: Map<String, Materia
 
         // Load the image into the cell; empty cells are dimmed.
         val slotView = viewRenderable.view.findViewById<RoundedImageView>(R.id.img)
-        val view = slotView as ImageView
         if (photo != null) {
             // Alpha stays on the view, so both branches set it explicitly.
             viewRenderable.view.alpha = 1f
-            GlideLoadUtils.getInstance().load(context, photo.photoUrl, view)
+            GlideLoadUtils.getInstance().load(context, photo.photoUrl, slotView)
         } else {
             viewRenderable.view.alpha = 0.4f
         }

@@ -112,7 +112,7 @@ public class NodeTransformController {
                 newScale.set(newScale.x * multiply, newScale.y * multiply, newScale.z * multiply);
                 break;
             case SCALE_REDUCE:
-                multiply = (1f - scaleStep) / 1;
+                multiply = 1f - scaleStep;
                 newScale.set(newScale.x * multiply, newScale.y * multiply, newScale.z * multiply);
                 break;
             case TRANS_DOWN:

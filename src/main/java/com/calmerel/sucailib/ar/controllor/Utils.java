@@ -38,7 +38,6 @@ public class Utils {
     // 四元数(w, x, y, z)转欧拉角，结果单位为弧度
     public static float[] toEulerAngles(float w, float x, float y, float z) {
         float[] ret = new float[3];
-        new Vector3();
 
         float sqy = y * y;
         ret[0] = (float) Math.atan2(2 * (w * x + y * z), 1 - 2 * (x * x + sqy));

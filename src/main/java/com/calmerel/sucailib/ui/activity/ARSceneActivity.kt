@@ -1875,7 +1875,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                chooseNode(focused!!)
+                chooseNode(focused)
                 if (focused is ArBall) {
                     if (axis_control_layout.visibility == View.VISIBLE) {
                         common_control_layout.visibility = View.VISIBLE
@@ -1901,7 +1901,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                         if (selectedVideoNode!!.model != focused.model) {
 
                             selectedVideoNode!!.pause()
-                            selectedVideoNode = focused as ArVideo;
+                            selectedVideoNode = focused;
                             selectedVideoNode!!.startPlay()
 
                             preVideoModelIsPlay = true;
@@ -1918,7 +1918,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         Log.d("ARScene", "selectedVideoNode == null")
-                        selectedVideoNode = focused as ArVideo;
+                        selectedVideoNode = focused;
                         if (!selectedVideoNode!!.isPlaying) {
                             Log.d("ARScene", "5555 node.modelid::" + focused.model.materialId)
                             preVideoModelIsPlay = true;

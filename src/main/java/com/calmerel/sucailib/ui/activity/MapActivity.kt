@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import androidx.core.app.ActivityCompat
 
 import com.calmerel.base.base.BaseActivity
-import com.calmerel.base.base.BaseView
 import com.calmerel.base.entity.BaseEntity
 import com.calmerel.base.http.RxObserverFilter
 import com.calmerel.base.utils.RxUtils
@@ -88,9 +87,9 @@ class MapActivity : BaseActivity() {
     fun getMap() {
         AppApi.getInstanceWithoutCache().getMap(
             requestJsonBody(this, addRequestBody())
-        ).compose(RxUtils.applySchedulers(this as BaseView))
+        ).compose(RxUtils.applySchedulers(this))
             .subscribe(object : RxObserverFilter<BaseEntity<MapLocation?>>(
-                this as BaseView,true, true) {
+                this,true, true) {
                 override fun onSuccess(responseData: BaseEntity<MapLocation?>?) {
                     Log.d("steven", "get map response : " + responseData?.data)
                     stopProgressDialog()

@@ -24,7 +24,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -173,7 +172,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
             val progress:SweepProgressView = view.findViewById(R.id.progress)
             val banner_full:Banner<BannerBean, GuideAdapter> = view.findViewById(R.id.banner)
 
-            val params = banner_full.layoutParams as ViewGroup.LayoutParams
+            val params = banner_full.layoutParams
             val params_width = TDevice.getScreenWidth().toFloat() - TDevice.dp2px(42f)
             params.width = params_width.toInt()
             params.height = (204*params_width/335).toInt()
@@ -347,7 +346,7 @@ class ScanActivity : BaseActivity(), QuickmoUtils.ScanResult,QuickmoUtils.ScanCa
         /**
          * 调整banner 的图片位置
          */
-            val params = banner.layoutParams as ViewGroup.LayoutParams
+            val params = banner.layoutParams
             val params_width = TDevice.getScreenWidth().toFloat() - TDevice.dp2px(42f)
             params.width = params_width.toInt()
             params.height = (204*params_width/335).toInt()

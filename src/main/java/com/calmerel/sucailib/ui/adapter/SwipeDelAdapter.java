@@ -57,7 +57,7 @@ public class SwipeDelAdapter extends RecyclerView.Adapter<SwipeDelAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.name);
+            tvTitle = itemView.findViewById(R.id.name);
         }
 
         public void setData(String data) {

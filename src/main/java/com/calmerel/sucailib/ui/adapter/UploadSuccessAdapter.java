@@ -81,8 +81,8 @@ public class UploadSuccessAdapter extends RecyclerView.Adapter<UploadSuccessAdap
             // screen where 32 dp and 30 dp come to 96 and 90 px, width = (1080-96-90)/3 = 298 and
             // height = 298*120/104 = 343 by integer division.
             RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) itemLayout.getLayoutParams();
-            linearParams.width = (int) width;
-            linearParams.height = (int) (width*120/104);
+            linearParams.width = width;
+            linearParams.height = width*120/104;
             itemLayout.setLayoutParams(linearParams);
         }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.calmerel.base.base.BaseActivity
 import com.calmerel.base.utils.glidepuxin.GlideLoadUtils
 import com.calmerel.sucailib.R
 import com.calmerel.sucailib.ui.activity.ARSceneActivity
@@ -65,12 +64,11 @@ class BallFaceDialog(mContext: ARSceneActivity) : BottomSheetDialog(mContext, R.
 
 
     /**
-     * Replaces the text layout background with a blurred copy of bg_ar_ball_text. The cast means
-     * the hosting ARSceneActivity must also be a BaseActivity.
+     * Replaces the text layout background with a blurred copy of bg_ar_ball_text.
      */
     fun blurBg() {
         val drawable = context.resources.getDrawable(R.drawable.bg_ar_ball_text, null)
-        val bitmap = (context as BaseActivity).blurDrawable(drawable, 25f)
+        val bitmap = context.blurDrawable(drawable, 25f)
         var layout = findViewById<ConstraintLayout>(R.id.text_layout)!!
         layout.background = BitmapDrawable(context.resources, bitmap)
     }
@@ -82,13 +80,13 @@ class BallFaceDialog(mContext: ARSceneActivity) : BottomSheetDialog(mContext, R.
     fun showText(like: MaterialPhoto?) {
         if (like != null && like.htmlInfo != null) {
 
-            var htmlInfo = like!!.htmlInfo!!
+            var htmlInfo = like.htmlInfo!!
             Log.d("marlow", "logo:${htmlInfo.logo}")
             GlideLoadUtils.getInstance()
-                .loadCircle(this.context, like!!.htmlInfo!!.logo, logo)
-            name.text = like!!.htmlInfo!!.title
-            address.text = like!!.htmlInfo!!.position
-            desc.text = like!!.htmlInfo!!.text
+                .loadCircle(this.context, like.htmlInfo!!.logo, logo)
+            name.text = like.htmlInfo!!.title
+            address.text = like.htmlInfo!!.position
+            desc.text = like.htmlInfo!!.text
 
         }
     }
