@@ -15,15 +15,15 @@ import kotlin.math.sqrt
 class MySensorMgr private constructor(context: Activity) : SensorEventListener {
 
     companion object {
-        private var sensor: MySensorMgr? = null
+        private var current: MySensorMgr? = null
         @JvmStatic
         fun instance(context: Activity): MySensorMgr {
             // Only the first call, or the first after unregisterSensorListener, creates the
             // instance; later calls ignore their context and return that same object.
-            if (sensor == null) {
-                sensor = MySensorMgr(context)
+            if (current == null) {
+                current = MySensorMgr(context)
             }
-            return sensor as MySensorMgr
+            return current as MySensorMgr
         }
 
         const val G = 9.81f
@@ -70,7 +70,7 @@ class MySensorMgr private constructor(context: Activity) : SensorEventListener {
         if (mSensorManager != null) {
             mSensorManager!!.unregisterListener(this)
         }
-        sensor = null
+        current = null
     }
 
 

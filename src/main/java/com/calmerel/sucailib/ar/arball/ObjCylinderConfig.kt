@@ -136,7 +136,7 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
             val y = caculateCurrentRowCheckHeight(rowCellIndex,centreRow)
             val x = caculateCurrentRowAxisX(rowCellIndex,centreRow)
 
-            val caculateLookCenterPostion = caculateLookCenterPostion(x,y,rowCellIndex,centreRow)
+            val lookCenter = caculateLookCenterPostion(x,y,rowCellIndex,centreRow)
 
             val lineRowNodeList = mutableListOf<Node>()
 
@@ -194,12 +194,12 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
                     node.localScale = Vector3(scale, scale, 1.0f)
                     // Each cell faces a point on the vertical axis, so it faces inward toward the
                     // cylinder centre.
-                    val worldRotation = Vector3.subtract(
-                            caculateLookCenterPostion,
+                    val lookDirection = Vector3.subtract(
+                            lookCenter,
                             node.localPosition
                     )
                     node.localRotation =
-                            Quaternion.lookRotation(worldRotation, Vector3.up())
+                            Quaternion.lookRotation(lookDirection, Vector3.up())
 
                     // 未登录时 才响应点击
                     val loginManager = LoginManager.getInstance()

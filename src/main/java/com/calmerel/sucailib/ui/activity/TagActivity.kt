@@ -53,7 +53,7 @@ class TagActivity : BaseActivity() {
      * Mirrors the positions selected in allFlowLayout, filled with the material's own tags when
      * the full list loads, kept by onSelected and trimmed by delByTest.
      */
-    val set: MutableSet<Int> = hashSetOf()
+    val selectedPositions: MutableSet<Int> = hashSetOf()
 
 
     var materialId: String? = ""
@@ -267,11 +267,11 @@ class TagActivity : BaseActivity() {
             for (a in allTagList.indices) {
                 if (tagList[i].categoryName == allTagList[a].categoryName) {
                     Log.d("steven", "相同的 tag ${tagList[i].categoryName}");
-                    set.add(a)
+                    selectedPositions.add(a)
                 }
             }
         }
-        tagAdapter.setSelectedList(set)
+        tagAdapter.setSelectedList(selectedPositions)
         allFlowLayout.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
             override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
 
@@ -308,8 +308,8 @@ class TagActivity : BaseActivity() {
         })
         allFlowLayout.setOnSelectListener(object : TagFlowLayout.OnSelectListener {
             override fun onSelected(selectPosSet: Set<Int>?) {
-                set.clear()
-                set.addAll(selectPosSet!!)
+                selectedPositions.clear()
+                selectedPositions.addAll(selectPosSet!!)
             }
         })
     }
@@ -362,11 +362,11 @@ class TagActivity : BaseActivity() {
                 for (i in allTagList.indices) {
                     for (a in labels.indices) {
                         if (allTagList[i].categoryName == labels[a].text.toString()) {
-                            set.add(i)
+                            selectedPositions.add(i)
                         }
                     }
                 }
-                tagAdapter.setSelectedList(set)
+                tagAdapter.setSelectedList(selectedPositions)
 
             }
 
@@ -386,10 +386,10 @@ class TagActivity : BaseActivity() {
             // Compares against the armed form, name plus " ×", because the label's text carries
             // the suffix when it is deleted.
             if ((allTagList[i].categoryName + " ×") == tag) {
-                set.remove(i)
+                selectedPositions.remove(i)
             }
         }
-        tagAdapter.setSelectedList(set);
+        tagAdapter.setSelectedList(selectedPositions);
 
     }
 

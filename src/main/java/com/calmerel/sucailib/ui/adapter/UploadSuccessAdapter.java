@@ -80,10 +80,10 @@ public class UploadSuccessAdapter extends RecyclerView.Adapter<UploadSuccessAdap
             // The cast needs itemLayout's parent to be a RelativeLayout. Example: on a 1080 px
             // screen where 32 dp and 30 dp come to 96 and 90 px, width = (1080-96-90)/3 = 298 and
             // height = 298*120/104 = 343 by integer division.
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) itemLayout.getLayoutParams();
-            linearParams.width = width;
-            linearParams.height = width*120/104;
-            itemLayout.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemLayout.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = width*120/104;
+            itemLayout.setLayoutParams(layoutParams);
         }
 
         public void bind(int position){

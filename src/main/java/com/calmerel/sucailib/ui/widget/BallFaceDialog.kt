@@ -77,16 +77,16 @@ class BallFaceDialog(mContext: ARSceneActivity) : BottomSheetDialog(mContext, R.
      * Does nothing when the photo or its htmlInfo is null, leaving the previous logo and text on
      * screen.
      */
-    fun showText(like: MaterialPhoto?) {
-        if (like != null && like.htmlInfo != null) {
+    fun showText(photo: MaterialPhoto?) {
+        if (photo != null && photo.htmlInfo != null) {
 
-            var htmlInfo = like.htmlInfo!!
+            var htmlInfo = photo.htmlInfo!!
             Log.d("marlow", "logo:${htmlInfo.logo}")
             GlideLoadUtils.getInstance()
-                .loadCircle(this.context, like.htmlInfo!!.logo, logo)
-            name.text = like.htmlInfo!!.title
-            address.text = like.htmlInfo!!.position
-            desc.text = like.htmlInfo!!.text
+                .loadCircle(this.context, photo.htmlInfo!!.logo, logo)
+            name.text = photo.htmlInfo!!.title
+            address.text = photo.htmlInfo!!.position
+            desc.text = photo.htmlInfo!!.text
 
         }
     }
@@ -95,7 +95,7 @@ class BallFaceDialog(mContext: ARSceneActivity) : BottomSheetDialog(mContext, R.
     /**
      * Refreshes the dialog in place; it only delegates to showText.
      */
-    fun freshDetail(like: MaterialPhoto?) {
-        showText(like)
+    fun freshDetail(photo: MaterialPhoto?) {
+        showText(photo)
     }
 }
