@@ -189,19 +189,19 @@ class AddLibraryActivity:BaseActivity(), UpCompletionHandler, OnCompressListener
             callbackCount = 0
             if (requestCode == MEDIA_CHOOSE) {
 
-                val mselects = PictureSelector.obtainMultipleResult(data)
+                val selected = PictureSelector.obtainMultipleResult(data)
                 // Dimensions come from the first selected item only. For example, 1920 x 1080 px
                 // gives 1.92 x 1.08.
-                materialWidth = mselects.first().width.toFloat()/1000
-                materialHeight = mselects.first().height.toFloat()/1000
+                materialWidth = selected.first().width.toFloat()/1000
+                materialHeight = selected.first().height.toFloat()/1000
                 // From API 29 the upload uses realPath, because File needs a filesystem path
                 // rather than the path field.
                 if(TDevice.getAndroidSDKVersion() >= 29){
-                    filesList = mselects.map { media ->
+                    filesList = selected.map { media ->
                         media.realPath
                     }
                 }else{
-                    filesList = mselects.map { media ->
+                    filesList = selected.map { media ->
                         media.path
                     }
                 }

@@ -228,11 +228,11 @@ class LibraryActivity : BaseActivity() {
             .compose(RxUtils.applySchedulers(this@LibraryActivity))
             .subscribe( object :
                 RxObserverFilter<BaseEntity<List<TagType>?>?>(this@LibraryActivity, true, true) {
-                override fun onSuccess(t: BaseEntity<List<TagType>?>?) {
+                override fun onSuccess(responseData: BaseEntity<List<TagType>?>?) {
                     // Tag tabs are appended in server order after the fixed six. A null
                     // materialCategoryId throws here. If data is null, nothing is added, but the
                     // adapter is still notified and the titles reapplied.
-                    t?.data?.forEach {
+                    responseData?.data?.forEach {
                             mTitleList.add(it.categoryName)
                             fragmentList.add(CustomLibraryFragment.newInstance(it.materialCategoryId!!))
                     }
@@ -260,11 +260,11 @@ class LibraryActivity : BaseActivity() {
                     return false
                 }
 
-                override fun onSuccess(t: BaseEntity<List<LibraryModel>>?) {
+                override fun onSuccess(responseData: BaseEntity<List<LibraryModel>>?) {
                     stopProgressDialog()
                     // Everything below, including ending the refresh, runs only when data is
                     // non-null.
-                    t?.data?.apply {
+                    responseData?.data?.apply {
                         // Indexes 0 to 5 are the six fixed SubLibraryFragment tabs built in
                         // initDefalutTabs. Index 0 gets the full list and 1 to 5 get it filtered
                         // by materialType, so that tab order and this mapping must change

@@ -51,7 +51,7 @@ class TagActivity : BaseActivity() {
     val labelStates = mutableListOf<Boolean>()
     /**
      * Mirrors the positions selected in allFlowLayout, filled with the material's own tags when
-     * the full list loads, kept by onSelected and trimmed by delByTest.
+     * the full list loads, kept by onSelected and trimmed by delByText.
      */
     val selectedPositions: MutableSet<Int> = hashSetOf()
 
@@ -325,10 +325,10 @@ class TagActivity : BaseActivity() {
         }
 
         //遍历已经输入的内容 如果相同就返回
-        for (labels in labels) {
+        for (existing in labels) {
             // A duplicate name is not added again; the input is cleared so the user can type a
             // different one.
-            if (labels.text.toString() == name) {
+            if (existing.text.toString() == name) {
                 editText.setText("")
                 editText.requestFocus()
                 return true
@@ -336,25 +336,25 @@ class TagActivity : BaseActivity() {
         }
 
         //定义一个标签动态控件（后插）
-        val temp = getTag(editText.text.toString())
-        labels.add(temp)//保存下来
+        val label = getTag(editText.text.toString())
+        labels.add(label)//保存下来
         labelStates.add(false)//记录下对应位置的点击状态
 
-        temp.setOnClickListener {
+        label.setOnClickListener {
             // 点击标签的操作
-            val position = labels.indexOf(temp)
+            val position = labels.indexOf(label)
             // The first tap arms the label, and a second tap deletes it. Typing, tapping blank
             // space or submitting empty input disarms it again through tagNormal.
             if (!labelStates[position]) {
                 //第一次点击一个未变过的标签 它会变成可删除状态
-                temp.text = temp.text.toString() + " ×"
-                temp.setBackgroundResource(R.drawable.tag_label_del)
-                temp.setTextColor(getColor(R.color.white))
+                label.text = label.text.toString() + " ×"
+                label.setBackgroundResource(R.drawable.tag_label_del)
+                label.setTextColor(getColor(R.color.white))
                 labelStates[position] = true
             } else {
                 //点击时已是可删除状态
-                delByTest(temp.text.toString())
-                flowLayout.removeView(temp)
+                delByText(label.text.toString())
+                flowLayout.removeView(label)
                 labels.removeAt(position)
                 labelStates.removeAt(position)
                 //通知标签数据改变
@@ -371,7 +371,7 @@ class TagActivity : BaseActivity() {
             }
 
         }
-        flowLayout.addView(temp)
+        flowLayout.addView(label)
         // Moves the input after the new label so it stays last in the flow.
         editText.bringToFront()
         editText.setText("")
@@ -381,7 +381,7 @@ class TagActivity : BaseActivity() {
 
     }
 
-    private fun delByTest(tag: String) {
+    private fun delByText(tag: String) {
         for (i in allTagList.indices) {
             // Compares against the armed form, name plus " ×", because the label's text carries
             // the suffix when it is deleted.
