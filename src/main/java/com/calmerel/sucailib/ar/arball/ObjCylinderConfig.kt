@@ -254,7 +254,6 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
     private fun findCenterRow() : List<Int>{
         var list = mutableListOf<Int>()
         if (row % 2 == 0){
-            var centreRow = row / 2
             list.add(row / 2 - 1)
             list.add(row / 2)
         }else{
@@ -335,7 +334,6 @@ class ObjCylinderConfig(y: Float = 2f) : ObjConfig() {
         centreRow: List<Int>
     ): Float {
         // 无 缩放
-        val ifRowViewDecreaseScale = ifRowViewDecreaseScale
         return if (!ifRowViewDecreaseScale) {
             val space = itemHeight * checkRowScale + checkRowSpace
             var rowNo = 0

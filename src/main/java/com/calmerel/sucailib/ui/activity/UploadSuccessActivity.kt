@@ -47,14 +47,14 @@ class UploadSuccessActivity : BaseActivity() {
     var serverUrls: List<String>? = null
     var localUrls: List<String>? = null
     var keyUrls: List<String>? = null
-    var recyclerViewHight = 0.0f.toFloat()
+    var recyclerViewHight = 0.0f
     var adapter: UploadSuccessAdapter? = null
     var deleteDialog: DeleteSureDialog? = null
     var libraryModel: LibraryModel? = null
     var materialId: String = ""
     var chooseDialog: BallDetailChooseDialog? = null
-    var materialWidth = 0.0f.toFloat()
-    var materialHeight = 0.0f.toFloat()
+    var materialWidth = 0.0f
+    var materialHeight = 0.0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
