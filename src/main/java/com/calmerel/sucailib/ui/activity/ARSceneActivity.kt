@@ -70,6 +70,7 @@ import com.calmerel.sucailib.ar.controllor.NodeTransformController
 import com.calmerel.sucailib.ar.controllor.NodeTransformControllerAxies
 import com.calmerel.sucailib.ar.controllor.OperationType
 import com.calmerel.sucailib.ar.coordinatetransfer.WHQuicmoToARworld
+import com.calmerel.sucailib.constant.ShareData
 import com.calmerel.sucailib.manager.LoginManager
 import com.calmerel.sucailib.ui.adapter.ARModelIndexAdapter
 import com.calmerel.sucailib.ui.model.ArModel
@@ -244,7 +245,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                     it.startAnimation()
                 }
 
-            } else if (msg.what == 1004) {
+            } else if (msg.what == ShareData.AR_SHOT_COMPLETE) {
                 // The screenshot is ready. This is sent from the PixelCopy callback on the
                 // screenshot thread, so the share layout and buttons are only touched on the main
                 // thread.
@@ -354,7 +355,7 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
                 return@OnPixelCopyFinishedListener
             } else {
                 screenShotBitmap = bitmap;//获取截屏图片
-                mHandler.sendEmptyMessage(1004)
+                mHandler.sendEmptyMessage(ShareData.AR_SHOT_COMPLETE)
             }
         }, screenshotHandler)
     }
