@@ -91,9 +91,9 @@ class LoginActivity : BaseActivity() {
         AppApi.getInstanceWithoutCache().loginAD(map)
             .compose(RxUtils.applySchedulersWithLoading(this@LoginActivity))
             .subscribe(object : RxObserverFilter<BaseEntity<LoginRes>>(this@LoginActivity, true,true,true) {
-                override fun onSuccess(data01: BaseEntity<LoginRes>?) {
+                override fun onSuccess(responseData: BaseEntity<LoginRes>?) {
                     stopProgressDialog()
-                    data01?.let {
+                    responseData?.let {
                         SPutils.put("token",it.data.access_token)
                         SPutils.put("KEY_USERNAME", userName)
                         SPutils.put("KEY_USERPWD", null)

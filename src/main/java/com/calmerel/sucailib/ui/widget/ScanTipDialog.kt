@@ -42,14 +42,14 @@ class ScanTipDialog constructor(context: BaseActivity) :
 
 
     fun setMsg(isScroll: Boolean, msg: String = "", permisions: List<PermissionTip> = mutableListOf()) {
-        val p = this.window!!.attributes
-        p.width = TDevice.getScreenWidth();
+        val params = this.window!!.attributes
+        params.width = TDevice.getScreenWidth();
 
         if (isScroll) {
             setTitle("权限获取")
             setConfirmText("去开启")
 
-            p.height = TDevice.dp2px(286F).toInt();
+            params.height = TDevice.dp2px(286F).toInt();
 
             val recyclerView=findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView.visibility=View.VISIBLE
@@ -72,7 +72,7 @@ class ScanTipDialog constructor(context: BaseActivity) :
             setTitle("提示")
             setConfirmText("确定")
 
-            p.height = TDevice.dp2px(174F).toInt();
+            params.height = TDevice.dp2px(174F).toInt();
 
             val recyclerView=findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView.visibility=View.GONE
@@ -86,7 +86,7 @@ class ScanTipDialog constructor(context: BaseActivity) :
             }
         }
 
-        this.window!!.attributes = p;
+        this.window!!.attributes = params;
     }
 
     fun setTitle(titleStr: String) {
