@@ -400,8 +400,7 @@ class ArModelActivity : BaseActivity(), UpCompletionHandler, UpProgressHandler {
      * percent runs from 0.0 to 1.0 and is truncated to a whole number, e.g. 0.456 becomes 45.
      */
     override fun progress(key: String?, percent: Double) {
-        var p = (percent * 100).toInt()
-        showProgressValue(p)
+        showProgressValue((percent * 100).toInt())
     }
 
 
