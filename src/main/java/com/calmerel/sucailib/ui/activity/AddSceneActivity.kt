@@ -232,9 +232,9 @@ class AddSceneActivity : BaseActivity() {
                 .modifySceneModels(requestJsonBody(this, modifyRequestBody()))
                 .compose(RxUtils.applySchedulersWithLoading(this))
                 .subscribe(object : RxObserverFilter<BaseEntity<Any>>(this) {
-                    override fun onSuccess(data: BaseEntity<Any>?) {
+                    override fun onSuccess(responseData: BaseEntity<Any>?) {
                         stopProgressDialog()
-                        data?.let {
+                        responseData?.let {
                             // sceneState 2 marks an edited scene for the next screen. addScene
                             // passes 1.
                             startActivity<AdministratorScanActivity>(
@@ -272,13 +272,13 @@ class AddSceneActivity : BaseActivity() {
                 .addScene(requestJsonBody(this, addRequestBody()))
                 .compose(RxUtils.applySchedulersWithLoading(this))
                 .subscribe(object : RxObserverFilter<BaseEntity<AddSceneRes>>(this) {
-                    override fun onSuccess(data: BaseEntity<AddSceneRes>?) {
+                    override fun onSuccess(responseData: BaseEntity<AddSceneRes>?) {
                         stopProgressDialog()
-                        data?.let {
+                        responseData?.let {
                             // The new scene's id comes from the add response, since no sceneModel
                             // exists in add mode.
                             startActivity<AdministratorScanActivity>(
-                                "sceneId" to data.data.sceneId,
+                                "sceneId" to responseData.data.sceneId,
                                 "sceneState" to 1
                             )
                             finish()
