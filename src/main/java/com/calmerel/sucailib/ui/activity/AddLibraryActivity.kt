@@ -111,7 +111,7 @@ class AddLibraryActivity:BaseActivity(), UpCompletionHandler, OnCompressListener
             .compose(RxUtils.applySchedulersWithLoading(this))
             .subscribe(object : RxObserverFilter<BaseEntity<QiniuToken>>(this, true, true) {
                 override fun onSuccess(responseData: BaseEntity<QiniuToken>?) {
-                    responseData?.let { it ->
+                    responseData?.let {
 
                         it.data?.let { tokenInfo ->
                             stopProgressDialog()
