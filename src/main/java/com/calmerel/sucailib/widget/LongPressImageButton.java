@@ -194,8 +194,8 @@ public class LongPressImageButton extends AppCompatImageButton {
         init();
     }
 
-    public void setOperators(int customF, Camera camera) {
-        longClickOperation = customF;
+    public void setOperators(int operation, Camera camera) {
+        longClickOperation = operation;
         arCoreCamera = camera;
     }
 
@@ -216,56 +216,56 @@ public class LongPressImageButton extends AppCompatImageButton {
      */
     public void freshBg(boolean isDown) {
         switch (longClickOperation) {
-            case 1:
+            case LONG_LEFT:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_left_trans_pressed);
                 } else {
                     setBackgroundResource(R.drawable.ic_left_trans_normal);
                 }
                 break;
-            case 2:
+            case LONG_RIGHT:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_right_trans_pressed);
                 } else {
                     setBackgroundResource(R.drawable.ic_right_trans_normal);
                 }
                 break;
-            case 3:
+            case LONG_UP:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_up_trans_pressed);
                 } else {
                     setBackgroundResource(R.drawable.ic_up_trans_normal);
                 }
                 break;
-            case 4:
+            case LONG_DOWN:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_down_trans_pressed);
                 } else {
                     setBackgroundResource(R.drawable.ic_down_trans_normal);
                 }
                 break;
-            case 5:
+            case LONG_IMPLIFY:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_imply_pressed);
                 } else {
                     setBackgroundResource(R.drawable.ic_imply_normal);
                 }
                 break;
-            case 6:
+            case LONG_REDUCE:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_reduce_pressed);
                 } else {
                     setBackgroundResource(R.drawable.ic_reduce_normal);
                 }
                 break;
-            case 7:
+            case LONG_LEFTROTATION:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_left_rot_pressed);
                 } else {
                     setBackgroundResource(R.drawable.ic_left_rot_normal);
                 }
                 break;
-            case 8:
+            case LONG_RIGHTROTATION:
                 if (isDown) {
                     setBackgroundResource(R.drawable.ic_right_rot_pressed);
                 } else {

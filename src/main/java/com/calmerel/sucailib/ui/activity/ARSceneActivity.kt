@@ -91,6 +91,7 @@ import com.calmerel.sucailib.util.requestJsonBody
 import com.calmerel.sucailib.util.saveToDirPicture
 import com.calmerel.sucailib.util.trans2SceneFormMatrix
 import com.calmerel.sucailib.util.umengShareImageText
+import com.calmerel.sucailib.widget.LongPressImageButton
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -1768,14 +1769,14 @@ class ARSceneActivity : BaseActivity(), View.OnClickListener {
 
         // Each operator button is bound to the current frame's camera on every selection, so an AR
         // frame must exist.
-        leftTrans.setOperators(1, arSceneView!!.arFrame!!.camera)
-        rightTrans.setOperators(2, arSceneView!!.arFrame!!.camera)
-        upTrans.setOperators(3, arSceneView!!.arFrame!!.camera)
-        downTrans.setOperators(4, arSceneView!!.arFrame!!.camera)
-        leftRot.setOperators(7, arSceneView!!.arFrame!!.camera)
-        rightRot.setOperators(8, arSceneView!!.arFrame!!.camera)
-        implify.setOperators(5, arSceneView!!.arFrame!!.camera)
-        reduce.setOperators(6, arSceneView!!.arFrame!!.camera)
+        leftTrans.setOperators(LongPressImageButton.LONG_LEFT, arSceneView!!.arFrame!!.camera)
+        rightTrans.setOperators(LongPressImageButton.LONG_RIGHT, arSceneView!!.arFrame!!.camera)
+        upTrans.setOperators(LongPressImageButton.LONG_UP, arSceneView!!.arFrame!!.camera)
+        downTrans.setOperators(LongPressImageButton.LONG_DOWN, arSceneView!!.arFrame!!.camera)
+        leftRot.setOperators(LongPressImageButton.LONG_LEFTROTATION, arSceneView!!.arFrame!!.camera)
+        rightRot.setOperators(LongPressImageButton.LONG_RIGHTROTATION, arSceneView!!.arFrame!!.camera)
+        implify.setOperators(LongPressImageButton.LONG_IMPLIFY, arSceneView!!.arFrame!!.camera)
+        reduce.setOperators(LongPressImageButton.LONG_REDUCE, arSceneView!!.arFrame!!.camera)
 
 
         if (selectedNode != null && selectedNode != node) {
