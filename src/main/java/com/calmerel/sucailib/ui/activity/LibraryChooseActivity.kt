@@ -162,28 +162,28 @@ class LibraryChooseActivity : BaseActivity() {
                             val fragment: LazyFragment = fragmentList.get(i)
                             if (fragment is ChooseLibraryFragment){
                                 if (i==0)
-                                    fragment.setList(it = data)
+                                    fragment.setList(list = data)
                                 if (i==1) {
                                     val filtered = data.filter { it.materialType == "ORDINARY_VIDEO" ||  it.materialType == "COMPOSITE_VIDEO"}.toMutableList()
-                                    fragment.setList(it = filtered)
+                                    fragment.setList(list = filtered)
                                 }
                                 if (i==2) {
                                     val filtered = data.filter { it.materialType == "CAROUSEL" }.toMutableList()
-                                    fragment.setList(it = filtered)
+                                    fragment.setList(list = filtered)
                                 }
                                 if (i==3) {
                                     val filtered = data.filter { it.materialType == "SIGNAGE" }.toMutableList()
-                                    fragment.setList(it = filtered)
+                                    fragment.setList(list = filtered)
 
                                 }
                                 if (i==4){
                                     val filtered = data.filter { it.materialType == "ARBALL" }.toMutableList()
-                                    fragment.setList(it = filtered)
+                                    fragment.setList(list = filtered)
 
                                 }
                                 if (i==5){
                                     val filtered = data.filter { it.materialType == "ARMODEL" }.toMutableList()
-                                    fragment.setList(it = filtered)
+                                    fragment.setList(list = filtered)
 
                                 }
                             }

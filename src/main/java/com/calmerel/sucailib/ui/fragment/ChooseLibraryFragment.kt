@@ -24,8 +24,8 @@ class ChooseLibraryFragment : LazyFragment(), BaseQuickAdapter.OnItemClickListen
     /**
      * Appends rather than replaces, so calling it twice with the same list shows every row twice.
      */
-    fun setList(it: List<LibraryModel>) {
-        mList.addAll(it)
+    fun setList(list: List<LibraryModel>) {
+        mList.addAll(list)
     }
 
     override fun initKtWidgets() {
