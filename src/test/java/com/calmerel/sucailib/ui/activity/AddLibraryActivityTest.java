@@ -24,6 +24,7 @@ import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
 import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import okhttp3.Response;
 /** Job 11: media picked in the gallery through PictureSelector are uploaded to storage, then UploadSuccessActivity gets the keys. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLibraryActivityTest {
+
+    @Before
+    public void waitOutTheLastOpen() throws InterruptedException {
+        Thread.sleep(1000); // PictureSelector ignores an open within 800 ms of the last one, the last test's too
+    }
 
     /** A picture of the given size (1024 pixels at least) in the phone's shared Pictures folder, as a PNG. */
     static File picture(String name, int width, int height) throws IOException {

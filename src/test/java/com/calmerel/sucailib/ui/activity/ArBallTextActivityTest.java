@@ -43,6 +43,7 @@ public class ArBallTextActivityTest {
     @Before
     public void logIn() throws Exception {
         TestServers.logInAsAdmin();
+        Thread.sleep(1000); // PictureSelector ignores an open within 800 ms of the last one, the last test's too
     }
 
     /** The face as the backend has it now. */

@@ -38,6 +38,7 @@ public class ArBallVideoActivityTest {
     @Before
     public void logIn() throws Exception {
         TestServers.logInAsAdmin();
+        Thread.sleep(1000); // PictureSelector ignores an open within 800 ms of the last one, the last test's too
     }
 
     @After
