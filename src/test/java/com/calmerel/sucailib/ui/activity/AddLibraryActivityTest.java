@@ -53,9 +53,14 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class AddLibraryActivityTest {
 
+    /** PictureSelector ignores an open within 800 ms of the last one, as a fast double tap; the last test's open counts too. */
+    static void waitOutTheLastOpen() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
     @Before
-    public void waitOutTheLastOpen() throws InterruptedException {
-        Thread.sleep(1000); // PictureSelector ignores an open within 800 ms of the last one, the last test's too
+    public void waitBeforeTheFirstOpen() throws InterruptedException {
+        waitOutTheLastOpen();
     }
 
     /** A picture of the given size (1024 pixels at least) in the phone's shared Pictures folder, as a PNG. */
@@ -191,7 +196,7 @@ public class AddLibraryActivityTest {
         toastCountOnceSettled(); // kept.png's upload has answered too
         assertFalse(a.isFinishing());
 
-        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        waitOutTheLastOpen();
         a.findViewById(R.id.picLayout).performClick();
         pick(a, kept, picture("more.png", 1920, 1080));
         idleUntil(a::isFinishing);
@@ -208,7 +213,7 @@ public class AddLibraryActivityTest {
         assertTrue(gone.delete());
         uploadFailed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the percentage dialog
-        Thread.sleep(1000);
+        waitOutTheLastOpen();
         a.findViewById(R.id.videoLayout).performClick();
         assertEquals(5000, pick(a, mp4).get(0).getDuration());
         idleUntil(a::isFinishing);

@@ -7,6 +7,7 @@ import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class ArBallTextActivityTest {
     @Before
     public void logIn() throws Exception {
         TestServers.logInAsAdmin();
-        Thread.sleep(1000); // PictureSelector ignores an open within 800 ms of the last one, the last test's too
+        waitOutTheLastOpen();
     }
 
     /** The face as the backend has it now. */
@@ -71,7 +72,7 @@ public class ArBallTextActivityTest {
         a.findViewById(R.id.logo).performClick();
         pick(a, picture("logo.png", 64, 48));
         toastShown("上传成功！");
-        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        waitOutTheLastOpen();
         a.findViewById(R.id.logo).performClick(); // another logo, in the same visit
         pick(a, picture("logo2.png", 80, 60));
         idleUntil(() -> ShadowToast.shownToastCount() >= toasts + 2);

@@ -5,6 +5,7 @@ import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.stored;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.face;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.open;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.type;
@@ -38,7 +39,7 @@ public class ArBallVideoActivityTest {
     @Before
     public void logIn() throws Exception {
         TestServers.logInAsAdmin();
-        Thread.sleep(1000); // PictureSelector ignores an open within 800 ms of the last one, the last test's too
+        waitOutTheLastOpen();
     }
 
     @After
@@ -52,7 +53,7 @@ public class ArBallVideoActivityTest {
         a.findViewById(R.id.changeTitle).performClick();
         pick(a, video("first.mp4", 0, 320, 240, 3));
         assertEquals("更换视频", ((TextView) a.findViewById(R.id.changeTitle)).getText().toString());
-        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        waitOutTheLastOpen();
         a.findViewById(R.id.changeTitle).performClick(); // another video before uploading
         File face = video("face.mp4", 0, 640, 480, 3);
         pick(a, face);

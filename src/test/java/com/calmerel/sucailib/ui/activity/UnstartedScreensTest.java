@@ -7,6 +7,7 @@ import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -126,7 +127,7 @@ public class UnstartedScreensTest {
         assertEquals(a.getIndexPage(), AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData().getIndexPage());
         assertFalse(a.getIndexPage().isEmpty());
         assertEquals(splash.getPath(), SPutils.getString("adminKEY_INDEXPAGE"));
-        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        waitOutTheLastOpen();
         a.findViewById(R.id.scanThumb).performClick();
         pick(a, picture("scan.png", 300, 500));
         toastIs("修改扫描页成功！");
@@ -136,7 +137,7 @@ public class UnstartedScreensTest {
         assertEquals("300x500", storedPictureSize("http://cdn.web.example/" + saved.getScanPage()));
 
         String storage = System.setProperty(UploadManager.UPLOAD_URL_SETTING, "http://127.0.0.1:9/"); // the network drops
-        Thread.sleep(1000);
+        waitOutTheLastOpen();
         a.findViewById(R.id.scanThumb).performClick();
         pick(a, picture("scan2.png", 300, 500));
         uploadFailed();

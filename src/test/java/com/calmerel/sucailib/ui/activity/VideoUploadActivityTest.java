@@ -5,6 +5,7 @@ import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
+import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.edit;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -40,11 +41,11 @@ public class VideoUploadActivityTest {
         assertTrue(gone.delete()); // no longer on the phone when its upload starts
         uploadFailed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the percentage dialog
-        Thread.sleep(1000);
+        waitOutTheLastOpen();
         a.findViewById(R.id.androidBtn).performClick();
         pick(a, video("alpha.mp4", 0, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(a, R.id.androidBtn)));
-        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms of the first, as a fast double tap
+        waitOutTheLastOpen();
         a.findViewById(R.id.iosBtn).performClick();
         pick(a, video("alpha.mov", 1, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(a, R.id.iosBtn)));
