@@ -121,6 +121,7 @@ public class UnstartedScreensTest {
         SetThemeActivity a = Robolectric.buildActivity(SetThemeActivity.class).setup().get();
         int toasts = ShadowToast.shownToastCount();
         File splash = picture("splash.png", 360, 640);
+        waitOutTheLastOpen();
         a.findViewById(R.id.splashThumb).performClick();
         pick(a, splash);
         toastIs("修改启动页成功！");

@@ -36,6 +36,7 @@ public class VideoUploadActivityTest {
         TestServers.logInAsAdmin();
         VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
         File gone = video("gone.mp4", 0, 1920, 1080, 8);
+        waitOutTheLastOpen();
         a.findViewById(R.id.androidBtn).performClick();
         pick(a, gone);
         assertTrue(gone.delete()); // no longer on the phone when its upload starts
@@ -72,6 +73,7 @@ public class VideoUploadActivityTest {
         LibraryModel androidOnly = LibraryActivityTest.materials().get(0);
         androidOnly.setIosDownloadUrl(""); // as one saved with its Android file alone
         VideoUploadActivity c = edit(VideoUploadActivity.class, androidOnly);
+        waitOutTheLastOpen();
         c.findViewById(R.id.iosBtn).performClick();
         pick(c, video("beta.mov", 1, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(c, R.id.iosBtn)));
