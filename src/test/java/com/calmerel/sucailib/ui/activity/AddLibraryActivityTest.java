@@ -24,7 +24,6 @@ import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
 import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,16 +51,6 @@ import okhttp3.Response;
 /** Job 11: media picked in the gallery through PictureSelector are uploaded to storage, then UploadSuccessActivity gets the keys. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLibraryActivityTest {
-
-    /** PictureSelector ignores an open within 800 ms of the last one, as a fast double tap; the last test's open counts too. */
-    static void waitOutTheLastOpen() throws InterruptedException {
-        Thread.sleep(1000);
-    }
-
-    @Before
-    public void waitBeforeTheFirstOpen() throws InterruptedException {
-        waitOutTheLastOpen();
-    }
 
     /** A picture of the given size (1024 pixels at least) in the phone's shared Pictures folder, as a PNG. */
     static File picture(String name, int width, int height) throws IOException {
@@ -108,10 +97,14 @@ public class AddLibraryActivityTest {
     }
 
     /**
-     * Picks the files, in the shared Pictures or Movies folder, as the user does in the picker screen that the last tap
-     * on {@code a} opened: taps each file's tile check, then 发送/完成, and {@code a} gets the picker's answer, which this returns.
+     * Taps {@code opener} on {@code a} and picks the files, in the shared Pictures or Movies folder, as the user does in
+     * the picker screen that opens: taps each file's tile check, then 发送/完成, and {@code a} gets the picker's answer,
+     * which this returns. PictureSelector ignores an open within 800 ms of the last one, as a fast double tap (the last
+     * test's open counts too), so the tap waits that out.
      */
-    static List<LocalMedia> pick(Activity a, File... files) throws InterruptedException {
+    static List<LocalMedia> pick(Activity a, int opener, File... files) throws InterruptedException {
+        Thread.sleep(1000);
+        a.findViewById(opener).performClick();
         Intent gallery = shadowOf(a).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows the storage when the picker asks
@@ -162,8 +155,7 @@ public class AddLibraryActivityTest {
         File one = picture("one.png", 1920, 1080);
         File two = picture("two.png", 1920, 1080);
         AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
-        a.findViewById(R.id.picLayout).performClick();
-        pick(a, one, two);
+        pick(a, R.id.picLayout, one, two);
         idleUntil(a::isFinishing);
 
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -189,16 +181,13 @@ public class AddLibraryActivityTest {
         TestServers.logInAsAdmin();
         File gone = picture("gone.png", 1920, 1080), kept = picture("kept.png", 1920, 1080);
         AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
-        a.findViewById(R.id.picLayout).performClick();
-        pick(a, gone, kept);
+        pick(a, R.id.picLayout, gone, kept);
         assertTrue(gone.delete()); // no longer on the phone when its upload starts
         uploadFailed();
         toastCountOnceSettled(); // kept.png's upload has answered too
         assertFalse(a.isFinishing());
 
-        waitOutTheLastOpen();
-        a.findViewById(R.id.picLayout).performClick();
-        pick(a, kept, picture("more.png", 1920, 1080));
+        pick(a, R.id.picLayout, kept, picture("more.png", 1920, 1080));
         idleUntil(a::isFinishing);
         assertEquals(2, shadowOf(a).getNextStartedActivity().getStringArrayListExtra("serverUrls").size());
     }
@@ -208,14 +197,11 @@ public class AddLibraryActivityTest {
         TestServers.logInAsAdmin();
         File mp4 = video("clip.mp4", 0, 1280, 720, 5), gone = video("gone.mp4", 0, 1280, 720, 5);
         AddLibraryActivity a = Robolectric.buildActivity(AddLibraryActivity.class).setup().get();
-        a.findViewById(R.id.videoLayout).performClick();
-        pick(a, gone);
+        pick(a, R.id.videoLayout, gone);
         assertTrue(gone.delete());
         uploadFailed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the percentage dialog
-        waitOutTheLastOpen();
-        a.findViewById(R.id.videoLayout).performClick();
-        assertEquals(5000, pick(a, mp4).get(0).getDuration());
+        assertEquals(5000, pick(a, R.id.videoLayout, mp4).get(0).getDuration());
         idleUntil(a::isFinishing);
 
         Intent next = shadowOf(a).getNextStartedActivity();

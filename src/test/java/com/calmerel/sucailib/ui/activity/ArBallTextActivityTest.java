@@ -7,7 +7,6 @@ import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
-import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +43,6 @@ public class ArBallTextActivityTest {
     @Before
     public void logIn() throws Exception {
         TestServers.logInAsAdmin();
-        waitOutTheLastOpen();
     }
 
     /** The face as the backend has it now. */
@@ -69,12 +67,9 @@ public class ArBallTextActivityTest {
     public void logoUploadedPageSavedThenDeleted() throws Exception {
         ArBallTextActivity a = open(ArBallTextActivity.class, face("p4"));
         int toasts = ShadowToast.shownToastCount();
-        a.findViewById(R.id.logo).performClick();
-        pick(a, picture("logo.png", 64, 48));
+        pick(a, R.id.logo, picture("logo.png", 64, 48));
         toastShown("上传成功！");
-        waitOutTheLastOpen();
-        a.findViewById(R.id.logo).performClick(); // another logo, in the same visit
-        pick(a, picture("logo2.png", 80, 60));
+        pick(a, R.id.logo, picture("logo2.png", 80, 60)); // another logo, in the same visit
         idleUntil(() -> ShadowToast.shownToastCount() >= toasts + 2);
         assertEquals(toasts + 2, toastCountOnceSettled()); // one 上传成功！ per logo
         type(a, R.id.nameEt, "南站");
@@ -105,8 +100,7 @@ public class ArBallTextActivityTest {
         ArBallTextActivity a = open(ArBallTextActivity.class, face("p4"));
         String storage = System.setProperty(UploadManager.UPLOAD_URL_SETTING, "http://127.0.0.1:9/"); // out of reach
         try {
-            a.findViewById(R.id.logo).performClick();
-            pick(a, picture("logo.png", 64, 48));
+            pick(a, R.id.logo, picture("logo.png", 64, 48));
             uploadFailed();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {

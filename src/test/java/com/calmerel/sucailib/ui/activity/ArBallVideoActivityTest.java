@@ -5,7 +5,6 @@ import static com.calmerel.sucailib.TestServers.toastShown;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.stored;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
-import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.face;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.open;
 import static com.calmerel.sucailib.ui.activity.ArBallTextActivityTest.type;
@@ -39,7 +38,6 @@ public class ArBallVideoActivityTest {
     @Before
     public void logIn() throws Exception {
         TestServers.logInAsAdmin();
-        waitOutTheLastOpen();
     }
 
     @After
@@ -50,13 +48,10 @@ public class ArBallVideoActivityTest {
     @Test
     public void videoUploadedAndSavedThenTheFaceIsReadOnly() throws Exception {
         ArBallVideoActivity a = open(ArBallVideoActivity.class, face("p4"));
-        a.findViewById(R.id.changeTitle).performClick();
-        pick(a, video("first.mp4", 0, 320, 240, 3));
+        pick(a, R.id.changeTitle, video("first.mp4", 0, 320, 240, 3));
         assertEquals("更换视频", ((TextView) a.findViewById(R.id.changeTitle)).getText().toString());
-        waitOutTheLastOpen();
-        a.findViewById(R.id.changeTitle).performClick(); // another video before uploading
         File face = video("face.mp4", 0, 640, 480, 3);
-        pick(a, face);
+        pick(a, R.id.changeTitle, face); // another video before uploading
         type(a, R.id.nameEt, "站台视频");
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(R.id.tv_right).performClick();
@@ -80,8 +75,7 @@ public class ArBallVideoActivityTest {
         ArBallVideoActivity a = open(ArBallVideoActivity.class, face("p4"));
         a.findViewById(R.id.tv_right).performClick();
         assertEquals("您还没有选择视频文件呢", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.changeTitle).performClick();
-        pick(a, video("face.mp4", 0, 640, 480, 3));
+        pick(a, R.id.changeTitle, video("face.mp4", 0, 640, 480, 3));
         a.findViewById(R.id.tv_right).performClick();
         assertEquals("名称还没有填写呢", ShadowToast.getTextOfLatestToast());
     }

@@ -7,7 +7,6 @@ import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.picture;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.storedPictureSize;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
-import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,16 +120,12 @@ public class UnstartedScreensTest {
         SetThemeActivity a = Robolectric.buildActivity(SetThemeActivity.class).setup().get();
         int toasts = ShadowToast.shownToastCount();
         File splash = picture("splash.png", 360, 640);
-        waitOutTheLastOpen();
-        a.findViewById(R.id.splashThumb).performClick();
-        pick(a, splash);
+        pick(a, R.id.splashThumb, splash);
         toastIs("修改启动页成功！");
         assertEquals(a.getIndexPage(), AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData().getIndexPage());
         assertFalse(a.getIndexPage().isEmpty());
         assertEquals(splash.getPath(), SPutils.getString("adminKEY_INDEXPAGE"));
-        waitOutTheLastOpen();
-        a.findViewById(R.id.scanThumb).performClick();
-        pick(a, picture("scan.png", 300, 500));
+        pick(a, R.id.scanThumb, picture("scan.png", 300, 500));
         toastIs("修改扫描页成功！");
         assertEquals(toasts + 2, toastCountOnceSettled()); // one success toast per page
         ThemeRes saved = AppApi.getInstanceWithoutCache().getTheme().blockingFirst().getData();
@@ -138,9 +133,7 @@ public class UnstartedScreensTest {
         assertEquals("300x500", storedPictureSize("http://cdn.web.example/" + saved.getScanPage()));
 
         String storage = System.setProperty(UploadManager.UPLOAD_URL_SETTING, "http://127.0.0.1:9/"); // the network drops
-        waitOutTheLastOpen();
-        a.findViewById(R.id.scanThumb).performClick();
-        pick(a, picture("scan2.png", 300, 500));
+        pick(a, R.id.scanThumb, picture("scan2.png", 300, 500));
         uploadFailed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         System.setProperty(UploadManager.UPLOAD_URL_SETTING, storage);

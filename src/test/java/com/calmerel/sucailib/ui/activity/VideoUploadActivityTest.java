@@ -5,7 +5,6 @@ import static com.calmerel.sucailib.TestServers.toastIs;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.pick;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.uploadFailed;
 import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.video;
-import static com.calmerel.sucailib.ui.activity.AddLibraryActivityTest.waitOutTheLastOpen;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.edit;
 import static com.calmerel.sucailib.ui.activity.ArModelActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -36,19 +35,13 @@ public class VideoUploadActivityTest {
         TestServers.logInAsAdmin();
         VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
         File gone = video("gone.mp4", 0, 1920, 1080, 8);
-        waitOutTheLastOpen();
-        a.findViewById(R.id.androidBtn).performClick();
-        pick(a, gone);
+        pick(a, R.id.androidBtn, gone);
         assertTrue(gone.delete()); // no longer on the phone when its upload starts
         uploadFailed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the percentage dialog
-        waitOutTheLastOpen();
-        a.findViewById(R.id.androidBtn).performClick();
-        pick(a, video("alpha.mp4", 0, 1920, 1080, 8));
+        pick(a, R.id.androidBtn, video("alpha.mp4", 0, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(a, R.id.androidBtn)));
-        waitOutTheLastOpen();
-        a.findViewById(R.id.iosBtn).performClick();
-        pick(a, video("alpha.mov", 1, 1920, 1080, 8));
+        pick(a, R.id.iosBtn, video("alpha.mov", 1, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(a, R.id.iosBtn)));
         ((EditText) a.findViewById(R.id.materialNameEt)).setText("透明视频");
         a.findViewById(R.id.submmit).performClick();
@@ -73,9 +66,7 @@ public class VideoUploadActivityTest {
         LibraryModel androidOnly = LibraryActivityTest.materials().get(0);
         androidOnly.setIosDownloadUrl(""); // as one saved with its Android file alone
         VideoUploadActivity c = edit(VideoUploadActivity.class, androidOnly);
-        waitOutTheLastOpen();
-        c.findViewById(R.id.iosBtn).performClick();
-        pick(c, video("beta.mov", 1, 1920, 1080, 8));
+        pick(c, R.id.iosBtn, video("beta.mov", 1, 1920, 1080, 8));
         idleUntil(() -> "删除文件".equals(text(c, R.id.iosBtn)));
         c.findViewById(R.id.iosBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick(); // keeps the file
